@@ -1,0 +1,17 @@
+package ru.cynetro.android.zakazaka.io.rest.responses;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import ru.cynetro.android.zakazaka.io.rest.model.ZakaCart;
+
+/**
+ * Carries the cart returned after a constructor item is added.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CartConstructorAddResponse extends BaseResponse {
+    private ZakaCart result;
+
+    public ZakaCart getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,13 @@
+package ru.cynetro.android.zakazaka.io.rest.responses;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import ru.cynetro.android.zakazaka.io.rest.model.ZakaItem;
+
+/**
+ * Paged list of menu items found by a search.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class MenuItemsListSearchResponse extends BaseListResponse<ZakaItem> {
+
+}

@@ -1,0 +1,8 @@
+package ru.cynetro.android.zakazaka.model;
+
+/**
+ * Событие запрашивает логин
+ *
+ */
+public class NeedLoginEvent {
+}

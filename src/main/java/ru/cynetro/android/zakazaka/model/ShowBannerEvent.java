@@ -1,0 +1,8 @@
+package ru.cynetro.android.zakazaka.model;
+
+/**
+ * Сообщает что баннер нужно показать
+ *
+ */
+public class ShowBannerEvent {
+}

@@ -1,0 +1,13 @@
+package ru.cynetro.android.zakazaka.model;
+
+/**
+ * Интерфейс для обновления ресторанов
+ *
+ */
+public interface UpdateRestAfterLogin {
+
+    /**
+     * Обновить список ресторанов
+     */
+    public void updateRestList();
+}

@@ -1,0 +1,15 @@
+package ru.pelraro.libnotify.storage;
+
+/**
+ * Lifecycle of one notification's processing, listed in the order it progresses.
+ */
+public enum LogicState {
+    INITIAL,
+    WAITING_FOR_CONTENT,
+    WAITING_FOR_EVENT,
+    READY,
+    NOTIFIED,
+    LANDED,
+    COMPLETED,
+    ;
+}
