@@ -1,0 +1,130 @@
+/*
+ * Part of the stand-in server (see StandInServer): geocoding from the seed cities and streets, in
+ * the shape of the geocoder answer the app reads (GeoObjectCollection / featureMember / GeoObject),
+ * and the city-by-IP text the app scans for city:'…' and region:'…'.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import standin.Model.City;
+import standin.Model.Street;
+
+import static standin.Actions.o;
+
+final class Geo {
+    private Geo() {
+    }
+
+    /** "lon lat" reverse-geocodes a point; any other text is searched among the seed streets and cities. */
+    static Map<String, Object> geocode(Store s, String text) {
+        List<Object> found = new ArrayList<>();
+        String[] p = text.trim().split("\\s+");
+        double[] point = null;
+        if (p.length == 2) {
+            try {
+                point = new double[]{Double.parseDouble(p[1]), Double.parseDouble(p[0])};
+            } catch (NumberFormatException e) {
+                point = null;
+            }
+        }
+        if (point != null) {
+            found.add(reverse(s, point));
+        } else {
+            Map<String, Object> hit = search(s, text);
+            if (hit != null) found.add(hit);
+        }
+        Map<String, Object> meta = o("GeocoderResponseMetaData", o("request", text, "suggest", "", "found", found.size(), "results", 10));
+        return o("GeoObjectCollection", o("metaDataProperty", meta, "featureMember", found));
+    }
+
+    private static Map<String, Object> reverse(Store s, double[] at) {
+        City city = s.cityAt(at);
+        if (city == null) {
+            // Outside every served city: no locality the app could match, so it asks city.detect.
+            Map<String, Object> country = o("AddressLine", "Россия", "CountryNameCode", "RU", "CountryName", "Россия",
+                    "AdministrativeArea", o("AdministrativeAreaName", "Вне городов доставки"));
+            return geoObject("Вне городов доставки", "Россия", "province", country, at);
+        }
+        Street best = null;
+        double bestKm = Double.MAX_VALUE;
+        for (Street st : city.streets) {
+            double d = Store.km(at[0], at[1], st.lat, st.lng);
+            if (d < bestKm) {
+                best = st;
+                bestKm = d;
+            }
+        }
+        if (best == null) return locality(city, at);
+        // A house number that follows the point along the street.
+        int house = 1 + (int) Math.min(199, bestKm * 40);
+        return address(city, best.name, String.valueOf(house), at);
+    }
+
+    private static Map<String, Object> search(Store s, String text) {
+        String q = text.toLowerCase(Locale.ROOT);
+        City inText = null;
+        for (City c : s.cities.values()) if (q.contains(c.name.toLowerCase(Locale.ROOT))) inText = c;
+        String house = "1";
+        for (String w : q.split("[\\s,]+")) if (w.matches("\\d+[а-яa-z0-9/]*")) house = w;
+        City bestCity = null;
+        Street bestStreet = null;
+        int bestScore = 0;
+        for (City c : s.cities.values()) {
+            if (inText != null && c != inText) continue;
+            for (Street st : c.streets) {
+                int score = 0;
+                String name = st.name.toLowerCase(Locale.ROOT);
+                for (String w : q.split("[\\s,.]+")) {
+                    if (w.length() >= 3 && name.contains(w) && !(inText != null && inText.name.toLowerCase(Locale.ROOT).contains(w))) score++;
+                }
+                if (score > bestScore) {
+                    bestScore = score;
+                    bestCity = c;
+                    bestStreet = st;
+                }
+            }
+        }
+        if (bestStreet != null) return address(bestCity, bestStreet.name, house, new double[]{bestStreet.lat, bestStreet.lng});
+        if (inText != null) return locality(inText, new double[]{inText.lat, inText.lng});
+        return null;
+    }
+
+    private static Map<String, Object> address(City city, String street, String house, double[] at) {
+        String line = "Россия, " + city.region + ", " + city.name + ", " + street + ", " + house;
+        Map<String, Object> locality = o("LocalityName", city.name,
+                "Thoroughfare", o("ThoroughfareName", street, "Premise", o("PremiseNumber", house)));
+        Map<String, Object> country = o("AddressLine", line, "CountryNameCode", "RU", "CountryName", "Россия",
+                "AdministrativeArea", o("AdministrativeAreaName", city.region, "Locality", locality));
+        return geoObject(street + ", " + house, city.name + ", Россия", "house", country, at);
+    }
+
+    private static Map<String, Object> locality(City city, double[] at) {
+        Map<String, Object> country = o("AddressLine", "Россия, " + city.region + ", " + city.name, "CountryNameCode", "RU",
+                "CountryName", "Россия", "AdministrativeArea", o("AdministrativeAreaName", city.region,
+                        "Locality", o("LocalityName", city.name)));
+        return geoObject(city.name, city.region + ", Россия", "locality", country, at);
+    }
+
+    private static Map<String, Object> geoObject(String name, String description, String kind, Map<String, Object> country, double[] at) {
+        Map<String, Object> meta = o("GeocoderMetaData", o("kind", kind, "text", country.get("AddressLine"),
+                "AddressDetails", o("Country", country)));
+        Map<String, Object> envelope = o("lowerCorner", pos(at[0] - 0.002, at[1] - 0.002), "upperCorner", pos(at[0] + 0.002, at[1] + 0.002));
+        return o("GeoObject", o("name", name, "description", description, "metaDataProperty", meta,
+                "boundedBy", o("Envelope", envelope), "Point", o("pos", pos(at[0], at[1]))));
+    }
+
+    private static String pos(double lat, double lng) {
+        return String.format(Locale.US, "%.6f %.6f", lng, lat);
+    }
+
+    /** The city-by-IP answer: a script-like text naming the first seed city (the caller is local). */
+    static String ipText(Store s) {
+        City c = s.cities.values().iterator().next();
+        return String.format(Locale.US, "location = {latitude:%.6f,longitude:%.6f,zoom:10,city:'%s',region:'%s',country:'Россия'};%n",
+                c.lat, c.lng, c.name, c.region);
+    }
+}
