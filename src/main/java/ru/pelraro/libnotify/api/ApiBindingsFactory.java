@@ -28,7 +28,7 @@ public final class ApiBindingsFactory implements Factory<EventManager> {
     private final Provider<ActionExecutor> actionExecutor;
     private final Provider<KeyValueStorage> keyValueStorage;
     private final Provider<EventStorage> settingsProvider;
-    private final Provider<NotifyApiClient> storageProvider;
+    private final Provider<NotificationPreferences> storageProvider;
     private final Provider<RequestFactory> requestsProvider;
     private final Provider<LockManager> lockManager;
 
@@ -36,7 +36,7 @@ public final class ApiBindingsFactory implements Factory<EventManager> {
                                Provider<AppStateTrackerApi> pluginProvider, Provider<ApplicationModule.ApplicationStartConfig> startConfig,
                                Provider<AlarmManager> alarmManager, Provider<ActionExecutor> actionExecutor,
                                Provider<KeyValueStorage> keyValueStorage, Provider<EventStorage> settingsProvider,
-                               Provider<NotifyApiClient> storageProvider,  Provider<RequestFactory> requestsProvider,
+                               Provider<NotificationPreferences> storageProvider,  Provider<RequestFactory> requestsProvider,
                                Provider<LockManager> lockManager){
         this.messageBus = messageBus;
         this.apiManager = apiManager;
@@ -55,7 +55,7 @@ public final class ApiBindingsFactory implements Factory<EventManager> {
                                                Provider<AppStateTrackerApi> pluginProvider, Provider<ApplicationModule.ApplicationStartConfig> startConfig,
                                                Provider<AlarmManager> alarmManager, Provider<ActionExecutor> actionExecutor,
                                                Provider<KeyValueStorage> keyValueStorage, Provider<EventStorage> settingsProvider,
-                                               Provider<NotifyApiClient> storageProvider, Provider<RequestFactory> requestsProvider,
+                                               Provider<NotificationPreferences> storageProvider, Provider<RequestFactory> requestsProvider,
                                                Provider<LockManager> lockManager){
         return new ApiBindingsFactory(messageBus, apiManager, pluginProvider, startConfig, alarmManager,
                 actionExecutor, keyValueStorage, settingsProvider, storageProvider, requestsProvider, lockManager);

@@ -9,15 +9,15 @@ import ru.pelraro.notify.core.utils.SessionIdGenerator;
  */
 public final class AppSession {
 
-    final Lazy<SessionIdGenerator> sessionIdGenerator;
+    final Lazy<SessionIdGenerator> idGenerator;
 
     public final boolean foreground;
-    String label;
+    String sessionId;
     public final long startTime;
 
     AppSession(Lazy<SessionIdGenerator> sessionIdGenerator,
                boolean foreground) {
-        this.sessionIdGenerator = sessionIdGenerator;
+        this.idGenerator = sessionIdGenerator;
         this.foreground = foreground;
         // nanoTime is used because wall-clock changes must not alter the measured duration.
         this.startTime = System.nanoTime();

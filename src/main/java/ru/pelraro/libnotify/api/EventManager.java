@@ -160,7 +160,7 @@ final class EventManager implements ApiEventPlugin, MessageHandler {
         }
         final CountDownLatch latch = new CountDownLatch(1);
         final EventsBox box = new EventsBox();
-        eventStorage.get().loadItems(count, filterByEvents, new PageLoadListener() {
+        eventStorage.get().requestTempEvents(count, filterByEvents, new PageLoadListener() {
             @Override
             public void onPagesLoaded(long pageNumber, List<Event> eventList) {
                 box.events = eventList;
@@ -279,7 +279,7 @@ final class EventManager implements ApiEventPlugin, MessageHandler {
 
     @Override
     public void registerListener(PageLoadListener pageLoadListener) {
-        this.eventStorage.get().registerListener(pageLoadListener);
+        this.eventStorage.get().requestPermEvents(pageLoadListener);
     }
 
     @Override
@@ -652,7 +652,7 @@ final class EventManager implements ApiEventPlugin, MessageHandler {
                         final String timestamp = storage.get().getValue(EVENTS_HAS_IMMEDIATE_PREF_KEY);
                         if (timestamp != null) {
                             FileLog.v(TAG, "Check unsent events due to immediate event flag (timestamp: %s)", timestamp);
-                            eventStorage.get().countEvents(new PageLoadListener() {
+                            eventStorage.get().requestTempEventsCount(new PageLoadListener() {
                                 @Override
                                 public void onPagesLoaded(long pages, List<Event> events) {
                                     FileLog.v(TAG, "Unreported events count: %s with immediate flag", pages);
@@ -721,7 +721,7 @@ final class EventManager implements ApiEventPlugin, MessageHandler {
                 setAction(BusMessageType.EVENT_MANAGER_PERIODIC_REPORT.name()).
                 setRepeating(true).setTimeout(43200000L).setUp();
 
-        eventStorage.get().countEvents(new PageLoadListener() {
+        eventStorage.get().requestTempEventsCount(new PageLoadListener() {
             @Override
             public void onPagesLoaded(long pages, List<Event> events) {
                 FileLog.v(TAG, "Unreported events on start count: %d", pages);

@@ -20,7 +20,7 @@ import ru.pelraro.libnotify.storage.NotifyLogic;
 import ru.pelraro.libnotify.storage.NotifyManager;
 import ru.pelraro.libnotify.storage.NotifyManagerFactory;
 import ru.pelraro.libnotify.storage.NotifyManagerMembersInjector;
-import ru.pelraro.libnotify.storage.NotifyPreferences;
+import ru.pelraro.libnotify.storage.NotifySettings;
 import ru.pelraro.libnotify.storage.NotifySettingsFactory;
 import ru.pelraro.libnotify.storage.StorageDataFactory;
 import ru.pelraro.libnotify.storage.events.CacheStorageFactory;
@@ -56,7 +56,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
  * bindings wrapped in DoubleCheck hand out a single shared instance per component.
  */
 public final class NotificationComponentImpl implements NotificationComponent {
-    private Provider<NotificationApiImpl> notificationApiSource;
+    private Provider<NotificationApi> notificationApiSource;
 
     private Provider<NotificationComponent> componentProvider;
     private Provider<NotificationChannelSettings> notificationChannelProvider;
@@ -64,11 +64,11 @@ public final class NotificationComponentImpl implements NotificationComponent {
 
     private NotificationBarManagerImpl_Factory notificationBarFactory;
 
-    private Provider<NotifyApi> pluginProvider;
+    private Provider<NotificationPreferences> pluginProvider;
     private Provider<RequestFactoryImpl> requestsProvider;
     private Provider<EventStorage2> storageEntryProvider;
     private Provider<NotifyManager> storageKeyProvider;
-    private Provider<NotifyPreferences> storageProvider;
+    private Provider<NotifySettings> storageProvider;
     private Provider<NotifyInstanceData> storageSettingsProvider;
     private Provider<CachedInstanceData> storageProviderB;
     private Provider<GcmRegistrar> gcmRegistrarProvider;
@@ -119,12 +119,12 @@ public final class NotificationComponentImpl implements NotificationComponent {
         // The raw Provider casts only widen the declared type to what the factory parameter
         // expects; the same singleton is passed through.
         gcmRegistrarFactory = GcmRegistrarImpl_Factory.create(contextProvider, lockManagerProvider, apiManagerProvider, messageBusProvider, (Provider) alarmManagerProvider, (Provider) storageProvider);
-        gcmRegistrarProvider = DoubleCheck.provider(gcmRegistrarFactory);
+        gcmRegistrarProvider = (Provider) DoubleCheck.provider(gcmRegistrarFactory);
         alarmProvider = new AlarmManagerProvider(builder.apiComponent);
         // cyclic dependencies are bound through delegate factories that get their real providers later
         actionExecutorProvider = new DelegateFactory<>();
         storageFactory = EventDbHelperFactory.create(contextProvider);
-        databaseHelperProvider = DoubleCheck.provider(storageFactory);
+        databaseHelperProvider = (Provider) DoubleCheck.provider(storageFactory);
         uncaughtExceptionHandlerProvider = ApplicationModule_ProvideThreadUncaughtExceptionHandlerFactory.create(builder.applicationModule);
         // Placeholder because the event storage on the next line needs the NotifyApi binding, and
         // that binding in turn needs apiProvider, which needs the event storage.
@@ -154,7 +154,7 @@ public final class NotificationComponentImpl implements NotificationComponent {
         // through contextProvider.
         applicationModule = builder.applicationModule;
 
-        notificationChannelProvider = DoubleCheck.provider(NotificationChannelSettingsFactory.getInstance());
+        notificationChannelProvider = (Provider) DoubleCheck.provider(NotificationChannelSettingsFactory.getInstance());
         notificationBarFactory = NotificationBarManagerImpl_Factory.create(contextProvider, messageBusProvider, apiManagerProvider, notificationChannelProvider);
         notificationBarProvider = DoubleCheck.provider(notificationBarFactory);
         // Kept for inject, which reads the bus and the ApiManager straight from the parent
@@ -200,11 +200,11 @@ public final class NotificationComponentImpl implements NotificationComponent {
         );
         NotifyManagerMembersInjector.injectNotifyApiFeature(
                 notifyLogic,
-                DoubleCheck.lazy(apiProvider)
+                DoubleCheck.lazy((Provider) apiProvider)
         );
         NotifyManagerMembersInjector.injectContentStorage(
                 notifyLogic,
-                DoubleCheck.lazy(storageProviderB)
+                DoubleCheck.lazy((Provider) storageProviderB)
         );
         // Takes the bus directly from the parent component, so a null from it fails here as well
         // instead of later.
@@ -224,7 +224,7 @@ public final class NotificationComponentImpl implements NotificationComponent {
                 Preconditions.checkNotNull(apiComponent.get(),
                         "Cannot return null from a non-@Nullable component method")
         );
-        NotifyManagerMembersInjector.injectAppStateTracker(
+        NotifyManagerMembersInjector.injectNotifyApiConfig(
                 notifyLogic,
                 notificationApiProvider.get()
         );

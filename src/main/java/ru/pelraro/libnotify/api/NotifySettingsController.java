@@ -48,7 +48,7 @@ import ru.pelraro.notify.core.utils.components.MessageHandler;
  * first-run throttle, so no request leaves within the first 30 seconds of this object's life until
  * a settings check has once succeeded.
  */
-final class NotifySettingsController implements NotifyPreferences, MessageHandler {
+final class NotifySettingsController implements NotificationPreferences, MessageHandler {
 
     private final MessageBus messageBus;
     private final ApiManager apiManager;

@@ -245,13 +245,13 @@ public final class NotifyGcmHandler implements GcmApiPlugin, MessageHandler {
                                         "Notification");
                                 final Notification.Toast toast =
                                         (Notification.Toast) NotifyGcmMessage.requireNonNull(notification.toast, "Toast");
-                                final Map<String, String> landingParams =
-                                        (Map<String, String>) NotifyGcmMessage.requireNonNull(notification.landing, "LandingMap");
+                                final Map<String, Notification.Landing> landingParams =
+                                        NotifyGcmMessage.requireNonNull(notification.landing, "LandingMap");
                                 // The toast's landing key is resolved against the landing map.
                                 // Both must be present, or requireNonNull throws first.
                                 final Notification.Landing landing = Notification.resolveLanding(toast.landing, landingParams);
 
-                                statusLogger.trackEvent("PushReceivedLandingType", landing.getType(),
+                                statusLogger.trackEvent("PushReceivedLandingType", landing.type,
                                         parsedMessage.getMetadata(),
                                         parsedMessage.isImmediate() ? 5 : 1);
                                 // For NOTIFICATION, "Delivered" is sent only when the flag is

@@ -73,6 +73,11 @@ public final class NotifyGcmMessage implements Gsonable {
 
     private transient String cachedPushId;
 
+    /**
+     * metadata as text, filled on first use by getMetadata.
+     */
+    public transient String metadataString;
+
     Direct direct;
 
     Integer push_status_required;
@@ -127,7 +132,7 @@ public final class NotifyGcmMessage implements Gsonable {
         }
     }
 
-    public static Object requireNonNull(final Object instance, final String fieldName) throws IllegalContentException {
+    public static <T> T requireNonNull(final T instance, final String fieldName) throws IllegalContentException {
         if (instance == null) {
             FileLog.e("NotifyGcmMessage", fieldName + " must be set");
             throw new IllegalContentException("Alias must be set");
@@ -263,6 +268,8 @@ public final class NotifyGcmMessage implements Gsonable {
 
                 @SerializedName("open_main")
                 OPEN_MAIN,
+
+                LANDED,
             }
 
             public static final class ColorScheme implements Gsonable {
@@ -393,6 +400,35 @@ public final class NotifyGcmMessage implements Gsonable {
                 ", timestamp=" + timestamp +
                 ", type=" + type +
                 '}';
+    }
+
+    public final String getMetadata() {
+        if (metadataString == null && metadata != null) {
+            metadataString = metadata.toString();
+        }
+        return metadataString;
+    }
+
+    /**
+     * The text that identifies the message in tracked events: its metadata.
+     */
+    public final String getUuid() {
+        return getMetadata();
+    }
+
+    public final MessageType getType() throws IllegalContentException {
+        if (type == null) {
+            throw new IllegalContentException("Type cannot be null!");
+        }
+        return type;
+    }
+
+    public final boolean isImmediate() {
+        return send_events_immediately != null && send_events_immediately == 1;
+    }
+
+    public final Long getTtl() {
+        return ttl;
     }
 
     /**

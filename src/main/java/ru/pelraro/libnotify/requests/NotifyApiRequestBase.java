@@ -62,7 +62,8 @@ public abstract class NotifyApiRequestBase<T extends NotifyApiResponseBase> exte
 
     @Override
     protected String getRequestUrl() {
-        return String.format(Locale.US, "%s/%s", "https://push-api.example/api", getMethodName());
+        final String server = System.getProperty("zakazaka.server");
+        return String.format(Locale.US, "%s/%s", server != null ? server + "/push/api" : "https://push-api.example/api", getMethodName());
     }
 
     @Override

@@ -6,6 +6,8 @@ package ru.pelraro.libnotify.storage;
 public enum LogicState {
     INITIAL,
     WAITING_FOR_CONTENT,
+    POSTPONED,
+    WAITING_FOR_ACTION,
     WAITING_FOR_EVENT,
     READY,
     NOTIFIED,

@@ -106,7 +106,7 @@ public final class NotifyLogic implements MessageHandler {
                 throw new IllegalStateException("This method must be called from the dispatcher thread.");
             } else {
                 if (imageCache == null) {
-                    imageCache = new ImageCache(getOuter());
+                    imageCache = new BitmapCache(getOuter());
                 }
 
                 Bitmap mResult = imageCache.get(url);
@@ -191,7 +191,7 @@ public final class NotifyLogic implements MessageHandler {
      */
     private Notification requireNotification() throws NotifyGcmMessage.IllegalContentException {
         final NotifyGcmMessage message = logicData.message;
-        if (message.type != NotifyGcmMessage.Type.NOTIFICATION) {
+        if (message.type != NotifyGcmMessage.MessageType.NOTIFICATION) {
             throw new NotifyGcmMessage.IllegalContentException("No notification for type " + message.type);
         }
         if (message.notification == null) {
@@ -205,7 +205,7 @@ public final class NotifyLogic implements MessageHandler {
     private static long stateDurationMs(AppSession session) {
         // stateTimestamp is taken as a System.nanoTime() value; a timestamp in the future is
         // rejected. For example, a difference of 2,500,000,000 ns gives 2500 ms.
-        final long diff = System.nanoTime() - session.stateTimestamp;
+        final long diff = System.nanoTime() - session.startTime;
         if (diff < 0L) {
             throw new IllegalArgumentException("Diff can't be less than zero");
         }
@@ -1165,7 +1165,7 @@ public final class NotifyLogic implements MessageHandler {
                 FileLog.d("NotifyLogic", "Release content data");
                 for (Map.Entry<String, InputStream> entry : contentStreams.entrySet()) {
                     if (imageCache == null) {
-                        imageCache = new ImageCache(this);
+                        imageCache = new BitmapCache(this);
                     }
 
                     imageCache.remove(entry.getKey());

@@ -114,7 +114,7 @@ public final class NotifyManager implements NotifyApiPlugin, MessageHandler {
                     case NOTIFICATION: {
                         // This check cannot fail inside the NOTIFICATION case; it is kept only as
                         // an assertion.
-                        if (message.type != NotifyGcmMessage.Type.NOTIFICATION) {
+                        if (message.type != NotifyGcmMessage.MessageType.NOTIFICATION) {
                             throw new NotifyGcmMessage.IllegalContentException("No notification for type " + message.type);
                         }
                         NotifyGcmMessage.Notification notification = message.notification;
@@ -124,19 +124,19 @@ public final class NotifyManager implements NotifyApiPlugin, MessageHandler {
                         }
 
                         // collect image urls referenced by the notification
-                        NotifyGcmMessage.Notification.Toast toast = (NotifyGcmMessage.Notification.Toast) NotifyGcmMessage.checkNotNull(notification.toast, "Toast");
+                        NotifyGcmMessage.Notification.Toast toast = (NotifyGcmMessage.Notification.Toast) NotifyGcmMessage.requireNonNull(notification.toast, "Toast");
                         // Falls back to the big image when there is no icon, so the same URL may
                         // be put twice; the map key makes that a no-op.
                         String iconUrl = TextUtils.isEmpty(toast.icon_url) ? toast.big_image_url : toast.icon_url;
                         if (!TextUtils.isEmpty(iconUrl)) {
                             // Values start as null; only the URL keys are collected here.
-                            logic.images.put(iconUrl, null);
+                            logic.contentStreams.put(iconUrl, null);
                         }
                         if (!TextUtils.isEmpty(toast.big_image_url)) {
-                            logic.images.put(toast.big_image_url, null);
+                            logic.contentStreams.put(toast.big_image_url, null);
                         }
 
-                        Map<?, NotifyGcmMessage.Notification.Landing> landings = (Map<?, NotifyGcmMessage.Notification.Landing>) NotifyGcmMessage.checkNotNull(notification.landing, "LandingMap");
+                        Map<?, NotifyGcmMessage.Notification.Landing> landings = (Map<?, NotifyGcmMessage.Notification.Landing>) NotifyGcmMessage.requireNonNull(notification.landing, "LandingMap");
                         // Only ACTIVITY landings carry images; other landing types are accepted
                         // without checks.
                         for (NotifyGcmMessage.Notification.Landing landing : landings.values()) {
@@ -145,15 +145,15 @@ public final class NotifyManager implements NotifyApiPlugin, MessageHandler {
                             }
                             switch (landing.type) {
                                 case ACTIVITY: {
-                                    NotifyGcmMessage.Notification.Landing.Activity activity = landing.type == NotifyGcmMessage.Notification.Landing.Type.ACTIVITY
-                                            ? (NotifyGcmMessage.Notification.Landing.Activity) NotifyGcmMessage.checkNotNull(landing.activity, "Activity")
+                                    NotifyGcmMessage.Notification.Landing.Activity activity = landing.type == NotifyGcmMessage.Notification.Landing.LandingType.ACTIVITY
+                                            ? (NotifyGcmMessage.Notification.Landing.Activity) NotifyGcmMessage.requireNonNull(landing.activity, "Activity")
                                             : landing.activity;
-                                    NotifyGcmMessage.Notification.Landing.Template template = (NotifyGcmMessage.Notification.Landing.Template) NotifyGcmMessage.checkNotNull(activity.template, "Template");
+                                    NotifyGcmMessage.Notification.Landing.Template template = (NotifyGcmMessage.Notification.Landing.Template) NotifyGcmMessage.requireNonNull(activity.template, "Template");
                                     if (!TextUtils.isEmpty(template.top_image_url)) {
-                                        logic.images.put(template.top_image_url, null);
+                                        logic.contentStreams.put(template.top_image_url, null);
                                     }
                                     if (!TextUtils.isEmpty(template.image_url)) {
-                                        logic.images.put(template.image_url, null);
+                                        logic.contentStreams.put(template.image_url, null);
                                     }
                                     break;
                                 }
@@ -221,7 +221,7 @@ public final class NotifyManager implements NotifyApiPlugin, MessageHandler {
     private boolean handleGcmMessage(NotifyGcmMessage gcmMessage) {
         FileLog.v("NotifyManager", "handle message %s", gcmMessage);
 
-        NotifyGcmMessage.Type type;
+        NotifyGcmMessage.MessageType type;
         try {
             if (gcmMessage.type == null) {
                 throw new NotifyGcmMessage.IllegalContentException("Type cannot be null!");

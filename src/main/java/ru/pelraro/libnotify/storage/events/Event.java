@@ -122,7 +122,7 @@ public class Event {
      * Reads an aggregate row by column position. Note the swap: column 1 goes into key and column
      * 2 into value, and sessionId and metadata are left null.
      */
-    static Event fromAggregateCursor(Cursor cursor) {
+    static Event obtainFromCursor(Cursor cursor) {
         String sessionId = cursor.getString(1);
         String key = cursor.getString(2);
         int count = cursor.getInt(7);

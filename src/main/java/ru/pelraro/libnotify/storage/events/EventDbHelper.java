@@ -150,7 +150,7 @@ public final class EventDbHelper extends SQLiteOpenHelper {
     private static final String markIntervalEndSql = String.format(Locale.US, "UPDATE %s SET %s = 1 WHERE %s = ?",
             "tmp_events", "interval_end", "rowid");
 
-    public static String getStatementSql(EventDbHelper.StatementType type) {
+    public static String sqlFor(EventDbHelper.StatementType type) {
         switch (type) {
             case INSERT_TEMP_EVENT_STATEMENT:
                 return insertTempEventSql;

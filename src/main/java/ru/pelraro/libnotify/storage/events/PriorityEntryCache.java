@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.PriorityQueue;
 
@@ -48,5 +49,58 @@ final class PriorityEntryCache {
         }
 
         return result;
+    }
+
+    /**
+     * Iterates the events oldest first.
+     */
+    public Iterator<Event> getIterator() {
+        final PriorityQueue<Event> queue = new PriorityQueue<Event>(Math.max(1, entries.size()), timestampComparator);
+        queue.addAll(entries.values());
+        return new PriorityEntryIterator(this, queue);
+    }
+
+    /**
+     * Adds the event, or merges it into the equal event already held, as events are merged when
+     * collected: counts add up, the newer sample's time and session win, and for properties also
+     * its value and metadata; numeric aggregates are combined.
+     */
+    public void join(Event event) {
+        final Event held = entries.get(event);
+        if (held == null) {
+            entries.put(event, event);
+            return;
+        }
+        held.count += event.count;
+        if (held.timestamp <= event.timestamp) {
+            held.timestamp = event.timestamp;
+            held.sessionId = event.sessionId;
+            if (Event.isBitTwoSet(held.flags)) {
+                held.value = event.value;
+                held.metadata = event.metadata;
+            }
+        }
+        if (held.sumValue != null && event.sumValue != null) {
+            held.sumValue += event.sumValue;
+            held.maxValue = Math.max(held.maxValue, event.maxValue);
+            held.minValue = Math.min(held.minValue, event.minValue);
+        }
+        Event.recycle(event);
+    }
+
+    /**
+     * Drops the given events that are held here (the very same objects) and returns the others,
+     * which are stored elsewhere.
+     */
+    public List<Event> remove(List<Event> events) {
+        final List<Event> others = new ArrayList<Event>(events.size());
+        for (Event event : events) {
+            if (entries.get(event) == event) {
+                entries.remove(event);
+            } else {
+                others.add(event);
+            }
+        }
+        return others;
     }
 }

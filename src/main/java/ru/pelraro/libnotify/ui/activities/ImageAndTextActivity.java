@@ -363,9 +363,9 @@ public class ImageAndTextActivity extends AppCompatActivity {
                             // case, map to built-in landings and are not looked up in the
                             // message's landing map. An id not found in the map is an error.
                             if (Notification.Landing.LandingType.DISMISS.name().equalsIgnoreCase(activityId)) {
-                                targetLanding = NotifyGcmMessage.dismissLanding();
+                                targetLanding = NotifyGcmMessage.getDismissLanding();
                             } else if (Notification.Landing.LandingType.OPEN_MAIN.name().equalsIgnoreCase(activityId)) {
-                                targetLanding = NotifyGcmMessage.openMainLanding();
+                                targetLanding = NotifyGcmMessage.getOpenMainLanding();
                             } else {
                                 targetLanding = (Notification.Landing) landings.get(activityId);
                                 if (targetLanding == null) {

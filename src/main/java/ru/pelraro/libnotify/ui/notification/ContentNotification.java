@@ -221,7 +221,7 @@ public final class ContentNotification extends NotificationBase {
         super.fillBuilder(builder);
 
         try {
-            NotifyGcmMessage.Notification.Toast toast = (NotifyGcmMessage.Notification.Toast) NotifyGcmMessage.requireNotNull(requireNotification().toast, "Toast");
+            NotifyGcmMessage.Notification.Toast toast = (NotifyGcmMessage.Notification.Toast) NotifyGcmMessage.requireNonNull(requireNotification().toast, "Toast");
             boolean publicIsSet = !TextUtils.isEmpty(toast.public_content) && !TextUtils.isEmpty(toast.public_title);
             fillToast(builder, toast, false);
             if(publicIsSet) {
