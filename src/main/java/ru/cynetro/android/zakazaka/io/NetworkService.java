@@ -203,6 +203,7 @@ public class NetworkService {
      */
     protected void init() {
         final okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+        final String server = System.getProperty("zakazaka.server");
 
         // The same 20-second limit applies to connect, read and write. All four clients built
         // below inherit it, because they share this builder.
@@ -226,7 +227,7 @@ public class NetworkService {
         // therefore never carry the Zaka-Version or User-Agent headers. Adding the header
         // interceptor earlier would start sending them to the maps endpoint as well.
         RestAdapter adapter = new RestAdapter.Builder()
-                .setEndpoint("https://api-maps.yandex.ru/1.1")
+                .setEndpoint(server != null ? server + "/geo/1.1" : "https://api-maps.yandex.ru/1.1")
                 .setLogLevel(debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setConverter(new StringConverter())
                 .setClient(new Ok3Client(builder.build()))
@@ -255,7 +256,7 @@ public class NetworkService {
         // Main API client. JacksonConverter maps JSON responses onto the response model classes.
         // Debug builds log headers and arguments, but not full bodies.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.delivery.example/v1")
+                .setEndpoint(server != null ? server + "/v1" : "https://api.delivery.example/v1")
                 .setLogLevel(debuggable ? RestAdapter.LogLevel.HEADERS_AND_ARGS : RestAdapter.LogLevel.NONE)
                 .setConverter(new JacksonConverter())
                 .setClient(new Ok3Client(builder.build()))
@@ -265,7 +266,7 @@ public class NetworkService {
         // A second adapter on the same endpoint and configuration, used only for statistics events
         // through ApiStatistics and StatCallback.
         RestAdapter statAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.delivery.example/v1")
+                .setEndpoint(server != null ? server + "/v1" : "https://api.delivery.example/v1")
                 .setLogLevel(debuggable ? RestAdapter.LogLevel.HEADERS_AND_ARGS : RestAdapter.LogLevel.NONE)
                 .setConverter(new JacksonConverter())
                 .setClient(new Ok3Client(builder.build()))

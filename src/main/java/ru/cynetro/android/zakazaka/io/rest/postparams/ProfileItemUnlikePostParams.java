@@ -1,0 +1,24 @@
+package ru.cynetro.android.zakazaka.io.rest.postparams;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import ru.cynetro.android.zakazaka.io.UserInfo;
+
+/**
+ * Request body for "profile.item.unlike": takes back the like of an item of one of the customer's
+ * orders.
+ */
+public class ProfileItemUnlikePostParams extends BasePostParams {
+
+    @JsonProperty("item_id")
+    private long itemId;
+
+    @JsonProperty("order_id")
+    private long orderId;
+
+    public ProfileItemUnlikePostParams(UserInfo userInfo, long itemId, long orderId) {
+        super("profile.item.unlike", userInfo);
+        this.itemId = itemId;
+        this.orderId = orderId;
+    }
+}
