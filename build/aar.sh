@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-PRE_ANDROIDX="com.afollestad.material-dialogs.core com.afollestad.material-dialogs.commons com.readystatesoftware.chuck.library com.astuetz.pagerslidingtabstrip com.makeramen.roundedimageview com.melnykov.floatingactionbutton me.zhanghai.android.materialprogressbar.library"
+PRE_ANDROIDX="com.afollestad.material-dialogs.core com.afollestad.material-dialogs.commons com.readystatesoftware.chuck.library com.astuetz.pagerslidingtabstrip com.makeramen.roundedimageview com.melnykov.floatingactionbutton me.zhanghai.android.materialprogressbar.library com.facebook.android.facebook-core"
 mkdir -p $T/classes $T/generated-sources/r
 stamp=$T/aar/.unpacked
 if [ ! -f $stamp ]; then

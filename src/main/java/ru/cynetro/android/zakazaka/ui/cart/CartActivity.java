@@ -167,7 +167,7 @@ public class CartActivity extends ParentProgressActivity implements
         imageViewEmptyIcon.setImageResource(R.drawable.empty_cart);
     }
 
-    @OnActivityResult(requestCode = CommonConstants.ORDER_ACTIVITY)
+    @OnActivityResult(CommonConstants.ORDER_ACTIVITY)
     void onOrderResult(int resultCode, Intent data) {
         // Result code -5 is the signal from the ordering screen that it returned an order-can to
         // cache; any other result leaves the cart's own order-can in use. data must be non-null

@@ -147,7 +147,7 @@ public final class ChangeAddressActivity_ extends ChangeAddressActivity
     Bundle extras_ = intent_.getExtras();
     if (extras_!= null) {
       if (extras_.containsKey(EXTRA_ZAKA_CITY_LIST_EXTRA)) {
-        extraZakaCityList = ((ArrayList<ZakaCity> ) extras_.getParcelableArrayList(EXTRA_ZAKA_CITY_LIST_EXTRA));
+        extraZakaCityList = extras_.getParcelableArrayList(EXTRA_ZAKA_CITY_LIST_EXTRA);
       }
       if (extras_.containsKey(EXTRA_ADDRESS_EXTRA)) {
         extraAddress = ((Address) extras_.getParcelable(EXTRA_ADDRESS_EXTRA));

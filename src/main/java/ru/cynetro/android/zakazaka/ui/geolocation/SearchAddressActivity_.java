@@ -143,7 +143,7 @@ public final class SearchAddressActivity_
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(EXTRA_ZAKA_CITY_LIST_EXTRA)) {
-                extraZakaCityList = ((ArrayList<ZakaCity> ) extras_.getParcelableArrayList(EXTRA_ZAKA_CITY_LIST_EXTRA));
+                extraZakaCityList = extras_.getParcelableArrayList(EXTRA_ZAKA_CITY_LIST_EXTRA);
             }
             if (extras_.containsKey(EXTRA_CITY_ID_EXTRA)) {
                 extraCityID = (extras_.getLong(EXTRA_CITY_ID_EXTRA));

@@ -448,4 +448,9 @@ public class SearchAddressFragment extends ParentListProgressFragment
         // Returns false so the SearchView still does its default handling.
         return false;
     }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_search_address;
+    }
 }

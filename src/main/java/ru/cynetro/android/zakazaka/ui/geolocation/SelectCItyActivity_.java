@@ -133,7 +133,7 @@ public final class SelectCItyActivity_ extends SelectCItyActivity
     Bundle extras_ = this.getIntent().getExtras();
     if (extras_!= null) {
       if (extras_.containsKey(EXTRA_ZAKA_CITY_LIST_EXTRA)) {
-        extraZakaCityList = ((ArrayList<ZakaCity> ) extras_.getParcelableArrayList(EXTRA_ZAKA_CITY_LIST_EXTRA));
+        extraZakaCityList = extras_.getParcelableArrayList(EXTRA_ZAKA_CITY_LIST_EXTRA);
       }
       if (extras_.containsKey(EXTRA_REQ_KEY_EXTRA)) {
         extraReqKey = (extras_.getInt(EXTRA_REQ_KEY_EXTRA));

@@ -197,7 +197,7 @@ public final class ScoreItemsCarouselActivity_
             if (extras_.containsKey(ITEMS_EXTRA)) {
                 // The cast assumes the list was stored as ZakaItem parcelables, as the items
                 // setter does.
-                items = ((ArrayList<ZakaItem> ) extras_.getParcelableArrayList(ITEMS_EXTRA));
+                items = extras_.getParcelableArrayList(ITEMS_EXTRA);
             }
             if (extras_.containsKey(TOTAL_COUNT_EXTRA)) {
                 totalCount = extras_.getInt(TOTAL_COUNT_EXTRA);

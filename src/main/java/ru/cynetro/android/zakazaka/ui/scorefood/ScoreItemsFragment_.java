@@ -133,7 +133,7 @@ public final class ScoreItemsFragment_ extends ScoreItemsFragment
 				subcategoryTitle = ((String) args.getString(SUBCATEGORY_TITLE_ARG));
 			}
 			if (args.containsKey(ORG_ARG)) {
-				org_2 = ((ZakaOrg) args.getParcelable(ORG_ARG));
+				org = ((ZakaOrg) args.getParcelable(ORG_ARG));
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public abstract class ParentItemListInCategoryFragment extends ParentListProgres
     protected ParentDishesAdapter adapter;
 
     protected GetCartSingletone getCartSingletoneListener;
-    protected ZakaOrg org_2;
+    protected ZakaOrg org;
 
     @Override
     protected EventBus createEventBus() {

@@ -36,7 +36,7 @@ import ru.cynetro.android.zakazaka.io.NetworkService;
 import ru.cynetro.android.zakazaka.io.rest.responses.CuisineListResponse;
 import ru.cynetro.android.zakazaka.model.FilterParams;
 
-@EActivity(R.layout.activity_filter_restaurants)
+@EActivity(R.layout.activity_filter_restraunts)
 public class FilterRestrauntsActivity extends AppCompatActivity implements FilterAdapter.OnCuisineExpandClickListener {
 
     public static final int REQ_FILTER = 10;

@@ -200,7 +200,7 @@ public final class DishesCarouselActivity_
             if (extras_.containsKey(ITEMS_EXTRA)) {
                 // The cast is unchecked: whatever list is stored under "items" becomes the item
                 // list.
-                items = ((ArrayList<ZakaItem> ) extras_.getParcelableArrayList(ITEMS_EXTRA));
+                items = extras_.getParcelableArrayList(ITEMS_EXTRA);
             }
             if (extras_.containsKey(TOTAL_COUNT_EXTRA)) {
                 totalCount = extras_.getInt(TOTAL_COUNT_EXTRA);

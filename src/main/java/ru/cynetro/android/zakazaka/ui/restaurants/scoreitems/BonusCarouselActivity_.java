@@ -209,7 +209,7 @@ public final class BonusCarouselActivity_
       }
       if (extras_.containsKey(ITEMS_EXTRA)) {
         // Unchecked cast of the parcelable list; the element type is not checked at runtime.
-        items = ((ArrayList<ZakaItem> ) extras_.getParcelableArrayList(ITEMS_EXTRA));
+        items = extras_.getParcelableArrayList(ITEMS_EXTRA);
       }
       if (extras_.containsKey(TOTAL_COUNT_EXTRA)) {
         totalCount = ((int) extras_.getInt(TOTAL_COUNT_EXTRA));

@@ -11,6 +11,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.io.rest.model.ZakaItem;
 import ru.cynetro.android.zakazaka.io.rest.responses.MenuItemsListSearchResponse;
 import ru.cynetro.android.zakazaka.io.rest.responses.OrgsListSearchResponse;
 import ru.cynetro.android.zakazaka.ui.ParentListProgressFragment;
@@ -112,14 +113,14 @@ public class AllSearchFragment extends ParentListProgressFragment implements All
             // Longer results are cut to the first NUMBER_OF_ELEMENTS, and the cap is passed as the
             // total so the adapter does not expect more.
             if(response.getResult().getList().size() > NUMBER_OF_ELEMENTS){
-                ArrayList<Item> list = new ArrayList<>();
+                ArrayList<ZakaItem> list = new ArrayList<>();
                 for(int i = 0; i <= NUMBER_OF_ELEMENTS - 1; i++){
                     list.add(response.getResult().getList().get(i));
                 }
                 allSearchAdapter.setFoodData(list, NUMBER_OF_ELEMENTS);
             } else {
                 // The cast needs the response list to actually be an ArrayList.
-                allSearchAdapter.setFoodData((ArrayList<Item>) response.getResult().getList(), response.getResult().getTotal());
+                allSearchAdapter.setFoodData((ArrayList<ZakaItem>) response.getResult().getList(), response.getResult().getTotal());
             }
 
         }

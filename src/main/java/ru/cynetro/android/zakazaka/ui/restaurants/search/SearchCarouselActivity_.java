@@ -156,7 +156,7 @@ public final class SearchCarouselActivity_ extends SearchCarouselActivity implem
         // present, so a missing items key leaves items null.
         if (extras_!= null) {
             if (extras_.containsKey(ITEMS_EXTRA)) {
-                items = ((ArrayList<ZakaItem> ) extras_.getParcelableArrayList(ITEMS_EXTRA));
+                items = extras_.getParcelableArrayList(ITEMS_EXTRA);
             }
             if (extras_.containsKey(TITLE_EXTRA)) {
                 title = extras_.getString(TITLE_EXTRA);
