@@ -464,7 +464,7 @@ final class Actions {
         if (phone == null) return fail(400, "Неверный номер телефона");
         Sms m = s.sms.computeIfAbsent(phone, k -> new Sms());
         if (m.captcha) return captcha(c, phone, "Введите код с картинки");
-        m.code = s.digits(4);
+        m.code = s.digits(6);
         StandInServer.log("SMS code for " + phone + ": " + m.code);
         return ok();
     }
