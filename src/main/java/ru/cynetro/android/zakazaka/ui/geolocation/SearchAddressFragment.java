@@ -178,13 +178,12 @@ public class SearchAddressFragment extends ParentListProgressFragment
     }
 
     /**
-     * Reads the city from this activity's own intent, not from a result intent, so it only changes
-     * if that intent was updated elsewhere.
+     * The city list returns the chosen city's id as "cityID".
      */
-    void onResultSelectCity(int resultCode) {
+    void onResultSelectCity(int resultCode, Intent data) {
         /*city was changed*/
         if (resultCode == Activity.RESULT_OK) {
-            long cityID = requireActivity().getIntent().getLongExtra("cityID", -1L);
+            long cityID = data.getLongExtra("cityID", -1L);
             if (cityID != -1) {
                 cityPositionByID(cityID);
             } else {

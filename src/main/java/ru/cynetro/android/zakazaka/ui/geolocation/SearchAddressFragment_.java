@@ -133,7 +133,7 @@ public final class SearchAddressFragment_ extends SearchAddressFragment
         onResultChange(resultCode, data);
         break;
       case SelectCItyActivity.REQ_SELECTE_CITY_FROM_SEARCH:
-        onResultSelectCity(resultCode);
+        onResultSelectCity(resultCode, data);
         break;
       default:
         break;
