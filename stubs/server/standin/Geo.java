@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.Model.City;
 import standin.Model.Street;
@@ -49,6 +51,14 @@ final class Geo {
                     "AdministrativeArea", o("AdministrativeAreaName", "Вне городов доставки"));
             return geoObject("Вне городов доставки", "Россия", "province", country, at);
         }
+        Street best = nearest(city, at);
+        if (best == null) return locality(city, at);
+        // A house number that follows the point along the street.
+        int house = 1 + (int) Math.min(199, Store.km(at[0], at[1], best.lat, best.lng) * 40);
+        return address(city, best.name, String.valueOf(house), at);
+    }
+
+    private static Street nearest(City city, double[] at) {
         Street best = null;
         double bestKm = Double.MAX_VALUE;
         for (Street st : city.streets) {
@@ -58,10 +68,26 @@ final class Geo {
                 bestKm = d;
             }
         }
-        if (best == null) return locality(city, at);
-        // A house number that follows the point along the street.
-        int house = 1 + (int) Math.min(199, bestKm * 40);
-        return address(city, best.name, String.valueOf(house), at);
+        return best;
+    }
+
+    /**
+     * Where a house of the street lies, so that reverse geocoding that point gives the same street
+     * and house: house n is (n - 0.5) / 40 km from the street's point, in the first compass
+     * direction that stays nearest to this street; house 1 (or no number) is the street's point.
+     */
+    private static double[] housePoint(City city, Street street, String house) {
+        Matcher number = Pattern.compile("^\\d+").matcher(house);
+        int n = number.find() ? Integer.parseInt(number.group()) : 1;
+        if (n > 1 && n <= 200) {
+            double km = (n - 0.5) / 40;
+            for (int bearing = 0; bearing < 360; bearing += 45) {
+                double[] at = {street.lat + km / 111.195 * Math.cos(Math.toRadians(bearing)),
+                        street.lng + km / (111.195 * Math.cos(Math.toRadians(street.lat))) * Math.sin(Math.toRadians(bearing))};
+                if (nearest(city, at) == street) return at;
+            }
+        }
+        return new double[]{street.lat, street.lng};
     }
 
     private static Map<String, Object> search(Store s, String text) {
@@ -88,7 +114,7 @@ final class Geo {
                 }
             }
         }
-        if (bestStreet != null) return address(bestCity, bestStreet.name, house, new double[]{bestStreet.lat, bestStreet.lng});
+        if (bestStreet != null) return address(bestCity, bestStreet.name, house, housePoint(bestCity, bestStreet, house));
         if (inText != null) return locality(inText, new double[]{inText.lat, inText.lng});
         return null;
     }
