@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import standin.Model.Address;
 import standin.Model.Customer;
 import standin.Model.Device;
 import standin.Model.Order;
@@ -175,6 +176,38 @@ public final class StandInServer {
     public void addBonus(String phone, int points) {
         synchronized (store) {
             store.customerFor(Store.phone(phone)).bonus += points;
+        }
+    }
+
+    /**
+     * Saves a delivery address for the customer with this phone (created if new), as a placed order
+     * does; returns its id.
+     */
+    public long addAddress(String phone, String city, String street, String house, String flat, String coord) {
+        synchronized (store) {
+            Address a = new Address();
+            a.id = store.id();
+            a.city = city;
+            a.street = street;
+            a.house = house;
+            a.flat = flat;
+            a.coord = coord;
+            store.customerFor(Store.phone(phone)).addresses.add(a);
+            return a.id;
+        }
+    }
+
+    /** The saved addresses of the customer with this phone: id, city, street, house, flat, coord. */
+    public List<Map<String, Object>> addresses(String phone) {
+        synchronized (store) {
+            Customer c = store.customersByPhone.get(Store.phone(phone));
+            List<Map<String, Object>> out = new ArrayList<>();
+            if (c != null) {
+                for (Address a : c.addresses) {
+                    out.add(Actions.o("id", a.id, "city", a.city, "street", a.street, "house", a.house, "flat", a.flat, "coord", a.coord));
+                }
+            }
+            return out;
         }
     }
 
