@@ -22,7 +22,6 @@ import java.util.Set;
 
 import ru.cynetro.android.zakazaka.MyApplication;
 import ru.cynetro.android.zakazaka.R;
-import ru.cynetro.android.zakazaka.ui.MainActivity;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.pelraro.libnotify.api.NotificationFactory;
 
@@ -131,14 +130,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            // Chat messages only wake listeners through a broadcast and never show a notification
-            // here.
+            // Chat messages also wake an open support chat through a broadcast.
             if (!TextUtils.isEmpty(type) && type.equals("chat")) {
                 Intent inte = new Intent("ru.cynetro.android.p0961servicebackbroadcast");
                 sendBroadcast(inte);
-            } else {
-                sendNotification(data);
             }
+            sendNotification(data);
         }
     }
 
@@ -151,7 +148,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(text)) {
             String channelId = getString(R.string.app_name);
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity_.class);
+            // openMenuId 0 and the push's type and org_id route MainActivity.handleInent.
+            intent.putExtra(MainActivity_.OPEN_MENU_ID_EXTRA, 0).putExtra("type", data.get("type")).putExtra("org_id", data.get("org_id"));
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Opens MainActivity as a launcher start, reusing an existing instance instead of
@@ -172,7 +171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent,
-                            PendingIntent.FLAG_ONE_SHOT))
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setChannelId(channelId);
 
             if (notificationManager == null) {
