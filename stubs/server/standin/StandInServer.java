@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import standin.Model.ChatMsg;
 import standin.Model.Customer;
 import standin.Model.Device;
 import standin.Model.Order;
@@ -171,6 +172,14 @@ public final class StandInServer {
         }
     }
 
+    /** The id of the customer with this phone (0 if there is none). */
+    public long customerId(String phone) {
+        synchronized (store) {
+            Customer c = store.customersByPhone.get(Store.phone(phone));
+            return c == null ? 0 : c.id;
+        }
+    }
+
     /** Adds points to the customer with this phone (created if new). */
     public void addBonus(String phone, int points) {
         synchronized (store) {
@@ -222,6 +231,20 @@ public final class StandInServer {
     public List<Object> pushStatuses(String instanceId) {
         synchronized (store) {
             return new ArrayList<>(store.pushStatuses.getOrDefault(instanceId, Collections.emptyList()));
+        }
+    }
+
+    /** An operator's message in the support chat of this device (its customer's chat once it logged in), unread until the app loads the chat. */
+    public void operatorMessage(String deviceId, String text) {
+        synchronized (store) {
+            Device d = store.devices.get(deviceId);
+            ChatMsg m = new ChatMsg();
+            m.id = store.id();
+            m.owner = d.customerId != null ? "c" + d.customerId : "d" + d.id;
+            m.operator = true;
+            m.message = store.rules.operatorName + ": " + text;
+            m.date = Store.now();
+            store.chat.add(m);
         }
     }
 
