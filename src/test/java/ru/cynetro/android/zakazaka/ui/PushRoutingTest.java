@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,6 +162,20 @@ public class PushRoutingTest extends AppTestBase {
                 .contains("Пицца"));
         screen.pause().stop().destroy();
         main.pause().stop().destroy();
+
+        // A restaurant that isn't cached goes through the link resolver and is looked up by its code.
+        ActivityController<MainActivity_> uncached = Robolectric.buildActivity(MainActivity_.class,
+                view("https://food-delivery.example/restaurants/comments/volna")).setup();
+        Intent[] byCode = new Intent[1];
+        waitFor("the restaurant opened by its code", () -> (byCode[0] = nextStarted()) != null
+                && RestrauntActivity_.class.getName().equals(byCode[0].getComponent().getClassName()));
+        assertEquals("volna", byCode[0].getStringExtra("extraCode"));
+        assertEquals(1, byCode[0].getIntExtra("openedPage", -1));
+        ActivityController<RestrauntActivity_> found = Robolectric.buildActivity(RestrauntActivity_.class, byCode[0]).setup();
+        Toolbar toolbar = found.get().findViewById(R.id.toolbar);
+        waitFor("the restaurant found by its code", () -> "Суши «Волна»".equals(String.valueOf(toolbar.getTitle())));
+        found.pause().stop().destroy();
+        uncached.pause().stop().destroy();
 
         ActivityController<MainActivity_> promos = Robolectric.buildActivity(MainActivity_.class,
                 view("https://food.example/promos")).setup();
