@@ -178,6 +178,14 @@ public final class StandInServer {
         }
     }
 
+    /** Ids of the recently used restaurants the customer with this phone has swiped away (profile.last.remove). */
+    public List<Long> hiddenOrgs(String phone) {
+        synchronized (store) {
+            Customer c = store.customersByPhone.get(Store.phone(phone));
+            return c == null ? Collections.emptyList() : new ArrayList<>(c.hiddenOrgs);
+        }
+    }
+
     /** Closes a restaurant for the given minutes from now (0 opens it again, within its schedule). */
     public void pauseOrg(long orgId, int minutes) {
         synchronized (store) {

@@ -1,0 +1,134 @@
+package ru.cynetro.android.zakazaka.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.cynetro.android.zakazaka.AppTestBase;
+import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
+
+/**
+ * Helpers of the main-screen and restaurant tests: the state the start screens leave (agreement
+ * read, device installed, an address in Kazan saved as the address screens save it) and the main
+ * screen opened as the start screen opens it.
+ */
+public abstract class MainScreenTestBase extends AppTestBase {
+
+    /** Point of the chosen address (Kazan, улица Баумана), as the map screen saves it. */
+    protected static final String KAZAN_COORD = "55.7887,49.1149";
+
+    /**
+     * What the first screens leave: the agreement read (AgreementActivity), the device installed
+     * (the start screen's fragment) and the chosen address with its point, saved through the same
+     * UserInfo methods NewStartScreenFragment and GeolocationMapFragment call.
+     */
+    protected static void chooseKazanAddress() {
+        userInfo().saveReadAgreement(true);
+        installDevice();
+        userInfo().saveCoord(KAZAN_COORD);
+        Address address = new Address();
+        address.setDomain("kazan");
+        address.setCity("Казань");
+        address.setStreet("улица Баумана");
+        address.setHouse("10");
+        address.setHousing("");
+        address.setStructure("");
+        address.setHouseroom("");
+        userInfo().saveUserAddress(address);
+    }
+
+    /** The main screen as MainActivity.show(activity) starts it (no extras), set up and resumed. */
+    protected static ActivityController<MainActivity_> openMainScreen() {
+        Intent intent = MainActivity_.intent(RuntimeEnvironment.getApplication()).get();
+        return Robolectric.buildActivity(MainActivity_.class, intent).setup();
+    }
+
+    /** Builds and shows the activity the app started last (as recorded by Robolectric). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> follow(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, next[0]).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lays the list out again so the rows the adapter now holds are views. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
+    /** The rows of a list that are laid out now. */
+    protected static List<View> rows(RecyclerView list) {
+        layout(list);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** The texts of the views with this id in each row ("" where a row has none). */
+    protected static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            TextView text = row.findViewById(id);
+            if (text != null) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** All texts shown under a view, in layout order. */
+    protected static List<String> allTexts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row whose view with this id shows this text. */
+    protected static View row(RecyclerView list, int id, String text) {
+        for (View row : rows(list)) {
+            TextView view = row.findViewById(id);
+            if (view != null && text.equals(view.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list, id));
+    }
+}

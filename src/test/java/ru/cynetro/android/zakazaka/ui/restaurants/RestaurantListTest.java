@@ -1,0 +1,124 @@
+package ru.cynetro.android.zakazaka.ui.restaurants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.io.NetworkService;
+import ru.cynetro.android.zakazaka.io.NetworkService_;
+import ru.cynetro.android.zakazaka.io.rest.model.ZakaItem;
+import ru.cynetro.android.zakazaka.io.rest.postparams.CartOrderParams;
+import ru.cynetro.android.zakazaka.io.rest.responses.AddItemResponse;
+import ru.cynetro.android.zakazaka.ui.MainActivity_;
+import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
+
+/** J7: the restaurant list on the main screen. */
+public class RestaurantListTest extends MainScreenTestBase {
+
+    private static final String TESTO = "Пиццерия «Тесто»";
+
+    @Test
+    public void browseSwipeAwayBringBackAndOpen() {
+        String phone = "9003000001";
+        loginAs(phone);
+        chooseKazanAddress();
+        placeEarlierOrder(101, 10101, 2);
+
+        ActivityController<MainActivity_> main = openMainScreen();
+        RecyclerView list = restaurantList(main);
+        assertEquals(Arrays.asList(TESTO, "Суши «Волна»", "Бургерная «Гриль»", "Шашлычная «Мангал»"),
+                texts(list, R.id.textViewRestrauntTitle));
+        // The restaurant of the earlier order comes first, as a recently used (swipeable) card.
+        assertNotNull(row(list, R.id.textViewRestrauntTitle, TESTO).findViewById(R.id.swipeLayout));
+
+        swipeAway(row(list, R.id.textViewRestrauntTitle, TESTO));
+        waitFor("profile.last.remove", () -> server.hiddenOrgs(phone).contains(101L));
+        View removed = rows(list).get(1);
+        removed.findViewById(R.id.button_cancel).performClick();
+        waitFor("profile.last.unremove", () -> server.hiddenOrgs(phone).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(4, texts(list, R.id.textViewRestrauntTitle).size());
+
+        // Swiped away and not brought back: the card leaves the list after two seconds.
+        swipeAway(row(list, R.id.textViewRestrauntTitle, TESTO));
+        waitFor("profile.last.remove", () -> server.hiddenOrgs(phone).contains(101L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("Суши «Волна»", "Бургерная «Гриль»", "Шашлычная «Мангал»"),
+                texts(list, R.id.textViewRestrauntTitle));
+
+        // A tap opens the restaurant screen.
+        row(list, R.id.textViewRestrauntTitle, "Суши «Волна»").performClick();
+        ActivityController<RestrauntActivity_> restaurant = follow(main.get());
+        assertEquals(102L, restaurant.get().getIntent().getLongExtra("orgId", 0));
+    }
+
+    static RecyclerView restaurantList(ActivityController<MainActivity_> main) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor("the restaurant list", () -> (list[0] = main.get().findViewById(R.id.recyclerView)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1);
+        return list[0];
+    }
+
+    /** Drags the card's surface to the left, as a finger does, and lets the swipe settle. */
+    private static void swipeAway(View row) {
+        View swipe = row.findViewById(R.id.swipeLayout);
+        long t = SystemClock.uptimeMillis();
+        float y = 20;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, y, 0));
+        for (int x = 380; x >= 40; x -= 40) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + (400 - x), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 40, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** An order placed earlier in this restaurant (what J12 and J17 leave), sent through the app's NetworkService. */
+    static void placeEarlierOrder(long orgId, long itemId, int amount) {
+        NetworkService network = NetworkService_.getInstance_(RuntimeEnvironment.getApplication());
+        long before = server.lastOrderId();
+        ZakaItem item = new ZakaItem();
+        item.setId(itemId);
+        EventBus bus = new EventBus();
+        Answers answers = new Answers();
+        bus.register(answers);
+        for (int i = 0; i < amount; i++) {
+            network.addItemToCart(item, bus);
+            int n = i + 1;
+            waitFor("cart.item.add", () -> answers.count == n);
+        }
+        CartOrderParams order = new CartOrderParams(userInfo(), orgId);
+        order.setName("Тест");
+        network.cartOrder(order);
+        waitFor("cart.order", () -> server.lastOrderId() > before);
+    }
+
+    /** Counts the cart's answers to the adds. */
+    public static class Answers {
+        volatile int count;
+
+        @Subscribe
+        public void onEvent(AddItemResponse response) {
+            count++;
+        }
+    }
+}
