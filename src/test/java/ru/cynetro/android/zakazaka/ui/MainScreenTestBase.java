@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.AppTestBase;
+import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
 
 /**
@@ -56,6 +63,14 @@ public abstract class MainScreenTestBase extends AppTestBase {
         return Robolectric.buildActivity(MainActivity_.class, intent).setup();
     }
 
+    /** The restaurant list the main screen opens with, once its first page is shown. */
+    protected static RecyclerView restaurantList(ActivityController<MainActivity_> main) {
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor("the restaurant list", () -> (list[0] = main.get().findViewById(R.id.recyclerView)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1);
+        return list[0];
+    }
+
     /** Builds and shows the activity the app started last (as recorded by Robolectric). */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> ActivityController<T> follow(Activity from) {
@@ -68,6 +83,16 @@ public abstract class MainScreenTestBase extends AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The page a pager of fragments shows now (the one the pager made the primary item). */
+    protected static View currentPage(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            if (f.isMenuVisible() && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no current page in " + fragments.getFragments());
     }
 
     /** Lays the list out again so the rows the adapter now holds are views. */
@@ -97,6 +122,16 @@ public abstract class MainScreenTestBase extends AppTestBase {
             }
         }
         return out;
+    }
+
+    /** A finger's tap on a row of a list (for lists that take taps from touches, not clicks). */
+    protected static void tap(RecyclerView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** All texts shown under a view, in layout order. */

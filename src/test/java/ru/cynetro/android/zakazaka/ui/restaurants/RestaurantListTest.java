@@ -72,13 +72,6 @@ public class RestaurantListTest extends MainScreenTestBase {
         assertEquals(102L, restaurant.get().getIntent().getLongExtra("orgId", 0));
     }
 
-    static RecyclerView restaurantList(ActivityController<MainActivity_> main) {
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor("the restaurant list", () -> (list[0] = main.get().findViewById(R.id.recyclerView)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1);
-        return list[0];
-    }
-
     /** Drags the card's surface to the left, as a finger does, and lets the swipe settle. */
     private static void swipeAway(View row) {
         View swipe = row.findViewById(R.id.swipeLayout);
