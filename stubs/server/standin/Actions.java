@@ -56,6 +56,8 @@ final class Actions {
         Customer customer;
         double[] coord;
         private List<Long> recently;
+        /** The server's page size, for requests without a limit. */
+        int pageSize = 20;
 
         Ctx(Map<String, List<String>> form, String base) {
             this.form = form;
@@ -96,7 +98,7 @@ final class Actions {
 
         int limit() {
             long l = num("limit", 0);
-            return l <= 0 ? 20 : (int) l;
+            return l <= 0 ? pageSize : (int) l;
         }
     }
 
@@ -141,6 +143,7 @@ final class Actions {
         c.device = s.device(c.str("device_id"));
         c.customer = c.device.customerId == null ? null : s.customers.get(c.device.customerId);
         c.coord = Store.coord(c.str("coord"));
+        c.pageSize = s.pageSize;
         if (NEED_CUSTOMER.contains(action) && c.customer == null) return fail(401, NEED_LOGIN);
         switch (action) {
             case "device.install": return deviceInstall(c);

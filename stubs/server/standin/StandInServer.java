@@ -125,6 +125,13 @@ public final class StandInServer {
         }
     }
 
+    /** Items per page of the paged lists (org.list, org.comment.list, customer.comments, ...) when the app asks for no limit; 20 at start. */
+    public void setPageSize(int size) {
+        synchronized (store) {
+            store.pageSize = size;
+        }
+    }
+
     /** Moves an order one step: 0 waiting → 1 accepted → 2 courier on the way → 3 delivered (points credited). */
     public void advanceOrder(long orderId) {
         synchronized (store) {

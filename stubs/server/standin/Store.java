@@ -60,6 +60,8 @@ final class Store {
     final List<String> callbacks = new ArrayList<>();
     /** When false, order.status polls do not move orders forward (tests move them with advanceOrder). */
     boolean advanceOnPoll = true;
+    /** Items per page of the paged lists when the request asks for no limit. */
+    int pageSize = 20;
 
     private long nextId = 1;
     private long nextOrderId = 1001;

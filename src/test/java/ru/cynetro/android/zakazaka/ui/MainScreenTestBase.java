@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +20,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
@@ -95,20 +99,37 @@ public abstract class MainScreenTestBase extends AppTestBase {
         throw new AssertionError("no current page in " + fragments.getFragments());
     }
 
-    /** Lays the list out again so the rows the adapter now holds are views. */
-    protected static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 4000);
+    /** The dialog shown last, once it is showing. */
+    protected static MaterialDialog shownDialog() {
+        MaterialDialog[] dialog = new MaterialDialog[1];
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && (dialog[0] = (MaterialDialog) ShadowDialog.getLatestDialog()).isShowing());
+        return dialog[0];
     }
 
-    /** The rows of a list that are laid out now. */
+    /** The title of the cart item in an activity's toolbar, e.g. "Корзина (2)". */
+    protected static String cartTitle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(R.id.action_cart).getTitle().toString();
+    }
+
+    /**
+     * All rows of a list: laid out once on a tall page so that none is left out, then the list is
+     * laid out again in its own size (so it still scrolls as the user sees it).
+     */
     protected static List<View> rows(RecyclerView list) {
-        layout(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = list.getWidth() > 0 ? list.getWidth() : 480;
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 8000);
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(list.getChildAt(i));
         }
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         return out;
     }
 

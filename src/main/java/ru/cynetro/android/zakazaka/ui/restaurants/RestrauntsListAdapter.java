@@ -186,10 +186,10 @@ public class RestrauntsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * value from the caller.
      */
     public void addData(List<? extends Org> items, int totalItems) {
-        int currentSize = items.size();
+        int currentSize = this.items.size();
         this.items.addAll(items);
         this.totalItems = totalItems;
-        notifyItemInserted(currentSize);
+        notifyItemRangeInserted(currentSize + geolocationItemWeight, items.size());
     }
 
     /**
@@ -246,6 +246,13 @@ public class RestrauntsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getTotalItems() {
         return totalItems;
+    }
+
+    /**
+     * The number of Orgs loaded so far; unlike getItemCount, the header row is not counted.
+     */
+    int getOrgCount() {
+        return items.size();
     }
 
     /**

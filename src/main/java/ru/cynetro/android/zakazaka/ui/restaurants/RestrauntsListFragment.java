@@ -389,12 +389,12 @@ public class RestrauntsListFragment extends ParentListProgressFragment implement
     }
 
     /**
-     * The next request uses the current item count as its value, so onEvent sees zero only for the
-     * first page.
+     * The next request uses the number of restaurants loaded so far as its value, so onEvent sees
+     * zero only for the first page.
      */
     @Override
     public void loadNextPage() {
-        int offset = adapter.getItemCount();
+        int offset = adapter.getOrgCount();
         getRestrauntsList(offset, false);
     }
 

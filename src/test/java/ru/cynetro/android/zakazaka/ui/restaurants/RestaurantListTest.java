@@ -1,6 +1,7 @@
 package ru.cynetro.android.zakazaka.ui.restaurants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import ru.cynetro.android.zakazaka.io.rest.postparams.CartOrderParams;
 import ru.cynetro.android.zakazaka.io.rest.responses.AddItemResponse;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
+import ru.cynetro.android.zakazaka.ui.custom_views.EndlessRecyclerView;
 
 /** J7: the restaurant list on the main screen. */
 public class RestaurantListTest extends MainScreenTestBase {
@@ -70,6 +72,28 @@ public class RestaurantListTest extends MainScreenTestBase {
         row(list, R.id.textViewRestrauntTitle, "Суши «Волна»").performClick();
         ActivityController<RestrauntActivity_> restaurant = follow(main.get());
         assertEquals(102L, restaurant.get().getIntent().getLongExtra("orgId", 0));
+    }
+
+    @Test
+    public void pagesFollowAsTheUserScrolls() {
+        chooseKazanAddress();
+        server.setPageSize(2);
+        try {
+            ActivityController<MainActivity_> main = openMainScreen();
+            EndlessRecyclerView list = (EndlessRecyclerView) restaurantList(main);
+            // The first page under the geolocation prompt (no location permission on a first run).
+            assertEquals(Arrays.asList(TESTO, "Суши «Волна»"), texts(list, R.id.textViewRestrauntTitle));
+            list.scrollBy(0, 300);
+            assertTrue(list.isRefreshing());
+            waitFor("the next page", () -> !list.isRefreshing());
+            assertEquals(Arrays.asList(TESTO, "Суши «Волна»", "Бургерная «Гриль»", "Шашлычная «Мангал»"),
+                    texts(list, R.id.textViewRestrauntTitle));
+            // All 4 are there: scrolling on asks for no more.
+            list.scrollBy(0, 300);
+            assertFalse(list.isRefreshing());
+        } finally {
+            server.setPageSize(20);
+        }
     }
 
     /** Drags the card's surface to the left, as a finger does, and lets the swipe settle. */
