@@ -95,9 +95,10 @@ public class UserProfileActivity extends ParentCartActivity implements EndlessRe
 
 	@Override
 	public void loadNextPage() {
-		// The next offset is the adapter's current item count. With 20 items the request asks for
-		// offset 20, and the reply carrying 20 in its bundle goes to addData.
-		getCommentList(userProfileAdapter.getItemCount(), false);
+		// The next offset is the number of comments loaded, without the adapter's two header rows.
+		// With 20 comments the request asks for offset 20, and the reply carrying 20 in its bundle
+		// goes to addData.
+		getCommentList(userProfileAdapter.getCommentList().size(), false);
 	}
 
 	@Subscribe

@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
+import ru.cynetro.android.zakazaka.ui.custom_views.EndlessRecyclerView;
 import ru.cynetro.android.zakazaka.ui.userdata.UserProfileActivity_;
 
 /** J24: a restaurant's reviews and a reviewer's profile. */
@@ -32,15 +34,60 @@ public class CommentsTest extends MainScreenTestBase {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) restaurant.get().findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         RecyclerView comments = RestaurantTest.page(restaurant, CommentsFragment.class).findViewById(R.id.recyclerView);
-        waitFor("org.comment.list", () -> texts(comments, R.id.textViewUserName).size() == 2);
-        for (View r : rows(comments)) System.out.println("  " + allTexts(r));
+        waitFor("org.comment.list", () -> texts(comments, R.id.textViewUserName).equals(Arrays.asList("Анна", "Игорь")));
+        View anna = row(comments, R.id.textViewUserName, "Анна");
+        assertTrue(allTexts(anna).containsAll(Arrays.asList("Очень вкусная пицца, привезли горячей.",
+                "Пиццерия «Тесто»", "Спасибо, Анна! Ждём вас снова.")));
 
-        row(comments, R.id.textViewUserName, "Анна").findViewById(R.id.linearLayoutUserComment).performClick();
+        anna.findViewById(R.id.linearLayoutUserComment).performClick();
         ActivityController<UserProfileActivity_> profile = follow(restaurant.get());
         ViewFlipper flipper = profile.get().findViewById(R.id.viewFlipper);
         waitFor("customer.detail and customer.comments", () -> flipper.getDisplayedChild() == 1);
-        System.out.println("TITLE " + profile.get().getTitle());
+        assertEquals("Анна", profile.get().getTitle().toString());
         RecyclerView list = profile.get().findViewById(R.id.recyclerViewUserProfile);
-        for (View r : rows(list)) System.out.println("  P " + allTexts(r));
+        // The reviewer's orders, reviews and badges, then her reviews.
+        assertEquals("12", texts(list, R.id.textOrderCount).get(0));
+        assertEquals("3", texts(list, R.id.textCommentCount).get(0));
+        assertEquals("3", texts(list, R.id.textBadgeCount).get(0));
+        assertEquals(Arrays.asList("Пиццерия «Тесто»", "Суши «Волна»", "Кафе «Арбат»"), texts(list, R.id.textOrgName));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void reviewsComePageByPageAsTheUserScrolls() {
+        chooseKazanAddress();
+        server.setPageSize(1);
+        try {
+            ActivityController<MainActivity_> main = openMainScreen();
+            row(restaurantList(main), R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
+            ActivityController<RestrauntActivity_> restaurant = follow(main.get());
+            RestaurantTest.loaded(restaurant);
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) restaurant.get().findViewById(R.id.tabs)).getChildAt(0);
+            tabs.getChildAt(1).performClick();
+            EndlessRecyclerView comments = RestaurantTest.page(restaurant, CommentsFragment.class).findViewById(R.id.recyclerView);
+            waitFor("org.comment.list", () -> texts(comments, R.id.textViewUserName).equals(Arrays.asList("Анна")));
+            nextPage(comments);
+            assertEquals(Arrays.asList("Анна", "Игорь"), texts(comments, R.id.textViewUserName));
+
+            row(comments, R.id.textViewUserName, "Анна").findViewById(R.id.linearLayoutUserComment).performClick();
+            ActivityController<UserProfileActivity_> profile = follow(restaurant.get());
+            ViewFlipper flipper = profile.get().findViewById(R.id.viewFlipper);
+            waitFor("customer.detail and customer.comments", () -> flipper.getDisplayedChild() == 1);
+            EndlessRecyclerView list = profile.get().findViewById(R.id.recyclerViewUserProfile);
+            assertEquals(Arrays.asList("Пиццерия «Тесто»"), texts(list, R.id.textOrgName));
+            nextPage(list);
+            assertEquals(Arrays.asList("Пиццерия «Тесто»", "Суши «Волна»"), texts(list, R.id.textOrgName));
+            nextPage(list);
+            assertEquals(Arrays.asList("Пиццерия «Тесто»", "Суши «Волна»", "Кафе «Арбат»"), texts(list, R.id.textOrgName));
+        } finally {
+            server.setPageSize(20);
+        }
+    }
+
+    /** Scrolls to the end of the list, as the user does, and waits for the page it asks for. */
+    private static void nextPage(EndlessRecyclerView list) {
+        list.scrollBy(0, 2000);
+        assertTrue("a page was asked for", list.isRefreshing());
+        waitFor("the next page", () -> !list.isRefreshing());
     }
 }
