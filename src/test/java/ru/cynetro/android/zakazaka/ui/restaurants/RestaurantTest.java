@@ -1,7 +1,13 @@
 package ru.cynetro.android.zakazaka.ui.restaurants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +19,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.Arrays;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
@@ -46,6 +57,47 @@ public class RestaurantTest extends MainScreenTestBase {
         tabs.getChildAt(1).performClick();
         assertTrue(allTexts(page(restaurant, CommentsFragment.class)).containsAll(Arrays.asList(
                 "Анна", "Очень вкусная пицца, привезли горячей.", "Игорь", "Курьер опоздал на полчаса.")));
+    }
+
+    @Test
+    public void closedRestaurantAsksBeforeOpening() {
+        chooseKazanAddress();
+        ActivityController<MainActivity_> main = openMainScreen();
+        RecyclerView list = restaurantList(main);
+        row(list, R.id.textViewRestrauntTitle, "Шашлычная «Мангал»").performClick();
+        MaterialDialog closed = shownDialog();
+        assertEquals("Ресторан закрыт", closed.getTitleView().getText().toString());
+        assertEquals("Сейчас ресторан не принимает заказы. Всё равно посмотреть меню?", closed.getContentView().getText().toString());
+        closed.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        row(list, R.id.textViewRestrauntTitle, "Шашлычная «Мангал»").performClick();
+        shownDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        ActivityController<RestrauntActivity_> restaurant = follow(main.get());
+        assertFalse(restaurant.get().getIntent().getBooleanExtra("isWork", true));
+        loaded(restaurant);
+        assertEquals("Шашлычная «Мангал»", restaurant.get().getTitle().toString());
+        assertTrue(texts(menu(restaurant), R.id.textViewResrauntMenuCategory).contains("Шашлык"));
+    }
+
+    @Test
+    public void linkToAVisitedRestaurantOpensIt() {
+        chooseKazanAddress();
+        ActivityController<MainActivity_> main = openMainScreen();
+        row(restaurantList(main), R.id.textViewRestrauntTitle, "Суши «Волна»").performClick();
+        ActivityController<RestrauntActivity_> visited = follow(main.get());
+        loaded(visited);
+        visited.pause().stop().destroy();
+        main.pause().stop().destroy();
+
+        // The link the screen indexed for the restaurant, opened later from outside the app.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://food-delivery.example/restaurants/menu/volna"));
+        link.setClass(RuntimeEnvironment.getApplication(), MainActivity_.class);
+        ActivityController<MainActivity_> fromLink = Robolectric.buildActivity(MainActivity_.class, link).setup();
+        ActivityController<RestrauntActivity_> restaurant = follow(fromLink.get());
+        assertEquals(102L, restaurant.get().getIntent().getLongExtra("orgId", 0));
+        loaded(restaurant);
+        assertEquals("Суши «Волна»", restaurant.get().getTitle().toString());
     }
 
     /** The restaurant screen once org.detail has answered. */

@@ -1,12 +1,17 @@
 package ru.cynetro.android.zakazaka.ui.restaurants.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +21,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
@@ -45,6 +51,58 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
         waitFor("the filtered list", () -> texts(list, R.id.textViewRestrauntTitle).equals(
                 Collections.singletonList("Суши «Волна»")));
         assertEquals("rating", userInfo().getSort());
+    }
+
+    @Test
+    public void noMatchShowsTheFilterMessageAndTheFilterComesBackAsLeft() {
+        chooseKazanAddress();
+        // Location allowed, so no geolocation prompt heads the list.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity_> main = openMainScreen();
+        RecyclerView list = restaurantList(main);
+        // The list's own empty view (the search tabs below it have theirs).
+        ViewGroup data = (ViewGroup) ((ViewGroup) main.get().getSupportFragmentManager()
+                .findFragmentByTag("RestrauntsListFragment").requireView()).getChildAt(1);
+        TextView emptyText = data.getChildAt(data.getChildCount() - 1).findViewById(R.id.textViewEmptyDescription);
+
+        // Вок is an additional cuisine (behind the expand row); only «Волна» has it, and it takes no online payment.
+        main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
+        Intent request = shadowOf(main.get()).peekNextStartedActivity();
+        ActivityController<FilterRestrauntsActivity_> filter = follow(main.get());
+        RecyclerView options = cuisines(filter);
+        assertFalse(texts(options, R.id.textViewFilterCuisineTitle).contains("Вок"));
+        rows(options).stream().filter(r -> r.findViewById(R.id.imageViewFilterExpand) != null).findFirst().get().performClick();
+        row(options, R.id.textViewFilterCuisineTitle, "Вок").performClick();
+        rows(options).get(0).findViewById(R.id.viewFilterPayOnline).performClick();
+        filter.get().findViewById(R.id.buttonFilterAccept).performClick();
+        returnResult(main, request, filter.get());
+        waitFor("the empty list", () -> list.getVisibility() == View.GONE);
+        assertEquals("Под выбранные условия не подходит ни один ресторан. Измените фильтр", emptyText.getText().toString());
+
+        // The filter opens as it was left: the list of cuisines expanded at Вок, online payment ticked.
+        main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
+        request = shadowOf(main.get()).peekNextStartedActivity();
+        filter = follow(main.get());
+        options = cuisines(filter);
+        assertEquals(View.VISIBLE, row(options, R.id.textViewFilterCuisineTitle, "Вок")
+                .findViewById(R.id.imageViewFilterCheck).getVisibility());
+        assertTrue(((CheckBox) rows(options).get(0).findViewById(R.id.checkBoxFilterPayOnline)).isChecked());
+        // Leaving by the arrow keeps the filter.
+        shadowOf(filter.get()).clickMenuItem(android.R.id.home);
+        returnResult(main, request, filter.get());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(filter.get()).getResultCode());
+
+        // Clearing it brings all restaurants back.
+        main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
+        request = shadowOf(main.get()).peekNextStartedActivity();
+        filter = follow(main.get());
+        cuisines(filter);
+        shadowOf(filter.get()).clickMenuItem(R.id.action_clear_filter);
+        filter.get().findViewById(R.id.buttonFilterAccept).performClick();
+        returnResult(main, request, filter.get());
+        waitFor("the whole list", () -> texts(list, R.id.textViewRestrauntTitle).size() == 4);
+        assertEquals("popular", userInfo().getSort());
+        assertEquals("По вашему адресу пока никто не доставляет", emptyText.getText().toString());
     }
 
     static RecyclerView cuisines(ActivityController<FilterRestrauntsActivity_> filter) {
