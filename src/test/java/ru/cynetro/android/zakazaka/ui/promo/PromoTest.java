@@ -1,7 +1,9 @@
 package ru.cynetro.android.zakazaka.ui.promo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -75,5 +77,39 @@ public class PromoTest extends MainScreenTestBase {
         RestaurantTest.loaded(volnaAgain);
         assertEquals("Суши «Волна»", volnaAgain.get().getTitle().toString());
         assertEquals("Корзина (1)", cartTitle(volnaAgain.get()));
+    }
+
+    @Test
+    public void declinedSetLeavesTheCartAndTheCardLeadsToItsRestaurant() {
+        chooseKazanAddress();
+        ActivityController<MainActivity_> main = openMainScreen();
+        restaurantList(main);
+        NavigationView drawer = main.get().findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.drawer_promo, 0);
+        RecyclerView[] promos = new RecyclerView[1];
+        waitFor("promo.list", () -> {
+            View page = main.get().getSupportFragmentManager().findFragmentByTag("PromoListFragment").getView();
+            return page != null && (promos[0] = page.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0;
+        });
+        row(promos[0], R.id.textViewPromoDescription, "Филадельфия и Калифорния за 750 ₽")
+                .findViewById(R.id.buttonPromoMakeOrder).performClick();
+        ActivityController<RestrauntActivity_> volna = follow(main.get());
+        RestaurantTest.loaded(volna);
+        volna.pause().stop().destroy();
+
+        // The cart holds «Волна»'s set: a set of «Тесто» asks, and "no" sends nothing.
+        View twoPizzas = row(promos[0], R.id.textViewPromoDescription, "Две пиццы за 900 ₽");
+        twoPizzas.findViewById(R.id.buttonPromoMakeOrder).performClick();
+        shownDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals("Корзина (1)", cartTitle(main.get()));
+        twoPizzas.findViewById(R.id.buttonPromoMakeOrder).performClick();
+        assertEquals("Другой ресторан", shownDialog().getTitleView().getText().toString());
+        shownDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+
+        // The card's own button leads to its restaurant.
+        twoPizzas.findViewById(R.id.buttonPromoGotoRestr).performClick();
+        ActivityController<RestrauntActivity_> testo = follow(main.get());
+        assertEquals(101L, testo.get().getIntent().getLongExtra("orgId", 0));
     }
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +97,22 @@ public class RestaurantListTest extends MainScreenTestBase {
         } finally {
             server.setPageSize(20);
         }
+    }
+
+    @Test
+    public void addressNobodyDeliversToShowsTheEmptyList() {
+        chooseKazanAddress();
+        // A point outside the served cities; location allowed, so no geolocation prompt heads the list.
+        userInfo().saveCoord("59.9386,30.3141");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity_> main = openMainScreen();
+        View listPage = main.get().getSupportFragmentManager().findFragmentByTag("RestrauntsListFragment").requireView();
+        RecyclerView list = listPage.findViewById(R.id.recyclerView);
+        waitFor("org.list", () -> ((ViewFlipper) listPage).getDisplayedChild() == 1);
+        assertEquals(View.GONE, list.getVisibility());
+        ViewGroup data = (ViewGroup) ((ViewGroup) listPage).getChildAt(1);
+        assertEquals(Arrays.asList("Ресторанов нет", "По вашему адресу пока никто не доставляет"),
+                allTexts(data.getChildAt(data.getChildCount() - 1)));
     }
 
     /** Drags the card's surface to the left, as a finger does, and lets the swipe settle. */

@@ -55,4 +55,41 @@ public class MenuCategoriesTest extends MainScreenTestBase {
         assertTrue(allTexts(currentPage(carousel.get().getSupportFragmentManager())).containsAll(
                 Arrays.asList("Пицца-конструктор", "Выберите основу, соус и добавки", "400 р.")));
     }
+
+    @Test
+    public void carouselFetchesTheRestOfTheCategoryAndEachTabKeepsItsOwnDishes() {
+        chooseKazanAddress();
+        server.setPageSize(1);
+        try {
+            ActivityController<MainActivity_> main = openMainScreen();
+            row(restaurantList(main), R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
+            ActivityController<RestrauntActivity_> restaurant = follow(main.get());
+            RestaurantTest.loaded(restaurant);
+            // A category without subcategories opens the tabs at once.
+            RecyclerView menu = RestaurantTest.menu(restaurant);
+            row(menu, R.id.textViewResrauntMenuCategory, "Напитки").performClick();
+            ActivityController<CategoriesActivity_> categories = follow(restaurant.get());
+            ViewPager pager = categories.get().findViewById(R.id.viewPager);
+            RecyclerView drinks = currentPage(categories.get().getSupportFragmentManager()).findViewById(R.id.recyclerView);
+            waitFor("the first page of drinks", () -> texts(drinks, R.id.textViewItemTitle).equals(
+                    Arrays.asList("Морс клюквенный")));
+
+            // The next tab shows its own category; the drinks stay as they were.
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            RecyclerView desserts = currentPage(categories.get().getSupportFragmentManager()).findViewById(R.id.recyclerView);
+            waitFor("the desserts", () -> texts(desserts, R.id.textViewItemTitle).equals(Arrays.asList("Тирамису")));
+            assertEquals(Arrays.asList("Морс клюквенный"), texts(drinks, R.id.textViewItemTitle));
+
+            // The carousel gets the dishes of the category that the list has not loaded yet.
+            pager.setCurrentItem(pager.getCurrentItem() - 1);
+            row(drinks, R.id.textViewItemTitle, "Морс клюквенный").performClick();
+            ActivityController<DishesCarouselActivity_> carousel = follow(categories.get());
+            ViewPager cards = carousel.get().findViewById(R.id.viewPager);
+            waitFor("the rest of the category", () -> cards.getAdapter() != null);
+            assertTrue(allTexts(currentPage(carousel.get().getSupportFragmentManager())).contains("Морс клюквенный"));
+            assertTrue(allTexts(cards).contains("Кола"));
+        } finally {
+            server.setPageSize(20);
+        }
+    }
 }

@@ -3,7 +3,10 @@ package ru.cynetro.android.zakazaka.ui.restaurants.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.SearchManager;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
@@ -46,6 +49,48 @@ public class SearchTest extends MainScreenTestBase {
         ViewPager pager = carousel.get().findViewById(R.id.viewPager);
         assertEquals("Поиск: 'пицц'", carousel.get().getTitle().toString());
         assertTrue(allTexts(pager).containsAll(Arrays.asList("Пицца-конструктор", "400 р.")));
+    }
+
+    @Test
+    public void voiceSearchPicksItsTabAndNothingFoundShowsTheEmptyView() {
+        chooseKazanAddress();
+        ActivityController<MainActivity_> main = openMainScreen();
+        restaurantList(main);
+
+        // The system hands the spoken text to the main screen as a search intent.
+        Intent voice = new Intent(Intent.ACTION_SEARCH);
+        voice.putExtra(SearchManager.QUERY, "суши");
+        main.newIntent(voice);
+        RecyclerView rest = tabList(main, RestSearchFragment.class);
+        waitFor("voice.search, then the search", () -> texts(rest, R.id.textViewItemOrgName).equals(
+                Collections.singletonList("Суши «Волна»")));
+        assertEquals("суши", field(main).getText().toString());
+        ViewPager tabs = main.get().findViewById(R.id.viewPagerSearchFood);
+        assertEquals(2, tabs.getCurrentItem());
+
+        // Nothing found: each tab shows its empty view.
+        type(main, "пельмени");
+        RecyclerView all = tabList(main, AllSearchFragment.class);
+        waitFor("the empty search", () -> all.getVisibility() == View.GONE && rest.getVisibility() == View.GONE);
+        assertTrue(allTexts(emptyView(all)).contains("Не нашли ни блюд, ни ресторанов. Попробуйте другой запрос"));
+        assertTrue(allTexts(emptyView(rest)).contains("Не нашли ресторанов. Попробуйте другой запрос"));
+
+        // Clearing the text goes back to the restaurant list.
+        field(main).setText("");
+        ViewFlipper flipper = main.get().findViewById(R.id.viewFlipperRestraunt);
+        assertEquals(0, flipper.getDisplayedChild());
+    }
+
+    /** The empty view beside a tab's list. */
+    private static View emptyView(RecyclerView list) {
+        ViewGroup data = (ViewGroup) list.getParent();
+        return data.getChildAt(data.getChildCount() - 1);
+    }
+
+    static EditText field(ActivityController<MainActivity_> main) {
+        Toolbar toolbar = main.get().findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        return search.findViewById(androidx.appcompat.R.id.search_src_text);
     }
 
     /** Types into the list's search field, as the user does after tapping the search icon. */
