@@ -119,6 +119,12 @@ public abstract class MainScreenTestBase extends AppTestBase {
      * laid out again in its own size (so it still scrolls as the user sees it).
      */
     protected static List<View> rows(RecyclerView list) {
+        List<View> out = tallRows(list);
+        restore(list);
+        return out;
+    }
+
+    private static List<View> tallRows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
         int width = list.getWidth() > 0 ? list.getWidth() : 480;
         list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
@@ -128,9 +134,12 @@ public abstract class MainScreenTestBase extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(list.getChildAt(i));
         }
+        return out;
+    }
+
+    private static void restore(RecyclerView list) {
         list.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
-        return out;
     }
 
     /** The texts of the views with this id in each row ("" where a row has none). */
@@ -145,8 +154,22 @@ public abstract class MainScreenTestBase extends AppTestBase {
         return out;
     }
 
-    /** A finger's tap on a row of a list (for lists that take taps from touches, not clicks). */
-    protected static void tap(RecyclerView list, View row) {
+    /**
+     * A finger's tap on the row of a list whose view with this id shows this text (for lists that
+     * take taps from touches, not clicks): the list is scrolled to the row, then touched there.
+     */
+    protected static void tap(RecyclerView list, int id, String text) {
+        int position = -1;
+        for (View row : tallRows(list)) {
+            TextView view = row.findViewById(id);
+            if (view != null && text.equals(view.getText().toString())) {
+                position = list.getChildAdapterPosition(row);
+            }
+        }
+        restore(list);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
         long t = SystemClock.uptimeMillis();
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

@@ -33,7 +33,7 @@ public class MenuCategoriesTest extends MainScreenTestBase {
 
         // The category with subcategories opens in place; a subcategory opens the category tabs.
         RecyclerView menu = RestaurantTest.menu(restaurant);
-        tap(menu, row(menu, R.id.textViewResrauntMenuCategory, "Пицца"));
+        tap(menu, R.id.textViewResrauntMenuCategory, "Пицца");
         assertEquals(Arrays.asList("Классические", "Фирменные"), texts(menu, R.id.textViewResrauntMenuSubCategory));
         row(menu, R.id.textViewResrauntMenuSubCategory, "Фирменные").performClick();
 
