@@ -56,6 +56,8 @@ final class Actions {
         Customer customer;
         double[] coord;
         private List<Long> recently;
+        /** The server's page size, for requests without a limit. */
+        int pageSize = 20;
 
         Ctx(Map<String, List<String>> form, String base) {
             this.form = form;
@@ -96,7 +98,7 @@ final class Actions {
 
         int limit() {
             long l = num("limit", 0);
-            return l <= 0 ? 20 : (int) l;
+            return l <= 0 ? pageSize : (int) l;
         }
     }
 
@@ -141,6 +143,7 @@ final class Actions {
         c.device = s.device(c.str("device_id"));
         c.customer = c.device.customerId == null ? null : s.customers.get(c.device.customerId);
         c.coord = Store.coord(c.str("coord"));
+        c.pageSize = s.pageSize;
         if (NEED_CUSTOMER.contains(action) && c.customer == null) return fail(401, NEED_LOGIN);
         switch (action) {
             case "device.install": return deviceInstall(c);
@@ -364,7 +367,7 @@ final class Actions {
         Customer author = s.customers.get(r.customerId);
         return o("id", r.id, "org_id", r.orgId, "org_name", g.name, "org_image", g.image,
                 "customer_id", r.customerId, "editable", c.customer != null && c.customer.id == r.customerId,
-                "rating", (float) r.rating, "text", r.text, "date", date(r.date), "reply", r.reply,
+                "rating", (float) r.rating, "text", r.text, "date", date(r.date), "reply", r.reply == null ? "" : r.reply,
                 "reply_type", r.replyType, "reply_date", r.reply == null ? null : date(r.replyDate),
                 "name", author.name.isEmpty() ? "Гость" : author.name, "image", author.avatar);
     }
