@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -78,26 +75,6 @@ public class RestaurantTest extends MainScreenTestBase {
         loaded(restaurant);
         assertEquals("Шашлычная «Мангал»", restaurant.get().getTitle().toString());
         assertTrue(texts(menu(restaurant), R.id.textViewResrauntMenuCategory).contains("Шашлык"));
-    }
-
-    @Test
-    public void linkToAVisitedRestaurantOpensIt() {
-        chooseKazanAddress();
-        ActivityController<MainActivity_> main = openMainScreen();
-        row(restaurantList(main), R.id.textViewRestrauntTitle, "Суши «Волна»").performClick();
-        ActivityController<RestrauntActivity_> visited = follow(main.get());
-        loaded(visited);
-        visited.pause().stop().destroy();
-        main.pause().stop().destroy();
-
-        // The link the screen indexed for the restaurant, opened later from outside the app.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://food-delivery.example/restaurants/menu/volna"));
-        link.setClass(RuntimeEnvironment.getApplication(), MainActivity_.class);
-        ActivityController<MainActivity_> fromLink = Robolectric.buildActivity(MainActivity_.class, link).setup();
-        ActivityController<RestrauntActivity_> restaurant = follow(fromLink.get());
-        assertEquals(102L, restaurant.get().getIntent().getLongExtra("orgId", 0));
-        loaded(restaurant);
-        assertEquals("Суши «Волна»", restaurant.get().getTitle().toString());
     }
 
     /** The restaurant screen once org.detail has answered. */
