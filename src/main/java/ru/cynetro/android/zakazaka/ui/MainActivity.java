@@ -639,9 +639,9 @@ public class MainActivity extends ParentCartActivity implements GeolocationMapFr
             navigationView.inflateMenu(R.menu.menu_drawer_unauthorized);
 
 
-        // The avatar URL is loaded only for a logged-in user whose stored avatar differs from the
-        // fixed string compared here; otherwise the default image is set.
-        if (networkService.getUserInfo().isLogin() && !networkService.getUserInfo().getUserAvatar().equals("https://api.food.example")) {
+        // The avatar URL is loaded only for a logged-in user whose stored avatar is more than the
+        // image host alone (an empty avatar path); otherwise the default image is set.
+        if (networkService.getUserInfo().isLogin() && !networkService.getUserInfo().getUserAvatar().equals("https://api.delivery-service.example")) {
             imageLoader.displayImage(networkService.getUserInfo().getUserAvatar(),imageViewDrawerAvatar
                     ,
                     displayAvatarImageOptions);

@@ -392,9 +392,10 @@ public class SettingsFragment extends ParentListProgressFragment implements Cred
     public void startDialogEditAvatar() {
         int resArray;
 
-        // Which item array to show depends on whether the avatar URL equals this exact string.
-        // Item indexes 0, 1 and 2 below must match the entries of the chosen array.
-        if (networkService.getUserInfo().getUserAvatar().equals("https://api.food-order.example")) {
+        // Which item array to show depends on whether the avatar URL is the image host alone, which
+        // getUserAvatar gives for an empty avatar path. Item indexes 0, 1 and 2 below must match
+        // the entries of the chosen array.
+        if (networkService.getUserInfo().getUserAvatar().equals("https://api.delivery-service.example")) {
             resArray = R.array.settingsCreatePhotoDialogWithoutAvatar;
         } else {
             resArray = R.array.settingsCreatePhotoDialogWithAvatar;
