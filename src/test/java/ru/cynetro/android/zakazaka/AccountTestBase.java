@@ -90,11 +90,45 @@ public abstract class AccountTestBase extends AppTestBase {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** A finger tap (down and up) on the middle of a view of the activity's window. */
+    protected static void tap(Activity activity, View view) {
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The text of a view of the activity, laid out first (lists fill their rows on layout); null if absent. */
     protected static String text(Activity activity, int id) {
         layout(activity.getWindow().getDecorView());
         View view = activity.findViewById(id);
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The texts of all views with this id in the activity's window, in layout order (laid out first). */
+    protected static List<String> texts(Activity activity, int id) {
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** The text of the snackbar shown in the activity's window, or null. */
