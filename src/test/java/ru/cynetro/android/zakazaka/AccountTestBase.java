@@ -111,7 +111,7 @@ public abstract class AccountTestBase extends AppTestBase {
         return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 
-    /** The texts of all views with this id in the activity's window, in layout order (laid out first). */
+    /** The texts of the shown views with this id in the activity's window, in layout order (laid out first). */
     protected static List<String> texts(Activity activity, int id) {
         View root = activity.getWindow().getDecorView();
         layout(root);
@@ -121,6 +121,9 @@ public abstract class AccountTestBase extends AppTestBase {
     }
 
     private static void collect(View view, int id, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (view.getId() == id && view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         }

@@ -125,10 +125,9 @@ public class UserCommentsFragment extends ParentListProgressFragment implements 
     }
 
     protected void init() {
-        // The coach overlay is looked up and wired only while getBeenComments() is 0.
-        // setDataAdapter later reads frameLayoutCommentsCoach when the value is 2, so that path
-        // depends on this one having run earlier.
-        if (networkService.getUserInfo().getBeenComments() == 0) {
+        // The coach overlay is looked up and wired while getBeenComments() is below 2, that is
+        // while setDataAdapter may still bring the counter to 2 and show it.
+        if (networkService.getUserInfo().getBeenComments() < 2) {
             frameLayoutCommentsCoach = requireActivity().findViewById(R.id.frameLayoutCommentsCoach);
             AppCompatImageView imageViewCommentsCoachClose = requireActivity().findViewById(R.id.imageViewCommentsCoachClose);
             AppCompatImageView imageViewCommentsCoachStarBlock = requireActivity().findViewById(R.id.imageViewCommentsCoachStarBlock);
@@ -211,6 +210,8 @@ public class UserCommentsFragment extends ParentListProgressFragment implements 
             if (zakaProfileCommentCan.size() != 0) {
                 setDataAdapter();
             } else {
+                // An empty reload still replaces the rows shown (e.g. the last order just reviewed).
+                userCommentsAdapter.setData(createMixCommentList(), totalZakaProfileComment, zakaProfileComments.size());
                 setDataView();
             }
         }
@@ -234,6 +235,8 @@ public class UserCommentsFragment extends ParentListProgressFragment implements 
         if (zakaProfileComments.size() != 0) {
             setDataAdapter();
         } else {
+            // An empty reload still replaces the rows shown (e.g. the last review just deleted).
+            userCommentsAdapter.setData(createMixCommentList(), totalZakaProfileComment, zakaProfileComments.size());
             setDataView();
         }
     }

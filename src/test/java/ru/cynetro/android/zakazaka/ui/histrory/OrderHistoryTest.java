@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -113,7 +109,7 @@ public class OrderHistoryTest extends AccountTestBase {
             drawer(screen, R.id.drawer_history);
             waitFor("profile.orders", () -> texts(screen, R.id.textViewOrderStatus).size() == 2);
             assertEquals(Arrays.asList("Отменён", "Доставлен"), texts(screen, R.id.textViewOrderStatus));
-            assertEquals(Arrays.asList("+ " + points + " бонусных баллов"), visibleTexts(screen, R.id.textViewOrderScore));
+            assertEquals(Arrays.asList("+ " + points + " бонусных баллов"), texts(screen, R.id.textViewOrderScore));
 
             screen.findViewById(R.id.buttonOrderingHistoryGoToRestr).performClick();
             MaterialDialog closed = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -121,27 +117,6 @@ public class OrderHistoryTest extends AccountTestBase {
             assertNull(nextStartedOf(RestrauntActivity_.class));
         } finally {
             server.pauseOrg(102, 0);
-        }
-    }
-
-    private static List<String> visibleTexts(Activity screen, int id) {
-        List<String> out = new ArrayList<>();
-        layout(screen.getWindow().getDecorView());
-        collectVisible(screen.getWindow().getDecorView(), id, out);
-        return out;
-    }
-
-    private static void collectVisible(View view, int id, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectVisible(((ViewGroup) view).getChildAt(i), id, out);
-            }
         }
     }
 
