@@ -178,6 +178,34 @@ public final class StandInServer {
         }
     }
 
+    /** The support operator writes to the customer with this phone (unread until the app loads the chat). */
+    public void operatorWrites(String phone, String text) {
+        synchronized (store) {
+            Model.ChatMsg m = new Model.ChatMsg();
+            m.id = store.id();
+            m.owner = "c" + store.customerFor(Store.phone(phone)).id;
+            m.operator = true;
+            m.message = text;
+            m.date = Store.now();
+            store.chat.add(m);
+        }
+    }
+
+    /** The support chat of the customer with this phone, oldest first: id, operator, data, message, image, sticker_id, rating. */
+    public List<Map<String, Object>> chat(String phone) {
+        synchronized (store) {
+            Customer c = store.customersByPhone.get(Store.phone(phone));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Model.ChatMsg m : store.chat) {
+                if (c != null && m.owner.equals("c" + c.id)) {
+                    out.add(Actions.o("id", m.id, "operator", m.operator, "data", m.data, "message", m.message,
+                            "image", m.image, "sticker_id", m.stickerId, "rating", m.rating));
+                }
+            }
+            return out;
+        }
+    }
+
     /** Closes a restaurant for the given minutes from now (0 opens it again, within its schedule). */
     public void pauseOrg(long orgId, int minutes) {
         synchronized (store) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public abstract class AccountTestBase extends AppTestBase {
         NavigationView navigationView = main.findViewById(R.id.navigationView);
         // The app's listener answers false (no item is shown as checked), so the result is not read.
         navigationView.getMenu().performIdentifierAction(itemId, 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Waits for the app to start the given activity (other starts met on the way are passed over). */
@@ -132,6 +134,34 @@ public abstract class AccountTestBase extends AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** Taps the item with this text in a list dialog. */
+    protected static void chooseItem(MaterialDialog dialog, String item) {
+        androidx.recyclerview.widget.RecyclerView list = dialog.getRecyclerView();
+        layout(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (containsText(row, item)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text of the snackbar shown in the activity's window, or null. */

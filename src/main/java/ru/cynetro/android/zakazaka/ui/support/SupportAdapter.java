@@ -316,11 +316,11 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                 case -6: {
                     textViewChatUserMessage.setVisibility(View.GONE);
                     imageViewChatContentSticker.setVisibility(View.GONE);
-                    // The service base URL is stripped from the image path before loading, so the
-                    // loader gets the path without that prefix. Every loading callback scrolls to
+                    // The host that getImage puts in front is stripped, so the loader gets the
+                    // picked picture's own URI. Every loading callback scrolls to
                     // the end. Unlike the startUpload branches, these rows do not clear the flag
                     // and scroll on each bind.
-                    imageLoader.displayImage(messageChat.getImage().replace("https://api.service.example", ""), imageViewChatContentImage, displayImageOptionsContent, new ImageLoadingListener() {
+                    imageLoader.displayImage(messageChat.getImage().replace("https://api.delivery-service.example", ""), imageViewChatContentImage, displayImageOptionsContent, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             supportInterface.scrollToEndList();
@@ -356,7 +356,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                 case -5: {
                     textViewChatUserMessage.setVisibility(View.GONE);
                     imageViewChatContentSticker.setVisibility(View.GONE);
-                    imageLoader.displayImage(messageChat.getImage().replace("https://api.service.example", ""), imageViewChatContentImage, displayImageOptionsContent, new ImageLoadingListener() {
+                    imageLoader.displayImage(messageChat.getImage().replace("https://api.delivery-service.example", ""), imageViewChatContentImage, displayImageOptionsContent, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             supportInterface.scrollToEndList();

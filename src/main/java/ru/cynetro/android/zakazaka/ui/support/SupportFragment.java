@@ -500,7 +500,8 @@ public class SupportFragment extends ParentListProgressFragment
 			messagesTimer.cancel();
 		}
 		messagesTimer = new Timer();
-		// Runs on the Timer thread, so the network call is posted to the UI thread. Rating is
+		// Runs on the Timer thread, so the rating bar and the network call are posted to the UI
+		// thread (views may only be touched there). Rating is
 		// offered when the last support message is more than 10800000 ms (3 hours) after the last
 		// rating and more than 5000 ms old.
 		messagesTimer.schedule(new TimerTask() {
@@ -512,7 +513,7 @@ public class SupportFragment extends ParentListProgressFragment
 					if (timeLasGivingRating > 10800000) {
 						long timeSinceLastMessage = Calendar.getInstance().getTimeInMillis() - lastMessageDate.getTime();
 						if (timeSinceLastMessage > 5000) {
-							supportFragmentInterface.showRateSupport();
+							getActivity().runOnUiThread(supportFragmentInterface::showRateSupport);
 						}
 					}
 				}

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -125,33 +123,5 @@ public class SettingsTest extends AccountTestBase {
         assertEquals(3, withAvatar.getItems().size());
         chooseItem(withAvatar, "Удалить фото");
         waitFor("avatar removed", () -> userInfo().getUserAvatar().equals("https://api.delivery-service.example"));
-    }
-
-    /** Taps the item with this text in a list dialog. */
-    static void chooseItem(MaterialDialog dialog, String item) {
-        RecyclerView list = dialog.getRecyclerView();
-        layout(dialog.getWindow().getDecorView());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.toString().contains(item) || containsText(row, item)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    private static boolean containsText(View view, String text) {
-        if (view instanceof android.widget.TextView) {
-            return text.contentEquals(((android.widget.TextView) view).getText());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
