@@ -110,4 +110,49 @@ public class SupportTest extends AccountTestBase {
         }
         return last;
     }
+
+    /**
+     * With the polling slowed to an hour, the operator's new message comes in through the push
+     * broadcast the app's FCM service sends for a chat push. An empty text is refused without a
+     * request; a photo the server cannot read stays in the chat marked as failed, with a message.
+     */
+    @Test
+    public void pushBroadcastEmptyTextAndUnreadablePhoto() throws Exception {
+        String phone = "79005000041";
+        int interval = SupportFragment.UPDATE_TIME_INTERFAL_MS;
+        SupportFragment.UPDATE_TIME_INTERFAL_MS = 3_600_000;
+        try {
+            installDevice();
+            saveAddress();
+            loginAs("9005000041");
+            ActivityController<MainActivity_> main = openMain();
+            Activity screen = main.get();
+            drawer(screen, R.id.drawer_support);
+            waitFor("chat.history", () -> "Есть вопрос?".equals(text(screen, R.id.textViewEmptyMainMessageWithIcon)));
+
+            server.operatorWrites(phone, "Здравствуйте! Чем можем помочь?");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ru.cynetro.android.p0961servicebackbroadcast"));
+            waitFor("the operator's message by the broadcast", () -> texts(screen, R.id.textViewChatSupportMessage)
+                    .contains("Здравствуйте! Чем можем помочь?"));
+
+            ((EditText) screen.findViewById(R.id.editTextSupportNewMessage)).setText("   ");
+            screen.findViewById(R.id.imageButtonSupportSend).performClick();
+            assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, server.chat(phone).size());
+
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            screen.findViewById(R.id.imageButtonSelectPhoto).performClick();
+            chooseItem((MaterialDialog) ShadowDialog.getLatestDialog(), "Выбрать из галереи");
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.png");
+            Files.write(empty.toPath(), new byte[0]);
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+            waitFor("chat.add refused", () -> "Не удалось отправить фото".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.viewErrorOverlay).getVisibility());
+            assertTrue(screen.findViewById(R.id.imageButtonSelectPhoto).isClickable());
+            assertEquals(1, server.chat(phone).size());
+        } finally {
+            SupportFragment.UPDATE_TIME_INTERFAL_MS = interval;
+        }
+    }
 }
