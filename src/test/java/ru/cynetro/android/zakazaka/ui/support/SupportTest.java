@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -98,6 +99,28 @@ public class SupportTest extends AccountTestBase {
         List<Map<String, Object>> chat = server.chat(phone);
         waitFor("operator.rating", () -> server.chat(phone).get(server.chat(phone).size() - 1).get("rating").equals(4));
         assertEquals("Если всё в порядке, оцените, пожалуйста, нашу работу", chat.get(chat.size() - 1).get("message"));
+    }
+
+    /**
+     * The order-status screen opens the drawer screen straight on the support chat or on the
+     * reviews (MainActivity.show(activity, openMenuId)).
+     */
+    @Test
+    public void openMenuIdOpensSupportOrReviews() {
+        installDevice();
+        saveAddress();
+        loginAs("9005000042");
+        Activity support = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(RuntimeEnvironment.getApplication())
+                .openMenuId(R.id.drawer_support).get()).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Поддержка", support.getTitle().toString());
+        waitFor("chat.history", () -> "Есть вопрос?".equals(text(support, R.id.textViewEmptyMainMessageWithIcon)));
+
+        Activity reviews = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(RuntimeEnvironment.getApplication())
+                .openMenuId(R.id.drawer_comments).get()).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Мои отзывы", reviews.getTitle().toString());
+        waitFor("profile.comments", () -> "Отзывов пока нет".equals(text(reviews, R.id.textViewEmptyMainMessageWithIcon)));
     }
 
     /** The customer's last message of this kind (0 text, 1 photo, 2 sticker) as the server keeps it. */

@@ -157,6 +157,7 @@ public class LoginTest extends AccountTestBase {
             waitFor("wrong code " + attempt, () -> done == 3 ? visible(code.get(), R.id.layoutCaptcha)
                     : code.get().findViewById(R.id.editTextLoginEnterCodeCode).isEnabled());
         }
+        captchaShown(code.get(), phoneNumber);
         code.pause().stop().destroy();
 
         // Back on the number screen, a new SMS is refused until the captcha is solved.
