@@ -174,6 +174,40 @@ public class LoginTest extends AccountTestBase {
         assertNotNull(server.lastSmsCode(phoneNumber));
     }
 
+    /**
+     * The link for a new SMS is enabled only when the 40-second countdown has run out; the new
+     * code replaces the old one, which no longer logs in.
+     */
+    @Test
+    public void newSmsOnlyAfterCountdownAndItReplacesTheOldCode() {
+        installDevice();
+        String phoneNumber = "79005000004";
+        ActivityController<EnterPhoneNumberActivity_> phone = Robolectric.buildActivity(EnterPhoneNumberActivity_.class,
+                EnterPhoneNumberActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).get()).setup();
+        typePhone(phone.get(), "9005000004");
+        phone.get().findViewById(R.id.buttonLoginEnterNumberSentSMS).performClick();
+        ActivityController<EnterCodeActivity_> code = Robolectric.buildActivity(EnterCodeActivity_.class,
+                started(EnterCodeActivity_.class)).setup();
+        String first = server.lastSmsCode(phoneNumber);
+        View repeat = code.get().findViewById(R.id.textViewLoginEnterCodeRepeatSMS);
+        assertFalse(repeat.isEnabled());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+        assertTrue(repeat.isEnabled());
+        assertEquals("Неверный номер?", ((TextView) code.get().findViewById(R.id.textViewLoginEnterCodeTimer)).getText().toString());
+        repeat.performClick();
+        assertFalse(repeat.isEnabled());
+        waitFor("profile.sms again", () -> !first.equals(server.lastSmsCode(phoneNumber)));
+        String second = server.lastSmsCode(phoneNumber);
+
+        MaterialDialog before = latestDialog();
+        typeCode(code.get(), first);
+        waitFor("the old code refused", () -> latestDialog() != null && latestDialog() != before);
+        latestDialog().dismiss();
+        typeCode(code.get(), second);
+        waitFor("profile.login", () -> userInfo().isLogin());
+    }
+
     static void typePhone(Activity phone, String digits) {
         EditText number = phone.findViewById(R.id.editTextLoginEnterNumberPhoneNumber);
         number.setText("");
