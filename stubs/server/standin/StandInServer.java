@@ -227,6 +227,21 @@ public final class StandInServer {
         }
     }
 
+    /** The support chat of the customer with this phone, oldest first: id, operator, data, message, image, sticker_id, rating. */
+    public List<Map<String, Object>> chat(String phone) {
+        synchronized (store) {
+            Customer c = store.customersByPhone.get(Store.phone(phone));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Model.ChatMsg m : store.chat) {
+                if (c != null && m.owner.equals("c" + c.id)) {
+                    out.add(Actions.o("id", m.id, "operator", m.operator, "data", m.data, "message", m.message,
+                            "image", m.image, "sticker_id", m.stickerId, "rating", m.rating));
+                }
+            }
+            return out;
+        }
+    }
+
     /** Ids of the recently used restaurants the customer with this phone has swiped away (profile.last.remove). */
     public List<Long> hiddenOrgs(String phone) {
         synchronized (store) {
