@@ -196,6 +196,23 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The device's cart: org_id (0 when empty), items {item id: amount}, constructors [{item_id,
+     * addons, amount}], sets (promo ids), score_item (item id, 0 for none).
+     */
+    public Map<String, Object> cart(String deviceId) {
+        synchronized (store) {
+            Device d = store.devices.get(deviceId);
+            if (d == null) return null;
+            List<Object> constructors = new ArrayList<>();
+            for (Model.CLine l : d.cart.constructors) {
+                constructors.add(Actions.o("item_id", l.itemId, "addons", new ArrayList<>(l.addonIds), "amount", l.amount));
+            }
+            return Actions.o("org_id", d.cart.orgId, "items", new LinkedHashMap<>(d.cart.items), "constructors", constructors,
+                    "sets", new ArrayList<>(d.cart.sets), "score_item", d.cart.scoreItem == null ? 0L : d.cart.scoreItem);
+        }
+    }
+
     /** Every event.add: device_id, name, time. */
     public List<Map<String, Object>> statEvents() {
         synchronized (store) {

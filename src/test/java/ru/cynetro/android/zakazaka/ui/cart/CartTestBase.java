@@ -1,0 +1,158 @@
+package ru.cynetro.android.zakazaka.ui.cart;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.cynetro.android.zakazaka.AppTestBase;
+import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
+import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
+
+/**
+ * Steps shared by the cart and ordering tests: the delivery address the start screens leave, the
+ * restaurant screen opened as its list opens it, and finding, clicking and following views. The
+ * device speaks Russian (the plurals of the app's texts follow it) and its screen is tall, so every
+ * row of a short list is laid out.
+ */
+@Config(qualifiers = "ru-w411dp-h2000dp")
+public abstract class CartTestBase extends AppTestBase {
+
+    /** Pizzeria "Testo" of the seed: minimum sum 500, delivery 100, open all day. */
+    protected static final long TESTO = 101;
+
+    /** The address the start screens save (a point on Baumana street in Kazan, in Testo's zone). */
+    protected static void deliverToBaumana() {
+        installDevice();
+        userInfo().saveCoord("55.7887,49.1149");
+        Address address = new Address();
+        address.setCity("Казань");
+        address.setDomain("kazan");
+        address.setStreet("улица Баумана");
+        address.setHouse("10");
+        userInfo().saveUserAddress(address);
+    }
+
+    /** The restaurant screen as the restaurant list opens it (RestrauntActivity.show for an open one). */
+    protected static ActivityController<RestrauntActivity_> openTesto() {
+        ActivityController<RestrauntActivity_> rest = Robolectric.buildActivity(RestrauntActivity_.class,
+                RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).extraCode("").openedPage(0).orgId(TESTO)
+                        .title("Пиццерия «Тесто»").code("testo").isWork(true).get()).setup();
+        waitFor("the menu of Testo", () -> find(rest.get(), "Напитки") != null);
+        return rest;
+    }
+
+    /** The shown view with this text, or null. */
+    protected static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with this text, or the nearest of its parents that takes clicks. */
+    protected static void click(Activity activity, String text) {
+        View v = find(activity, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view and lets the main looper run what the click posted. */
+    protected static void tap(View v) {
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The list row or pager page (a RecyclerView or ViewPager child) that shows this text. */
+    protected static View row(Activity activity, String text) {
+        View v = find(activity, text);
+        assertNotNull("no row shows " + text, v);
+        while (!(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof ViewPager)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The shown text of a view with this id inside the row. */
+    protected static String text(View row, int id) {
+        View v = row.findViewById(id);
+        return v != null && v.isShown() ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** Builds the screen the activity started last, as the system would. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The title of the toolbar's cart item, e.g. "Корзина (2)". */
+    protected static String cartTitle(Activity activity) {
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.action_cart);
+        return item.getTitle().toString();
+    }
+
+    /** The MaterialDialog on top, or null. */
+    protected static MaterialDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
+    }
+
+    protected static void answerDialog(DialogAction action) {
+        MaterialDialog d = dialog();
+        assertNotNull("no dialog is shown", d);
+        d.getActionButton(action).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The server's cart of this install. */
+    @SuppressWarnings("unchecked")
+    protected static Map<Long, Integer> serverItems() {
+        return (Map<Long, Integer>) server.cart(userInfo().getDeviceId()).get("items");
+    }
+}
