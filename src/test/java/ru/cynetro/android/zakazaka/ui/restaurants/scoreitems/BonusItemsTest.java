@@ -1,0 +1,60 @@
+package ru.cynetro.android.zakazaka.ui.restaurants.scoreitems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
+import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
+import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
+
+/** J14: items paid with points. */
+public class BonusItemsTest extends CartTestBase {
+
+    private static Object scoreItem() {
+        return server.cart(userInfo().getDeviceId()).get("score_item");
+    }
+
+    @Test
+    public void aBonusItemAsksForTheMinimumSumIsPaidWithPointsAndLeavesTheCart() {
+        loginAs("9004000001");
+        server.addBonus("9004000001", 300);
+        deliverToBaumana();
+        ActivityController<RestrauntActivity_> rest = openTesto();
+        click(rest.get(), "Блюда за баллы");
+        BonusListActivity_ bonusList = follow(rest.get(), BonusListActivity_.class).get();
+        waitFor("Testo's bonus items", () -> find(bonusList, "Маргарита за баллы") != null);
+        assertEquals("100 Баллов", text(row(bonusList, "Морс за баллы"), R.id.buttonItemAddToCart));
+        assertEquals("500 Баллов", text(row(bonusList, "Маргарита за баллы"), R.id.buttonItemAddToCart));
+
+        // The cart is empty, so the prompt names Testo's minimum sum first.
+        tap(row(bonusList, "Маргарита за баллы").findViewById(R.id.buttonItemAddToCart));
+        assertEquals("Блюдо за баллы можно получить при заказе в ресторане Пиццерия «Тесто» на сумму от 500 р.. Продолжить?",
+                dialog().getContentView().getText().toString());
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the pizza for points in the cart", () -> "В корзине".equals(text(row(bonusList, "Маргарита за баллы"), R.id.buttonItemAddToCart)));
+        assertEquals(10191L, scoreItem());
+
+        // 300 points pay for 300 of its 500: the cart asks for the 200 missing before the sum.
+        shadowOf(bonusList).clickMenuItem(R.id.action_cart);
+        CartActivity_ cart = follow(bonusList, CartActivity_.class).get();
+        waitFor("the cart", () -> find(cart, "Маргарита за баллы") != null);
+        assertEquals("500 Баллов", text(row(cart, "Маргарита за баллы"), R.id.textViewItemPrice));
+        assertEquals("Ещё 200 бонусных баллов нужно для заказа",
+                ((TextView) cart.findViewById(R.id.textViewCartCantOrder)).getText().toString());
+
+        tap(row(cart, "Маргарита за баллы").findViewById(R.id.buttonCartDeleteScoreItem));
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the empty cart", () -> find(cart, "Корзина пуста") != null);
+        assertEquals(0L, scoreItem());
+        assertNull(find(cart, "Ещё 200 бонусных баллов нужно для заказа"));
+    }
+}
