@@ -956,13 +956,19 @@ final class Actions {
 
     // ---- ordering ----
 
+    /**
+     * A date with its offset (+hhmm or +hh:mm), or a local time of the service's zone. The preorder
+     * screen turns the platform's "+03:00" into "+0300"; on a JVM host, whose formatter already
+     * writes "+0300", that cut leaves "+000", so an offset of fewer than four digits is dropped and
+     * the time read as local.
+     */
     private static long parseDate(String v) {
         String t = v.trim().replace(' ', 'T');
         if (t.matches(".*[+-]\\d{4}$")) t = t.substring(0, t.length() - 2) + ":" + t.substring(t.length() - 2);
         try {
             return OffsetDateTime.parse(t).toInstant().toEpochMilli();
         } catch (RuntimeException e) {
-            return LocalDateTime.parse(t).toInstant(Store.ZONE).toEpochMilli();
+            return LocalDateTime.parse(t.replaceFirst("[+-]\\d{1,3}$", "")).toInstant(Store.ZONE).toEpochMilli();
         }
     }
 

@@ -1,0 +1,128 @@
+package ru.cynetro.android.zakazaka.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
+import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
+import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
+import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
+import ru.cynetro.android.zakazaka.ui.userdata.EnterCodeActivity_;
+import ru.cynetro.android.zakazaka.ui.userdata.EnterPhoneNumberActivity_;
+
+/** J17: placing an order from the cart. The device is in Kazan's time zone, as the restaurants. */
+public class OrderingTest extends CartTestBase {
+
+    private TimeZone hostZone;
+
+    @Before
+    public void kazanTime() {
+        hostZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+    }
+
+    @After
+    public void hostTime() {
+        TimeZone.setDefault(hostZone);
+    }
+
+    /**
+     * The cart of Mangal (closed for its first three hours, minimum 1000, delivery 200) with three
+     * pork shashlyks (1350), opened from the category page as its toolbar opens it.
+     */
+    static CartActivity_ mangalCart() {
+        // A closed restaurant opens after the "order for later?" question, as RestrauntActivity.show does.
+        ActivityController<RestrauntActivity_> rest = Robolectric.buildActivity(RestrauntActivity_.class,
+                RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).orgId(104).title("Шашлычная «Мангал»")
+                        .code("mangal").isWork(false).get()).setup();
+        waitFor("Mangal's menu", () -> find(rest.get(), "Шашлык") != null);
+        click(rest.get(), "Шашлык");
+        CategoriesActivity_ shashlyk = follow(rest.get(), CategoriesActivity_.class).get();
+        waitFor("the shashlyks", () -> find(shashlyk, "Шашлык из свинины") != null);
+        tap(row(shashlyk, "Шашлык из свинины").findViewById(R.id.buttonItemAddToCart));
+        waitFor("one", () -> "1".equals(text(row(shashlyk, "Шашлык из свинины"), R.id.textViewItemCount)));
+        tap(row(shashlyk, "Шашлык из свинины").findViewById(R.id.buttonItemInc));
+        waitFor("two", () -> "2".equals(text(row(shashlyk, "Шашлык из свинины"), R.id.textViewItemCount)));
+        tap(row(shashlyk, "Шашлык из свинины").findViewById(R.id.buttonItemInc));
+        waitFor("three", () -> "3".equals(text(row(shashlyk, "Шашлык из свинины"), R.id.textViewItemCount)));
+        shadowOf(shashlyk).clickMenuItem(R.id.action_cart);
+        CartActivity_ cart = follow(shashlyk, CartActivity_.class).get();
+        waitFor("the cart", () -> find(cart, "Шашлык из свинины") != null && cart.findViewById(R.id.buttonCartMakeOrder).isShown());
+        return cart;
+    }
+
+    @Test
+    public void aGuestFillsTheFormPicksATimeLogsInAndTheOrderIsPlaced() {
+        deliverToBaumana();
+        CartActivity_ cart = mangalCart();
+        tap(cart.findViewById(R.id.buttonCartMakeOrder));
+        OrderingActivity_ ordering = follow(cart, OrderingActivity_.class).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // The address the start screens saved is filled in.
+        assertEquals("улица Баумана", ((TextView) ordering.findViewById(R.id.editTextOrderingStreet)).getText().toString());
+        assertEquals("10", ((TextView) ordering.findViewById(R.id.editTextCOrderingHouse)).getText().toString());
+        ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Пётр");
+        ((EditText) ordering.findViewById(R.id.editTextOrderingPhoneNumber)).setText("900 400-00-02");
+        ((EditText) ordering.findViewById(R.id.editTextOrderingHouseroom)).setText("15");
+        ((EditText) ordering.findViewById(R.id.editTextOrderingComment)).setText("Домофон не работает");
+        tap(ordering.findViewById(R.id.radioButtonOrderingCash));
+
+        // Mangal is closed now: the time is picked on its own screen, from the first time it offers.
+        TextView setTime = ordering.findViewById(R.id.buttonOrderingSetPreoredTime);
+        assertEquals("Указать время", setTime.getText().toString());
+        tap(setTime);
+        SetPreorderTimeActivity_ picker = follow(ordering, SetPreorderTimeActivity_.class).get();
+        String offered = ((TextView) picker.findViewById(R.id.textViewOrderingAvailableDelivaryTime)).getText().toString();
+        tap(picker.findViewById(R.id.buttonOrderingPreorderSelectDate));
+        returnResult(picker, ordering);
+
+        // A guest logs in with the number from the form; the order goes out right after.
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        EnterPhoneNumberActivity_ phone = follow(ordering, EnterPhoneNumberActivity_.class).get();
+        tap(phone.findViewById(R.id.buttonLoginEnterNumberSentSMS));
+        waitFor("the code screen", () -> shadowOf(phone).peekNextStartedActivity() != null);
+        EnterCodeActivity_ code = follow(phone, EnterCodeActivity_.class).get();
+        EditText codeText = code.findViewById(R.id.editTextLoginEnterCodeCode);
+        for (char digit : server.lastSmsCode("9004000002").toCharArray()) {
+            codeText.append(String.valueOf(digit));
+        }
+        waitFor("the login", () -> code.isFinishing());
+        returnResult(code, phone);
+        returnResult(phone, ordering);
+        waitFor("the order", () -> ordering.isFinishing());
+
+        Map<String, Object> order = server.order(server.lastOrderId());
+        assertEquals(104L, order.get("org_id"));
+        assertEquals("79004000002", order.get("customer_phone"));
+        assertEquals("Пётр", order.get("name"));
+        assertEquals("улица Баумана", order.get("street"));
+        assertEquals("10", order.get("house"));
+        assertEquals("15", order.get("flat"));
+        assertEquals("Домофон не работает", order.get("comment"));
+        assertEquals(0, order.get("payment_type"));
+        assertEquals(1350, order.get("order_price"));
+        // The first time offered, e.g. "20:20" of "20:20 - 22:00".
+        java.util.regex.Matcher first = java.util.regex.Pattern.compile("\\d\\d:\\d\\d").matcher(offered);
+        assertTrue(first.find());
+        assertTrue((Long) order.get("delivery_date") > System.currentTimeMillis());
+        assertEquals(first.group(), new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date((Long) order.get("delivery_date"))));
+        assertTrue(serverItems().isEmpty());
+        assertEquals(ThankYouPageActivity_.class.getName(), shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
+    }
+}
