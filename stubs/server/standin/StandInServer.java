@@ -276,6 +276,7 @@ public final class StandInServer {
         if (path.equals("/captcha/image") && get) return captchaImage(form(query));
         if (path.equals("/captcha/unblock") && method.equals("POST")) return captchaUnblock(form(new String(body, StandardCharsets.UTF_8)));
         if (path.equals("/pay/form") && get) return payForm(form(query), base);
+        if (path.equals("/pay/submit") && get) return paySubmit(form(query), base);
         if (path.equals("/pay/complete") && get) return payComplete(form(query));
         if (path.startsWith("/push/api/instance/")) return push(method, path.substring("/push/api/instance/".length()), encoding, body);
         if (path.startsWith("/images/") && get) {
@@ -334,13 +335,27 @@ public final class StandInServer {
 
     // ---- online payment pages (opened by the app's web view) ----
 
+    /**
+     * The bank's form: paying (the link, or the page itself after a second) goes to /pay/submit,
+     * which takes the money and sends the browser on to the shop's completion link. The app
+     * watches for that link and closes its web view without loading it.
+     */
     private Reply payForm(Map<String, List<String>> q, String base) {
         Order o = orderFrom(q);
         if (o == null) return Reply.text(404, "text/html", "<html><body>Заказ не найден</body></html>");
-        String done = base + "/pay/complete?order=" + o.id + "&Success=True";
+        String done = base + "/pay/submit?order=" + o.id;
         return Reply.text(200, "text/html", "<html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"1;url="
                 + done + "\"></head><body><h3>Оплата заказа №" + o.id + "</h3><p>К оплате: "
                 + (o.orderPrice + o.deliveryPrice) + " ₽</p><a href=\"" + done + "\">Оплатить</a></body></html>");
+    }
+
+    private Reply paySubmit(Map<String, List<String>> q, String base) {
+        Order o = orderFrom(q);
+        if (o == null) return Reply.text(404, "text/html", "<html><body>Заказ не найден</body></html>");
+        o.paid = true;
+        Reply r = Reply.text(302, "text/html", "<html><body>Оплата прошла успешно</body></html>");
+        r.headers.put("Location", base + "/pay/complete?order=" + o.id + "&Success=True");
+        return r;
     }
 
     private Reply payComplete(Map<String, List<String>> q) {

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
+import ru.cynetro.android.zakazaka.ui.order.OrderingActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
+import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
 
 /**
  * Steps shared by the cart and ordering tests: the delivery address the start screens leave, the
@@ -62,6 +64,32 @@ public abstract class CartTestBase extends AppTestBase {
                         .title("Пиццерия «Тесто»").code("testo").isWork(true).get()).setup();
         waitFor("the menu of Testo", () -> find(rest.get(), "Напитки") != null);
         return rest;
+    }
+
+    /**
+     * The order form for five colas from Testo (500, its minimum sum), reached as the user goes:
+     * restaurant, drinks, the rows' plus, the toolbar's cart and its "make order".
+     */
+    protected static OrderingActivity_ testoOrderForm() {
+        ActivityController<RestrauntActivity_> rest = openTesto();
+        click(rest.get(), "Напитки");
+        CategoriesActivity_ drinks = follow(rest.get(), CategoriesActivity_.class).get();
+        waitFor("the drinks", () -> find(drinks, "Кола") != null);
+        tap(row(drinks, "Кола").findViewById(R.id.buttonItemAddToCart));
+        for (int n = 1; n <= 5; n++) {
+            String count = String.valueOf(n);
+            waitFor(count + " colas", () -> count.equals(text(row(drinks, "Кола"), R.id.textViewItemCount)));
+            if (n < 5) {
+                tap(row(drinks, "Кола").findViewById(R.id.buttonItemInc));
+            }
+        }
+        shadowOf(drinks).clickMenuItem(R.id.action_cart);
+        CartActivity_ cart = follow(drinks, CartActivity_.class).get();
+        waitFor("the order button", () -> cart.findViewById(R.id.buttonCartMakeOrder).isShown());
+        tap(cart.findViewById(R.id.buttonCartMakeOrder));
+        OrderingActivity_ ordering = follow(cart, OrderingActivity_.class).get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ordering;
     }
 
     /** The shown view with this text, or null. */
