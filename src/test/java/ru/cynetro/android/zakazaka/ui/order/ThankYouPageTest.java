@@ -1,0 +1,80 @@
+package ru.cynetro.android.zakazaka.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
+
+/** J19: the status of a placed order. */
+public class ThankYouPageTest extends CartTestBase {
+
+    @After
+    public void pollsMoveOrdersAgain() {
+        server.setAdvanceOnPoll(true);
+    }
+
+    private static String shown(View row, int id) {
+        return text(row, id);
+    }
+
+    /** The page's next poll, 30 seconds on. */
+    private static void nextPoll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    }
+
+    @Test
+    public void thePagePollsEachStatusAsksDeliveredAndTheTrackingScreenShowsTheCourier() {
+        loginAs("9004000004");
+        deliverToBaumana();
+        server.setAdvanceOnPoll(false);
+        OrderingActivity_ ordering = testoOrderForm();
+        ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Илья");
+        tap(ordering.findViewById(R.id.radioButtonOrderingCash));
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        waitFor("the order", ordering::isFinishing);
+        long orderId = server.lastOrderId();
+        ThankYouPageActivity_ thanks = follow(ordering, ThankYouPageActivity_.class).get();
+
+        waitFor("waiting", () -> find(thanks, "Ожидает подтверждения") != null);
+        assertEquals("Ваш заказ принят", ((TextView) thanks.findViewById(R.id.textViewOrderStatusTitle)).getText().toString());
+        View row = row(thanks, "Пиццерия «Тесто»");
+        assertEquals("Вы получите 50 баллов", shown(row, R.id.textBonus));
+
+        server.advanceOrder(orderId);
+        nextPoll();
+        waitFor("accepted", () -> shown(row(thanks, "Пиццерия «Тесто»"), R.id.textDeliveryTime) != null);
+        assertEquals("Позвонить в ресторан", shown(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
+
+        server.advanceOrder(orderId);
+        nextPoll();
+        waitFor("on the way", () -> find(thanks, "Курьер в пути") != null);
+        assertEquals("Позвонить курьеру", shown(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
+
+        // The tracking screen, as the page's track button opens it, shows the courier on the map.
+        OrderTrackingActivity_ tracking = Robolectric.buildActivity(OrderTrackingActivity_.class,
+                OrderTrackingActivity_.intent(RuntimeEnvironment.getApplication()).orderId(orderId).get()).setup().get();
+        waitFor("the courier", () -> "Курьер в пути".contentEquals(((TextView) tracking.findViewById(R.id.textViewOrderTrackingStatus)).getText()));
+        assertEquals("Курьер на карте", ((TextView) tracking.findViewById(R.id.textViewOrderTrackingCourier)).getText().toString());
+        assertTrue(tracking.findViewById(R.id.layoutOrderTrackingMap).isShown());
+
+        server.advanceOrder(orderId);
+        nextPoll();
+        waitFor("the delivered question", () -> find(thanks, "Заказ доставлен?") != null);
+        tap(row(thanks, "Пиццерия «Тесто»").findViewById(R.id.buttonYes));
+        waitFor("the answer", () -> Integer.valueOf(1).equals(server.order(orderId).get("delivered_answer")));
+    }
+}
