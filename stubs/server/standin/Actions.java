@@ -364,7 +364,7 @@ final class Actions {
         Customer author = s.customers.get(r.customerId);
         return o("id", r.id, "org_id", r.orgId, "org_name", g.name, "org_image", g.image,
                 "customer_id", r.customerId, "editable", c.customer != null && c.customer.id == r.customerId,
-                "rating", (float) r.rating, "text", r.text, "date", date(r.date), "reply", r.reply,
+                "rating", (float) r.rating, "text", r.text, "date", date(r.date), "reply", r.reply == null ? "" : r.reply,
                 "reply_type", r.replyType, "reply_date", r.reply == null ? null : date(r.replyDate),
                 "name", author.name.isEmpty() ? "Гость" : author.name, "image", author.avatar);
     }

@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,5 +86,53 @@ public class CartTest extends CartTestBase {
         assertEquals(Collections.emptyMap(), serverItems());
         assertTrue(find(cart, "Кола") == null);
         assertEquals(View.GONE, cart.findViewById(R.id.viewCartButtonBlock).getVisibility());
+    }
+
+    @Test
+    public void anotherRestaurantsDishAsksBeforeItReplacesTheCartAndTheLastUnitAsksBeforeItGoes() {
+        deliverToBaumana();
+        ActivityController<RestrauntActivity_> testo = openTesto();
+        click(testo.get(), "Напитки");
+        CategoriesActivity_ drinks = follow(testo.get(), CategoriesActivity_.class).get();
+        waitFor("the drinks", () -> find(drinks, "Кола") != null);
+        tap(row(drinks, "Кола").findViewById(R.id.buttonItemAddToCart));
+        waitFor("cola added", () -> serverItems().containsKey(10107L));
+
+        ActivityController<RestrauntActivity_> volna = Robolectric.buildActivity(RestrauntActivity_.class,
+                RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).extraCode("").openedPage(0).orgId(102)
+                        .title("Суши «Волна»").code("volna").isWork(true).get()).setup();
+        waitFor("Volna's menu", () -> find(volna.get(), "Роллы") != null);
+        click(volna.get(), "Роллы");
+        CategoriesActivity_ rolls = follow(volna.get(), CategoriesActivity_.class).get();
+        waitFor("the rolls", () -> find(rolls, "Калифорния") != null);
+
+        // "No" keeps Testo's cart; "yes" starts a cart of Volna with the roll.
+        tap(row(rolls, "Калифорния").findViewById(R.id.buttonItemAddToCart));
+        assertEquals("Другой ресторан", dialog().getTitleView().getText().toString());
+        answerDialog(DialogAction.NEGATIVE);
+        assertEquals(Collections.singletonMap(10107L, 1), serverItems());
+        tap(row(rolls, "Калифорния").findViewById(R.id.buttonItemAddToCart));
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the roll", () -> "1".equals(text(row(rolls, "Калифорния"), R.id.textViewItemCount)));
+        assertEquals(Collections.singletonMap(10202L, 1), serverItems());
+        assertEquals(102L, server.cart(userInfo().getDeviceId()).get("org_id"));
+
+        shadowOf(rolls).clickMenuItem(R.id.action_cart);
+        CartActivity_ cart = follow(rolls, CartActivity_.class).get();
+        waitFor("the cart", () -> find(cart, "Калифорния") != null);
+        assertNotNull(find(cart, "Суши «Волна»"));
+        assertTrue(find(cart, "Кола") == null);
+        // 420 for the roll and 150 for delivery; 380 short of Volna's 800.
+        assertEquals("570 р.", shown(cart, R.id.textViewCartTotalValue));
+        assertEquals("Ещё 380 р. до минимальной суммы заказа", shown(cart, R.id.textViewCartCantOrder));
+
+        tap(row(cart, "Калифорния").findViewById(R.id.buttonItemDec));
+        assertEquals("Удалить блюдо из корзины?", dialog().getContentView().getText().toString());
+        answerDialog(DialogAction.NEGATIVE);
+        assertEquals(Collections.singletonMap(10202L, 1), serverItems());
+        tap(row(cart, "Калифорния").findViewById(R.id.buttonItemDec));
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the empty cart", () -> find(cart, "Корзина пуста") != null);
+        assertEquals(Collections.emptyMap(), serverItems());
     }
 }

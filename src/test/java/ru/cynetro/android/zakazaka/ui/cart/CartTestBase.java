@@ -67,10 +67,10 @@ public abstract class CartTestBase extends AppTestBase {
     }
 
     /**
-     * The order form for five colas from Testo (500, its minimum sum), reached as the user goes:
-     * restaurant, drinks, the rows' plus, the toolbar's cart and its "make order".
+     * The cart with five colas from Testo (500, its minimum sum), reached as the user goes:
+     * restaurant, drinks, the rows' plus and the toolbar's cart.
      */
-    protected static OrderingActivity_ testoOrderForm() {
+    protected static ActivityController<CartActivity_> testoCart() {
         ActivityController<RestrauntActivity_> rest = openTesto();
         click(rest.get(), "Напитки");
         CategoriesActivity_ drinks = follow(rest.get(), CategoriesActivity_.class).get();
@@ -84,12 +84,22 @@ public abstract class CartTestBase extends AppTestBase {
             }
         }
         shadowOf(drinks).clickMenuItem(R.id.action_cart);
-        CartActivity_ cart = follow(drinks, CartActivity_.class).get();
-        waitFor("the order button", () -> cart.findViewById(R.id.buttonCartMakeOrder).isShown());
+        ActivityController<CartActivity_> cart = follow(drinks, CartActivity_.class);
+        waitFor("the order button", () -> cart.get().findViewById(R.id.buttonCartMakeOrder).isShown());
+        return cart;
+    }
+
+    /** The cart's "make order": the order form. */
+    protected static OrderingActivity_ orderForm(CartActivity_ cart) {
         tap(cart.findViewById(R.id.buttonCartMakeOrder));
         OrderingActivity_ ordering = follow(cart, OrderingActivity_.class).get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return ordering;
+    }
+
+    /** The order form for Testo's five colas. */
+    protected static OrderingActivity_ testoOrderForm() {
+        return orderForm(testoCart().get());
     }
 
     /** The shown view with this text, or null. */
