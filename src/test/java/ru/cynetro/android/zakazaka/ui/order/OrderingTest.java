@@ -1,6 +1,8 @@
 package ru.cynetro.android.zakazaka.ui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.Map;
 import java.util.TimeZone;
+
+import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
+import ru.cynetro.android.zakazaka.ui.restaurants.scoreitems.BonusListActivity_;
 import ru.cynetro.android.zakazaka.ui.userdata.EnterCodeActivity_;
 import ru.cynetro.android.zakazaka.ui.userdata.EnterPhoneNumberActivity_;
 
@@ -124,5 +129,47 @@ public class OrderingTest extends CartTestBase {
         assertEquals(first.group(), new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date((Long) order.get("delivery_date"))));
         assertTrue(serverItems().isEmpty());
         assertEquals(ThankYouPageActivity_.class.getName(), shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFormsChecksAndTheServersRefusalGoBackToTheFormOrTheCart() {
+        loginAs("9004000005");
+        server.addBonus("9004000005", 150);
+        deliverToBaumana();
+        // A morse for 100 points goes into the empty cart first, after the minimum-sum prompt.
+        ActivityController<RestrauntActivity_> rest = openTesto();
+        click(rest.get(), "Блюда за баллы");
+        BonusListActivity_ bonusList = follow(rest.get(), BonusListActivity_.class).get();
+        waitFor("the bonus items", () -> find(bonusList, "Морс за баллы") != null);
+        tap(row(bonusList, "Морс за баллы").findViewById(R.id.buttonItemAddToCart));
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the morse for points", () -> Long.valueOf(10190L).equals(server.cart(userInfo().getDeviceId()).get("score_item")));
+        ActivityController<CartActivity_> cart = testoCart();
+        OrderingActivity_ ordering = orderForm(cart.get());
+        cart.pause().stop();
+
+        // The form names the first missing field and sends nothing.
+        long lastOrder = server.lastOrderId();
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        assertNotNull(find(ordering, "Укажите имя"));
+        ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Вера");
+        ((EditText) ordering.findViewById(R.id.editTextCOrderingHouse)).setText("");
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        assertNotNull(find(ordering, "Укажите номер дома"));
+        ((EditText) ordering.findViewById(R.id.editTextCOrderingHouse)).setText("12");
+        assertEquals(lastOrder, server.lastOrderId());
+
+        // Meanwhile 100 of the 150 points went elsewhere: the server refuses, and the cart says why.
+        server.addBonus("9004000005", -100);
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        waitFor("the refusal", ordering::isFinishing);
+        assertEquals(OrderingActivity.RESULT_ERROR, shadowOf(ordering).getResultCode());
+        returnResult(ordering, cart.get());
+        cart.start().resume();
+        assertEquals("Ещё 50 бонусных баллов нужно для заказа",
+                ((TextView) cart.get().findViewById(R.id.textViewCartCantOrder)).getText().toString());
+        assertFalse(cart.get().findViewById(R.id.buttonCartMakeOrder).isShown());
+        assertEquals(5, (int) serverItems().get(10107L));
+        assertEquals(lastOrder, server.lastOrderId());
     }
 }
