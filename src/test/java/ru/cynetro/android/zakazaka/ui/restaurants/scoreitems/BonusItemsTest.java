@@ -9,9 +9,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
@@ -56,5 +59,53 @@ public class BonusItemsTest extends CartTestBase {
         waitFor("the empty cart", () -> find(cart, "Корзина пуста") != null);
         assertEquals(0L, scoreItem());
         assertNull(find(cart, "Ещё 200 бонусных баллов нужно для заказа"));
+    }
+
+    @Test
+    public void theScoreTabListsItemsForPointsAndASecondBonusItemAsksToReplaceTheFirst() {
+        loginAs("9004000006");
+        server.addBonus("9004000006", 600);
+        deliverToBaumana();
+
+        // The score tab, from the drawer's points line, lists the items for points around, cheapest first.
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class,
+                MainActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        tap(main.findViewById(R.id.textViewDrawerBonus));
+        waitFor("the items for points", () -> find(main, "Маргарита за баллы") != null);
+        assertEquals("50 Баллов", text(row(main, "Лаваш за баллы"), R.id.buttonItemAddToCart));
+        assertEquals("150 Баллов", text(row(main, "Мисо-суп за баллы"), R.id.buttonItemAddToCart));
+
+        // Adding one asks for its restaurant's minimum, then opens that restaurant.
+        tap(row(main, "Мисо-суп за баллы").findViewById(R.id.buttonItemAddToCart));
+        assertEquals("Блюдо за баллы можно получить при заказе в ресторане Суши «Волна» на сумму от 800 р.. Продолжить?",
+                dialog().getContentView().getText().toString());
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the soup for points", () -> Long.valueOf(10290L).equals(scoreItem()));
+        ActivityController<RestrauntActivity_> volna = follow(main, RestrauntActivity_.class);
+        assertEquals(102L, volna.get().getIntent().getLongExtra("orgId", 0));
+
+        // Testo's item: first "another restaurant", then Testo's minimum, and it replaces Volna's.
+        ActivityController<RestrauntActivity_> rest = openTesto();
+        click(rest.get(), "Блюда за баллы");
+        BonusListActivity_ bonusList = follow(rest.get(), BonusListActivity_.class).get();
+        waitFor("Testo's bonus items", () -> find(bonusList, "Морс за баллы") != null);
+        tap(row(bonusList, "Морс за баллы").findViewById(R.id.buttonItemAddToCart));
+        assertEquals("Другой ресторан", dialog().getTitleView().getText().toString());
+        answerDialog(DialogAction.POSITIVE);
+        assertEquals("Блюдо за баллы можно получить при заказе в ресторане Пиццерия «Тесто» на сумму от 500 р.. Продолжить?",
+                dialog().getContentView().getText().toString());
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the morse for points", () -> Long.valueOf(10190L).equals(scoreItem()));
+        assertEquals(101L, server.cart(userInfo().getDeviceId()).get("org_id"));
+
+        // A second one of the same restaurant asks to replace the first.
+        waitFor("the morse's row", () -> "В корзине".equals(text(row(bonusList, "Морс за баллы"), R.id.buttonItemAddToCart)));
+        tap(row(bonusList, "Маргарита за баллы").findViewById(R.id.buttonItemAddToCart));
+        assertEquals("Блюдо за баллы уже в корзине", dialog().getTitleView().getText().toString());
+        answerDialog(DialogAction.POSITIVE);
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the pizza for points", () -> Long.valueOf(10191L).equals(scoreItem()));
+        waitFor("the rows", () -> "В корзине".equals(text(row(bonusList, "Маргарита за баллы"), R.id.buttonItemAddToCart))
+                && "100 Баллов".equals(text(row(bonusList, "Морс за баллы"), R.id.buttonItemAddToCart)));
     }
 }
