@@ -15,6 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
@@ -76,5 +78,42 @@ public class ThankYouPageTest extends CartTestBase {
         waitFor("the delivered question", () -> find(thanks, "Заказ доставлен?") != null);
         tap(row(thanks, "Пиццерия «Тесто»").findViewById(R.id.buttonYes));
         waitFor("the answer", () -> Integer.valueOf(1).equals(server.order(orderId).get("delivered_answer")));
+    }
+
+    /** A logged-in customer's order of five colas from Testo, paid in cash; the page it opens. */
+    private static ActivityController<ThankYouPageActivity_> orderColas() {
+        OrderingActivity_ ordering = testoOrderForm();
+        ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Нина");
+        tap(ordering.findViewById(R.id.radioButtonOrderingCash));
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        waitFor("the order", ordering::isFinishing);
+        return follow(ordering, ThankYouPageActivity_.class);
+    }
+
+    @Test
+    public void aNotDeliveredAnswerGoesToTheServerAndACancelledOrderShowsAsCancelled() {
+        loginAs("9004000007");
+        deliverToBaumana();
+        server.setAdvanceOnPoll(false);
+        ActivityController<ThankYouPageActivity_> first = orderColas();
+        long firstId = server.lastOrderId();
+        server.advanceOrder(firstId);
+        server.advanceOrder(firstId);
+        server.advanceOrder(firstId);
+        nextPoll();
+        waitFor("the delivered question", () -> find(first.get(), "Заказ доставлен?") != null);
+        tap(row(first.get(), "Пиццерия «Тесто»").findViewById(R.id.buttonNo));
+        assertEquals("Мы разберёмся, что случилось с заказом", ShadowToast.getTextOfLatestToast());
+        waitFor("the answer", () -> Integer.valueOf(0).equals(server.order(firstId).get("delivered_answer")));
+        first.pause().stop().destroy();
+
+        ThankYouPageActivity_ second = orderColas().get();
+        long secondId = server.lastOrderId();
+        server.cancelOrder(secondId);
+        nextPoll();
+        waitFor("the cancelled order", () -> find(second, "Отменён") != null);
+        assertEquals("Ваши заказы приняты", ((TextView) second.findViewById(R.id.textViewOrderStatusTitle)).getText().toString());
+        assertEquals(null, text(row(second, "Отменён"), R.id.buttonCallCourier));
+        assertEquals(true, server.order(secondId).get("cancelled"));
     }
 }
