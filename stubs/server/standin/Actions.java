@@ -260,7 +260,7 @@ final class Actions {
     }
 
     private Map<String, Object> set(Promo p) {
-        return o("title", p.description, "cost", p.orderPrice, "image", p.image, "items", items(p.items));
+        return o("id", p.id, "title", p.description, "cost", p.orderPrice, "image", p.image, "items", items(p.items));
     }
 
     private List<Object> constructors(Cart cart) {

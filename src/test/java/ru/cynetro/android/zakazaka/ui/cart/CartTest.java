@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
+import ru.cynetro.android.zakazaka.ui.restaurants.scoreitems.BonusListActivity_;
 
 /** J16: the cart screen. */
 public class CartTest extends CartTestBase {
@@ -134,5 +136,78 @@ public class CartTest extends CartTestBase {
         answerDialog(DialogAction.POSITIVE);
         waitFor("the empty cart", () -> find(cart, "Корзина пуста") != null);
         assertEquals(Collections.emptyMap(), serverItems());
+    }
+
+    /** Volna's screen, as its list opens it. */
+    private static ActivityController<RestrauntActivity_> openVolna() {
+        ActivityController<RestrauntActivity_> volna = Robolectric.buildActivity(RestrauntActivity_.class,
+                RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).extraCode("").openedPage(0).orgId(102)
+                        .title("Суши «Волна»").code("volna").isWork(true).get()).setup();
+        waitFor("Volna's menu", () -> find(volna.get(), "Роллы") != null);
+        return volna;
+    }
+
+    @Test
+    public void setGiftAndPointsLinesOpenTheirCardsWhichRemoveThem() {
+        loginAs("9004000008");
+        server.addBonus("9004000008", 200);
+        deliverToBaumana();
+        // Volna's set of two rolls for 750, from its promotions.
+        ActivityController<RestrauntActivity_> volna = openVolna();
+        click(volna.get(), "Акции");
+        ru.cynetro.android.zakazaka.ui.promo.PromoListActivity_ promos =
+                follow(volna.get(), ru.cynetro.android.zakazaka.ui.promo.PromoListActivity_.class).get();
+        waitFor("the set", () -> find(promos, "Филадельфия и Калифорния за 750 ₽") != null);
+        tap(row(promos, "Филадельфия и Калифорния за 750 ₽").findViewById(R.id.buttonPromoMakeOrder));
+        waitFor("the set in the cart", () -> !((List<?>) server.cart(userInfo().getDeviceId()).get("sets")).isEmpty());
+        // With a California roll more the order passes 1000, for Volna's gift of a miso soup.
+        click(volna.get(), "Роллы");
+        CategoriesActivity_ rolls = follow(volna.get(), CategoriesActivity_.class).get();
+        waitFor("the rolls", () -> find(rolls, "Калифорния") != null);
+        tap(row(rolls, "Калифорния").findViewById(R.id.buttonItemAddToCart));
+        waitFor("the roll", () -> serverItems().containsKey(10202L));
+        // And the soup for 150 points.
+        click(volna.get(), "Блюда за баллы");
+        BonusListActivity_ bonusList = follow(volna.get(), BonusListActivity_.class).get();
+        waitFor("the soup for points", () -> find(bonusList, "Мисо-суп за баллы") != null);
+        tap(row(bonusList, "Мисо-суп за баллы").findViewById(R.id.buttonItemAddToCart));
+        waitFor("the soup in the cart", () -> Long.valueOf(10290L).equals(server.cart(userInfo().getDeviceId()).get("score_item")));
+
+        shadowOf(bonusList).clickMenuItem(R.id.action_cart);
+        CartActivity_ cart = follow(bonusList, CartActivity_.class).get();
+        waitFor("the cart", () -> find(cart, "Филадельфия") != null);
+        assertNotNull(find(cart, "Мисо-суп (подарок)"));
+        assertEquals("150 Баллов", text(row(cart, "Мисо-суп за баллы"), R.id.textViewItemPrice));
+        assertEquals("750 р.", text(row(cart, "Набор"), R.id.textViewCartSetPrice));
+        // 750 for the set, 420 for the roll and 150 for delivery.
+        assertEquals("1320 р.", shown(cart, R.id.textViewCartTotalValue));
+
+        // The gift's card only shows it; a tap closes it.
+        tap(row(cart, "Мисо-суп (подарок)"));
+        Dialog giftCard = ShadowDialog.getLatestDialog();
+        assertNotNull(find(giftCard.getWindow().getDecorView(), "Мисо-суп (подарок)"));
+        tap(giftCard.getWindow().getDecorView().findViewById(R.id.viewDishesCard));
+        assertTrue(!giftCard.isShowing());
+
+        // The points line's card removes it, after asking.
+        tap(row(cart, "Мисо-суп за баллы"));
+        Dialog scoreCard = ShadowDialog.getLatestDialog();
+        tap(scoreCard.getWindow().getDecorView().findViewById(R.id.buttonCartDeleteScoreItem));
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the soup for points gone", () -> !scoreCard.isShowing());
+        assertEquals(0L, server.cart(userInfo().getDeviceId()).get("score_item"));
+        waitFor("the cart without it", () -> cart.findViewById(R.id.buttonCartDeleteScoreItem) == null);
+
+        // The set's card removes the whole set; without it the order is 420 and the gift goes.
+        tap(row(cart, "Филадельфия"));
+        Dialog setCard = ShadowDialog.getLatestDialog();
+        tap(setCard.getWindow().getDecorView().findViewById(R.id.buttonCartDeleteSetItem));
+        answerDialog(DialogAction.POSITIVE);
+        waitFor("the set gone", () -> !setCard.isShowing());
+        assertTrue(((List<?>) server.cart(userInfo().getDeviceId()).get("sets")).isEmpty());
+        waitFor("the cart without the set", () -> find(cart, "Филадельфия") == null);
+        assertTrue(find(cart, "Мисо-суп (подарок)") == null);
+        assertEquals("570 р.", shown(cart, R.id.textViewCartTotalValue));
+        assertEquals("Ещё 380 р. до минимальной суммы заказа", shown(cart, R.id.textViewCartCantOrder));
     }
 }

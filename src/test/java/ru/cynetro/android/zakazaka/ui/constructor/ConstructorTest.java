@@ -90,4 +90,55 @@ public class ConstructorTest extends CartTestBase {
         assertEquals("171 р.", ((TextView) cart.findViewById(R.id.textViewCartDiscountValue)).getText().toString());
         assertEquals("1639 р.", ((TextView) cart.findViewById(R.id.textViewCartTotalValue)).getText().toString());
     }
+
+    /** The constructor screen opened from the pizza's row. */
+    private static ActivityController<ConstructorActivity_> openConstructor(CategoriesActivity_ pizzas) {
+        tap(row(pizzas, "Пицца-конструктор").findViewById(R.id.buttonItemAddToCart));
+        ActivityController<ConstructorActivity_> controller = follow(pizzas, ConstructorActivity_.class);
+        waitFor("the addon groups", () -> find(controller.get(), "Добавки") != null);
+        return controller;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> constructorLines() {
+        return (List<Map<String, Object>>) server.cart(userInfo().getDeviceId()).get("constructors");
+    }
+
+    @Test
+    public void aSingleChoiceStaysTheCountStaysAboveZeroClosingAddsNothingAndTheCartsMinusRemovesTheLine() {
+        deliverToBaumana();
+        CategoriesActivity_ pizzas = signaturePizzas();
+        ActivityController<ConstructorActivity_> first = openConstructor(pizzas);
+        ConstructorActivity_ constructor = first.get();
+        click(constructor, "Тонкое тесто");
+        assertEquals("400р.", price(constructor));
+        tap(constructor.findViewById(R.id.buttonItemDec));
+        assertEquals("1", ((TextView) constructor.findViewById(R.id.textViewItemCount)).getText().toString());
+        click(constructor, "Халапеньо");
+        assertEquals("440р.", price(constructor));
+        tap(constructor.findViewById(R.id.closeConstructor));
+        assertTrue(constructor.isFinishing());
+        first.pause().stop().destroy();
+        assertTrue(constructorLines().isEmpty());
+
+        // The same choice ordered twice is one line of two.
+        for (int n = 1; n <= 2; n++) {
+            ActivityController<ConstructorActivity_> again = openConstructor(pizzas);
+            tap(again.get().findViewById(R.id.buttonMakeAnOrder));
+            waitFor("the constructor closed", again.get()::isFinishing);
+            again.pause().stop().destroy();
+        }
+        assertEquals(1, constructorLines().size());
+        assertEquals(Arrays.asList(11L, 21L), constructorLines().get(0).get("addons"));
+        assertEquals(2, constructorLines().get(0).get("amount"));
+
+        shadowOf(pizzas).clickMenuItem(R.id.action_cart);
+        CartActivity_ cart = follow(pizzas, CartActivity_.class).get();
+        waitFor("the cart", () -> find(cart, "Пицца-конструктор") != null);
+        tap(row(cart, "Пицца-конструктор").findViewById(R.id.buttonItemDec));
+        waitFor("one pizza", () -> "1".equals(text(row(cart, "Пицца-конструктор"), R.id.textViewItemCount)));
+        tap(row(cart, "Пицца-конструктор").findViewById(R.id.buttonItemDec));
+        waitFor("the empty cart", () -> find(cart, "Корзина пуста") != null);
+        assertTrue(constructorLines().isEmpty());
+    }
 }

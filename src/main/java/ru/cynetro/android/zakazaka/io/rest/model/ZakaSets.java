@@ -27,7 +27,8 @@ public class ZakaSets implements ItemSet {
     private List<ZakaItem> items = new ArrayList<>();
 
     /**
-     * Not mapped from JSON, so it stays 0 unless set elsewhere.
+     * The set's promo id; Jackson fills it from "id" through getId, and it stays 0 when the
+     * server sends none.
      */
     private long id;
 
