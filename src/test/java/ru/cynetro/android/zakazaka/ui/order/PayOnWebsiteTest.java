@@ -94,4 +94,26 @@ public class PayOnWebsiteTest extends CartTestBase {
         assertEquals(true, order.get("paid"));
         assertTrue(serverItems().isEmpty());
     }
+
+    @Test
+    public void leavingThePaymentPageUnpaidKeepsTheFormOpenAndTheOrderUnpaid() {
+        loginAs("9004000009");
+        deliverToBaumana();
+        OrderingActivity_ ordering = testoOrderForm();
+        ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Олег");
+        tap(ordering.findViewById(R.id.radioButtonOrderingPayCard));
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        waitFor("the payment page", () -> shadowOf(ordering).peekNextStartedActivity() != null);
+        long orderId = server.lastOrderId();
+        PayOnWebsiteActivity_ pay = follow(ordering, PayOnWebsiteActivity_.class).get();
+
+        // The toolbar's up arrow leaves the page without the completion link.
+        shadowOf(pay).clickMenuItem(android.R.id.home);
+        assertTrue(pay.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        returnResult(pay, ordering);
+        assertEquals(false, ordering.isFinishing());
+        assertEquals(null, shadowOf(ordering).getNextStartedActivity());
+        assertEquals(false, server.order(orderId).get("paid"));
+    }
 }
