@@ -47,10 +47,11 @@ public class OrderingTest extends CartTestBase {
     }
 
     /**
-     * The cart of Mangal (closed for its first three hours, minimum 1000, delivery 200) with three
+     * The cart of Mangal (closed for three hours, as the seed starts it; minimum 1000, delivery 200) with three
      * pork shashlyks (1350), opened from the category page as its toolbar opens it.
      */
     static CartActivity_ mangalCart() {
+        server.pauseOrg(104, 180);
         // A closed restaurant opens after the "order for later?" question, as RestrauntActivity.show does.
         ActivityController<RestrauntActivity_> rest = Robolectric.buildActivity(RestrauntActivity_.class,
                 RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).orgId(104).title("Шашлычная «Мангал»")
