@@ -1,22 +1,16 @@
 package ru.cynetro.android.zakazaka;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import ru.cynetro.android.zakazaka.ui.hello_screen.HelloScreenActivity;
@@ -31,13 +25,11 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() {
-        Application app = RuntimeEnvironment.getApplication();
         System.out.println("Stand-in server: " + server.getBaseUrl() + " (zakazaka.server=" + System.getProperty("zakazaka.server") + ")");
 
         // Frames run only as the clock passes them, so the intro plays frame by frame in its own time.
         ShadowChoreographer.setPaused(true);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity hello = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+        Activity hello = launch().get();
         play(3000);
         print("The launcher", hello);
 
@@ -51,13 +43,6 @@ public class AppStart extends AppTestBase {
                 + (hello.isFinishing() ? "closes and " : "") + "opens " + opened.size() + " screen(s):");
         for (Intent next : opened) {
             print("Opened", Robolectric.buildActivity(activityClass(next), next).setup().get());
-        }
-    }
-
-    /** Lets the given time pass frame by frame (16 ms), as the screen's intro plays. */
-    private static void play(int ms) {
-        for (int elapsed = 0; elapsed < ms; elapsed += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

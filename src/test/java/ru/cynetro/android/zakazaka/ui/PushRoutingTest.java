@@ -6,25 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,7 +33,6 @@ import ru.cynetro.android.zakazaka.fcm.MyFirebaseMessagingService;
 import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
 import ru.cynetro.android.zakazaka.ui.comments.UserCommentsFragment;
 import ru.cynetro.android.zakazaka.ui.geolocation.NewStartScreenActivity_;
-import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
 import ru.cynetro.android.zakazaka.ui.histrory.OrderHistoryFragment;
 import ru.cynetro.android.zakazaka.ui.promo.PromoListActivity_;
 import ru.cynetro.android.zakazaka.ui.promo.PromoListFragment;
@@ -49,8 +42,8 @@ import ru.cynetro.android.zakazaka.ui.scorefood.ScoreFragment;
 import ru.cynetro.android.zakazaka.ui.support.SupportFragment;
 
 /**
- * J28: the app's own pushes (MyFirebaseMessagingService) and the deep-link and search intents,
- * routed by MainActivity.
+ * J28: the app's own pushes (MyFirebaseMessagingService) and the deep-link intents, routed by
+ * MainActivity. (The search intent is SearchTest's voice search.)
  */
 public class PushRoutingTest extends AppTestBase {
 
@@ -135,7 +128,7 @@ public class PushRoutingTest extends AppTestBase {
             service.onMessageReceived(message("chat", null, "Новое сообщение в чате"));
 
             waitFor("the operator's message", () -> chat.getAdapter().getItemCount() == 1);
-            assertTrue(texts(chat, R.id.textViewChatSupportMessage).get(0).endsWith("Ваш курьер уже в пути"));
+            assertTrue(texts(main.get(), R.id.textViewChatSupportMessage).get(0).endsWith("Ваш курьер уже в пути"));
         } finally {
             SupportFragment.UPDATE_TIME_INTERFAL_MS = period;
         }
@@ -158,8 +151,7 @@ public class PushRoutingTest extends AppTestBase {
         assertEquals(101L, restaurant.getLongExtra("orgId", 0));
         ActivityController<RestrauntActivity_> screen = Robolectric.buildActivity(RestrauntActivity_.class, restaurant).setup();
         assertEquals("Пиццерия «Тесто»", screen.get().getTitle().toString());
-        waitFor("the restaurant from the server", () -> texts(screen.get().findViewById(android.R.id.content), 0)
-                .contains("Пицца"));
+        waitFor("the restaurant from the server", () -> texts(screen.get(), 0).contains("Пицца"));
         screen.pause().stop().destroy();
         main.pause().stop().destroy();
 
@@ -184,64 +176,9 @@ public class PushRoutingTest extends AppTestBase {
         assertEquals("Акции", promos.get().getTitle().toString());
     }
 
-    @Test
-    public void searchIntentRunsTheSearch() {
-        chooseKazanAddress();
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class,
-                MainActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        main.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "пицца"));
-
-        SearchView search = main.get().findViewById(R.id.action_search);
-        waitFor("the query in the search field", () -> "пицца".equals(search.getQuery().toString()));
-        waitFor("the dishes found", () -> texts(main.get().findViewById(R.id.container), 0)
-                .contains("Пицца-конструктор"));
-    }
-
     private static Intent view(String link) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity_.class.getName());
-    }
-
-    /** What the start screens leave: the agreement read, the device installed, an address in Kazan. */
-    private static void chooseKazanAddress() {
-        userInfo().saveReadAgreement(true);
-        installDevice();
-        userInfo().saveCoord("55.7887,49.1149");
-        Address address = new Address();
-        address.setDomain("kazan");
-        address.setCity("Казань");
-        address.setStreet("улица Баумана");
-        address.setHouse("10");
-        address.setHousing("");
-        address.setStructure("");
-        address.setHouseroom("");
-        userInfo().saveUserAddress(address);
-    }
-
-    /** The texts shown under a view (only those with this id, or all with 0), laid out first. */
-    private static List<String> texts(View root, int id) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 4000);
-        List<String> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View view, int id, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
     }
 
     private static RemoteMessage message(String type, String orgId, String text) {

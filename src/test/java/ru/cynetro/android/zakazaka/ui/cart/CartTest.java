@@ -50,7 +50,7 @@ public class CartTest extends CartTestBase {
 
     @Test
     public void showsTheLinesAndTotalsChangesALineInItsCardAndClears() {
-        deliverToBaumana();
+        chooseKazanAddress();
         CategoriesActivity_ drinks = drinksWithColaAndMorse();
 
         shadowOf(drinks).clickMenuItem(R.id.action_cart);
@@ -82,7 +82,7 @@ public class CartTest extends CartTestBase {
 
         // Clearing asks first, then empties the cart and shows the empty view.
         row(cart, "Пиццерия «Тесто»").findViewById(R.id.buttonCartDeleteRestr).performClick();
-        assertEquals("Очистить корзину", dialog().getTitleView().getText().toString());
+        assertEquals("Очистить корзину", shownDialog().getTitleView().getText().toString());
         answerDialog(DialogAction.POSITIVE);
         waitFor("the empty cart", () -> find(cart, "Корзина пуста") != null);
         assertEquals(Collections.emptyMap(), serverItems());
@@ -92,7 +92,7 @@ public class CartTest extends CartTestBase {
 
     @Test
     public void anotherRestaurantsDishAsksBeforeItReplacesTheCartAndTheLastUnitAsksBeforeItGoes() {
-        deliverToBaumana();
+        chooseKazanAddress();
         ActivityController<RestrauntActivity_> testo = openTesto();
         click(testo.get(), "Напитки");
         CategoriesActivity_ drinks = follow(testo.get(), CategoriesActivity_.class).get();
@@ -100,17 +100,14 @@ public class CartTest extends CartTestBase {
         tap(row(drinks, "Кола").findViewById(R.id.buttonItemAddToCart));
         waitFor("cola added", () -> serverItems().containsKey(10107L));
 
-        ActivityController<RestrauntActivity_> volna = Robolectric.buildActivity(RestrauntActivity_.class,
-                RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).extraCode("").openedPage(0).orgId(102)
-                        .title("Суши «Волна»").code("volna").isWork(true).get()).setup();
-        waitFor("Volna's menu", () -> find(volna.get(), "Роллы") != null);
+        ActivityController<RestrauntActivity_> volna = openVolna();
         click(volna.get(), "Роллы");
         CategoriesActivity_ rolls = follow(volna.get(), CategoriesActivity_.class).get();
         waitFor("the rolls", () -> find(rolls, "Калифорния") != null);
 
         // "No" keeps Testo's cart; "yes" starts a cart of Volna with the roll.
         tap(row(rolls, "Калифорния").findViewById(R.id.buttonItemAddToCart));
-        assertEquals("Другой ресторан", dialog().getTitleView().getText().toString());
+        assertEquals("Другой ресторан", shownDialog().getTitleView().getText().toString());
         answerDialog(DialogAction.NEGATIVE);
         assertEquals(Collections.singletonMap(10107L, 1), serverItems());
         tap(row(rolls, "Калифорния").findViewById(R.id.buttonItemAddToCart));
@@ -129,7 +126,7 @@ public class CartTest extends CartTestBase {
         assertEquals("Ещё 380 р. до минимальной суммы заказа", shown(cart, R.id.textViewCartCantOrder));
 
         tap(row(cart, "Калифорния").findViewById(R.id.buttonItemDec));
-        assertEquals("Удалить блюдо из корзины?", dialog().getContentView().getText().toString());
+        assertEquals("Удалить блюдо из корзины?", shownDialog().getContentView().getText().toString());
         answerDialog(DialogAction.NEGATIVE);
         assertEquals(Collections.singletonMap(10202L, 1), serverItems());
         tap(row(cart, "Калифорния").findViewById(R.id.buttonItemDec));
@@ -151,7 +148,7 @@ public class CartTest extends CartTestBase {
     public void setGiftAndPointsLinesOpenTheirCardsWhichRemoveThem() {
         loginAs("9004000008");
         server.addBonus("9004000008", 200);
-        deliverToBaumana();
+        chooseKazanAddress();
         // Volna's set of two rolls for 750, from its promotions.
         ActivityController<RestrauntActivity_> volna = openVolna();
         click(volna.get(), "Акции");

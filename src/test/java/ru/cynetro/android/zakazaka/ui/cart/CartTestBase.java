@@ -1,13 +1,9 @@
 package ru.cynetro.android.zakazaka.ui.cart;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.Map;
 
@@ -24,38 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
-import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
 import ru.cynetro.android.zakazaka.ui.order.OrderingActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
 
 /**
- * Steps shared by the cart and ordering tests: the delivery address the start screens leave, the
- * restaurant screen opened as its list opens it, and finding, clicking and following views. The
- * device speaks Russian (the plurals of the app's texts follow it) and its screen is tall, so every
- * row of a short list is laid out.
+ * Steps shared by the cart and ordering tests: the restaurant screen opened as its list opens it,
+ * the cart and the order form reached from it, and finding and clicking views. The device speaks
+ * Russian (the plurals of the app's texts follow it) and its screen is tall, so every row of a
+ * short list is laid out.
  */
 @Config(qualifiers = "ru-w411dp-h2000dp")
 public abstract class CartTestBase extends AppTestBase {
 
     /** Pizzeria "Testo" of the seed: minimum sum 500, delivery 100, open all day. */
     protected static final long TESTO = 101;
-
-    /** The address the start screens save (a point on Baumana street in Kazan, in Testo's zone). */
-    protected static void deliverToBaumana() {
-        installDevice();
-        userInfo().saveCoord("55.7887,49.1149");
-        Address address = new Address();
-        address.setCity("Казань");
-        address.setDomain("kazan");
-        address.setStreet("улица Баумана");
-        address.setHouse("10");
-        userInfo().saveUserAddress(address);
-    }
 
     /** The restaurant screen as the restaurant list opens it (RestrauntActivity.show for an open one). */
     protected static ActivityController<RestrauntActivity_> openTesto() {
@@ -160,40 +141,9 @@ public abstract class CartTestBase extends AppTestBase {
         return v != null && v.isShown() ? ((TextView) v).getText().toString() : null;
     }
 
-    /** Builds the screen the activity started last, as the system would. */
-    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-        }
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it for a result. */
-    protected static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The title of the toolbar's cart item, e.g. "Корзина (2)". */
-    protected static String cartTitle(Activity activity) {
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.action_cart);
-        return item.getTitle().toString();
-    }
-
-    /** The MaterialDialog on top, or null. */
-    protected static MaterialDialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
-    }
-
+    /** Answers the dialog shown last with this button. */
     protected static void answerDialog(DialogAction action) {
-        MaterialDialog d = dialog();
-        assertNotNull("no dialog is shown", d);
-        d.getActionButton(action).performClick();
+        shownDialog().getActionButton(action).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

@@ -37,14 +37,13 @@ public class UserCommentsTest extends AccountTestBase {
      */
     @Test
     public void reviewDeliveredOrderThenEditAndDelete() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000030");
-        long orderId = placeOrder(102, 10203, "Иван");
+        long orderId = placeOrder(102, 10203, 1, "Иван");
         for (int step = 0; step < 3; step++) {
             server.advanceOrder(orderId);
         }
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
 
         drawer(screen, R.id.drawer_comments);
@@ -104,14 +103,13 @@ public class UserCommentsTest extends AccountTestBase {
      */
     @Test
     public void hintOnFirstVisitAndReviewNeedsStarsAndText() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000031");
-        long orderId = placeOrder(102, 10203, "Иван");
+        long orderId = placeOrder(102, 10203, 1, "Иван");
         for (int step = 0; step < 3; step++) {
             server.advanceOrder(orderId);
         }
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
         drawer(screen, R.id.drawer_comments);
         waitFor("profile.comments.can", () -> "Суши «Волна»".equals(text(screen, R.id.textViewItemNewUserCommentOrgName)));

@@ -40,7 +40,7 @@ public class ConstructorTest extends CartTestBase {
     @SuppressWarnings("unchecked")
     @Test
     public void choicesChangeThePriceAndTheBuiltItemGoesIntoTheCart() {
-        deliverToBaumana();
+        chooseKazanAddress();
         CategoriesActivity_ pizzas = signaturePizzas();
         tap(row(pizzas, "Пицца-конструктор").findViewById(R.id.buttonItemAddToCart));
         ActivityController<ConstructorActivity_> controller = follow(pizzas, ConstructorActivity_.class);
@@ -106,7 +106,7 @@ public class ConstructorTest extends CartTestBase {
 
     @Test
     public void aSingleChoiceStaysTheCountStaysAboveZeroClosingAddsNothingAndTheCartsMinusRemovesTheLine() {
-        deliverToBaumana();
+        chooseKazanAddress();
         CategoriesActivity_ pizzas = signaturePizzas();
         ActivityController<ConstructorActivity_> first = openConstructor(pizzas);
         ConstructorActivity_ constructor = first.get();

@@ -50,10 +50,6 @@ public class GeolocationMapTest extends AppTestBase {
         return location;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mapFindsServedAddressAndSavesIt() {
         installDevice();

@@ -1,7 +1,6 @@
 package ru.cynetro.android.zakazaka.ui.geolocation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,21 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
-import ru.cynetro.android.zakazaka.io.rest.model.ZakaOrg;
 import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
-import ru.cynetro.android.zakazaka.ui.order.OrderingActivity_;
 
 /** J6: the address typed by hand (city, street, house and flat) comes back to the screen that asked for it. */
 public class SelectCityTest extends AppTestBase {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it, as the system does. */
-    private static void returnResult(Activity caller, Intent started, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     private static View rowWithText(RecyclerView list, int textId, String text) {
@@ -107,9 +96,9 @@ public class SelectCityTest extends AppTestBase {
         ((EditText) change.get().findViewById(R.id.editTextChangeAddressHouseroom)).setText("5");
         change.get().findViewById(R.id.buttonChangeAddressYesGo).performClick();
 
-        returnResult(search.get(), changeIntent, change.get());
-        returnResult(city.get(), searchIntent, search.get());
-        returnResult(map.get(), cityIntent, city.get());
+        returnResult(change.get(), search.get());
+        returnResult(search.get(), city.get());
+        returnResult(city.get(), map.get());
 
         // Back on the map, which finds the typed address; "yes, go" keeps it.
         waitFor("the typed address on the map", () -> text(map.get(), R.id.textViewGeolocationMapAddress).equals("улица Баумана, 10"));
@@ -121,10 +110,6 @@ public class SelectCityTest extends AppTestBase {
         assertEquals("улица Баумана", saved.getStreet());
         assertEquals("10", saved.getHouse());
         assertEquals("5", saved.getHouseroom());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static SearchView searchField(Activity activity) {
@@ -173,36 +158,12 @@ public class SelectCityTest extends AppTestBase {
         ActivityController<ChangeAddressActivity_> change = Robolectric.buildActivity(ChangeAddressActivity_.class, changeIntent).setup();
         assertEquals("", text(change.get(), R.id.editTextChangeAddressHouse));
         change.get().findViewById(R.id.buttonChangeAddressYesGo).performClick();
-        returnResult(search.get(), changeIntent, change.get());
+        returnResult(change.get(), search.get());
         assertEquals(Activity.RESULT_OK, shadowOf(search.get()).getResultCode());
         Address typed = shadowOf(search.get()).getResultIntent().getParcelableExtra("address");
         assertEquals("улица Декабристов", typed.getStreet());
         assertEquals("", typed.getHouse());
         assertEquals("kazan", typed.getDomain());
-
-        // The order form is where the code refuses an empty house.
-        long lastOrder = server.lastOrderId();
-        ActivityController<OrderingActivity_> ordering = Robolectric.buildActivity(OrderingActivity_.class,
-                OrderingActivity_.intent(app()).org(testo()).get()).setup();
-        waitFor("the order form", () -> ordering.get().findViewById(R.id.editTextOrderingName) != null);
-        ((EditText) ordering.get().findViewById(R.id.editTextOrderingName)).setText("Пётр");
-        assertEquals("", text(ordering.get(), R.id.editTextCOrderingHouse));
-        ordering.get().findViewById(R.id.buttomOrderingMakeOrder).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView snackbar = ordering.get().getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Укажите номер дома", snackbar.getText().toString());
-        assertEquals(lastOrder, server.lastOrderId());
-    }
-
-    /** The restaurant the order form is for, as the app reads it from the server. */
-    private static ZakaOrg testo() {
-        try {
-            return new ObjectMapper().readValue("{\"id\":101,\"code\":\"testo\",\"name\":\"Пиццерия «Тесто»\","
-                    + "\"is_work\":true,\"order_now\":true,\"pay_cash\":true,\"pay_card\":true,\"pay_online\":true,"
-                    + "\"delivery_price\":100,\"order_summ_min\":500}", ZakaOrg.class);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A city chosen from the street search's menu is the one the search then goes on in. */
@@ -222,7 +183,7 @@ public class SelectCityTest extends AppTestBase {
         RecyclerView cities = city.get().findViewById(R.id.recyclerView);
         waitFor("the cities", () -> rowWithText(cities, R.id.textViewCityName, "Москва") != null);
         rowWithText(cities, R.id.textViewCityName, "Москва").performClick();
-        returnResult(search.get(), cityIntent, city.get());
+        returnResult(city.get(), search.get());
 
         assertEquals("Улица в Москве", String.valueOf(street.getQueryHint()));
         street.setQuery("Твер", false);

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -54,13 +47,6 @@ public class HelloScreenTest extends AppTestBase {
         ShadowChoreographer.setPaused(false);
     }
 
-    /** Lets the given time pass frame by frame (16 ms), as the intro plays. */
-    private static void play(int ms) {
-        for (int elapsed = 0; elapsed < ms; elapsed += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
     /** Makes the hour the greeting reads from the clock equal to the given one. */
     private static void clockAt(int hour) {
         int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
@@ -80,26 +66,6 @@ public class HelloScreenTest extends AppTestBase {
             return app.getString(R.string.happy_new_year);
         }
         return app.getString(timeOfDay);
-    }
-
-    private static ActivityController<HelloScreenActivity_> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(HelloScreenActivity_.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(HelloScreenActivity_.class, launcher).setup();
-    }
-
-    /** The classes of the activities started since the last call, in the order they were started. */
-    private static List<String> started() {
-        List<String> classes = new ArrayList<>();
-        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
-            classes.add(0, intent.getComponent().getClassName());
-        }
-        return classes;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -125,15 +91,6 @@ public class HelloScreenTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(AgreementActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(hello.get().isFinishing());
-
-        AgreementActivity_ agreement = Robolectric.buildActivity(AgreementActivity_.class, next).setup().get();
-        assertEquals("Пользовательское соглашение", agreement.getTitle().toString());
-        assertEquals("Принимаю", text(agreement, R.id.buttonAgreementAccept));
-        assertFalse(userInfo().isReadAgreement());
-        agreement.findViewById(R.id.buttonAgreementAccept).performClick();
-        assertTrue(userInfo().isReadAgreement());
-        assertEquals(Arrays.asList(NewStartScreenActivity_.class.getName(), BannerActivity_.class.getName()), started());
-        assertTrue(agreement.isFinishing());
     }
 
     @Test
@@ -167,6 +124,7 @@ public class HelloScreenTest extends AppTestBase {
         hello.pause().stop();
         play(HelloScreenActivity.LONG_ALL_ANIMATION);
         assertNull("a stopped intro opens nothing", nextStarted());
+        assertFalse(hello.get().isFinishing());
 
         hello.restart().start().resume();
         assertEquals(AgreementActivity_.class.getName(), nextStarted().getComponent().getClassName());

@@ -34,11 +34,10 @@ public class OrderHistoryTest extends AccountTestBase {
      */
     @Test
     public void historyListsOrderExpandsAndReorders() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000020");
-        long orderId = placeOrder(102, 10203, "Иван");
-        ActivityController<MainActivity_> main = openMain();
+        long orderId = placeOrder(102, 10203, 1, "Иван");
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
 
         drawer(screen, R.id.drawer_history);
@@ -65,10 +64,9 @@ public class OrderHistoryTest extends AccountTestBase {
     /** Without orders the history shows its empty view, whose button leads to the restaurant list. */
     @Test
     public void emptyHistoryLeadsToRestaurants() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000021");
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
         drawer(screen, R.id.drawer_history);
         waitFor("profile.orders", () -> screen.findViewById(android.R.id.empty) != null
@@ -90,21 +88,20 @@ public class OrderHistoryTest extends AccountTestBase {
      */
     @Test
     public void deliveredAndCancelledOrdersAndClosedRestaurant() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000022");
-        long delivered = placeOrder(102, 10203, "Иван");
+        long delivered = placeOrder(102, 10203, 1, "Иван");
         for (int step = 0; step < 3; step++) {
             server.advanceOrder(delivered);
         }
-        long cancelled = placeOrder(102, 10203, "Иван");
+        long cancelled = placeOrder(102, 10203, 1, "Иван");
         server.cancelOrder(cancelled);
         int points = (Integer) server.order(delivered).get("bonus");
         assertTrue(points > 0);
 
         server.pauseOrg(102, 60);
         try {
-            ActivityController<MainActivity_> main = openMain();
+            ActivityController<MainActivity_> main = openMainScreen();
             Activity screen = main.get();
             drawer(screen, R.id.drawer_history);
             waitFor("profile.orders", () -> texts(screen, R.id.textViewOrderStatus).size() == 2);

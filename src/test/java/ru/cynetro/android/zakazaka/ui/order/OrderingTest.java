@@ -74,7 +74,7 @@ public class OrderingTest extends CartTestBase {
 
     @Test
     public void aGuestFillsTheFormPicksATimeLogsInAndTheOrderIsPlaced() {
-        deliverToBaumana();
+        chooseKazanAddress();
         CartActivity_ cart = mangalCart();
         tap(cart.findViewById(R.id.buttonCartMakeOrder));
         OrderingActivity_ ordering = follow(cart, OrderingActivity_.class).get();
@@ -136,7 +136,7 @@ public class OrderingTest extends CartTestBase {
     public void theFormsChecksAndTheServersRefusalGoBackToTheFormOrTheCart() {
         loginAs("9004000005");
         server.addBonus("9004000005", 150);
-        deliverToBaumana();
+        chooseKazanAddress();
         // A morse for 100 points goes into the empty cart first, after the minimum-sum prompt.
         ActivityController<RestrauntActivity_> rest = openTesto();
         click(rest.get(), "Блюда за баллы");

@@ -54,7 +54,7 @@ public class PayOnWebsiteTest extends CartTestBase {
     @Test
     public void thePaymentPageReturnsToTheAppAndTheOrderIsPaid() throws IOException {
         loginAs("9004000003");
-        deliverToBaumana();
+        chooseKazanAddress();
         OrderingActivity_ ordering = testoOrderForm();
         ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Ольга");
         tap(ordering.findViewById(R.id.radioButtonOrderingPayCard));
@@ -98,7 +98,7 @@ public class PayOnWebsiteTest extends CartTestBase {
     @Test
     public void leavingThePaymentPageUnpaidKeepsTheFormOpenAndTheOrderUnpaid() {
         loginAs("9004000009");
-        deliverToBaumana();
+        chooseKazanAddress();
         OrderingActivity_ ordering = testoOrderForm();
         ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Олег");
         tap(ordering.findViewById(R.id.radioButtonOrderingPayCard));

@@ -29,10 +29,6 @@ public class ThankYouPageTest extends CartTestBase {
         server.setAdvanceOnPoll(true);
     }
 
-    private static String shown(View row, int id) {
-        return text(row, id);
-    }
-
     /** The page's next poll, 30 seconds on. */
     private static void nextPoll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -41,7 +37,7 @@ public class ThankYouPageTest extends CartTestBase {
     @Test
     public void thePagePollsEachStatusAsksDeliveredAndTheTrackingScreenShowsTheCourier() {
         loginAs("9004000004");
-        deliverToBaumana();
+        chooseKazanAddress();
         server.setAdvanceOnPoll(false);
         OrderingActivity_ ordering = testoOrderForm();
         ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Илья");
@@ -54,17 +50,17 @@ public class ThankYouPageTest extends CartTestBase {
         waitFor("waiting", () -> find(thanks, "Ожидает подтверждения") != null);
         assertEquals("Ваш заказ принят", ((TextView) thanks.findViewById(R.id.textViewOrderStatusTitle)).getText().toString());
         View row = row(thanks, "Пиццерия «Тесто»");
-        assertEquals("Вы получите 50 баллов", shown(row, R.id.textBonus));
+        assertEquals("Вы получите 50 баллов", text(row, R.id.textBonus));
 
         server.advanceOrder(orderId);
         nextPoll();
-        waitFor("accepted", () -> shown(row(thanks, "Пиццерия «Тесто»"), R.id.textDeliveryTime) != null);
-        assertEquals("Позвонить в ресторан", shown(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
+        waitFor("accepted", () -> text(row(thanks, "Пиццерия «Тесто»"), R.id.textDeliveryTime) != null);
+        assertEquals("Позвонить в ресторан", text(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
 
         server.advanceOrder(orderId);
         nextPoll();
         waitFor("on the way", () -> find(thanks, "Курьер в пути") != null);
-        assertEquals("Позвонить курьеру", shown(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
+        assertEquals("Позвонить курьеру", text(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
 
         // The tracking screen, as the page's track button opens it, shows the courier on the map.
         OrderTrackingActivity_ tracking = Robolectric.buildActivity(OrderTrackingActivity_.class,
@@ -93,7 +89,7 @@ public class ThankYouPageTest extends CartTestBase {
     @Test
     public void aNotDeliveredAnswerGoesToTheServerAndACancelledOrderShowsAsCancelled() {
         loginAs("9004000007");
-        deliverToBaumana();
+        chooseKazanAddress();
         server.setAdvanceOnPoll(false);
         ActivityController<ThankYouPageActivity_> first = orderColas();
         long firstId = server.lastOrderId();

@@ -19,18 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
-import ru.cynetro.android.zakazaka.io.NetworkService;
-import ru.cynetro.android.zakazaka.io.NetworkService_;
-import ru.cynetro.android.zakazaka.io.rest.model.ZakaItem;
-import ru.cynetro.android.zakazaka.io.rest.postparams.CartOrderParams;
-import ru.cynetro.android.zakazaka.io.rest.responses.AddItemResponse;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 import ru.cynetro.android.zakazaka.ui.custom_views.EndlessRecyclerView;
@@ -45,7 +38,7 @@ public class RestaurantListTest extends MainScreenTestBase {
         String phone = "9003000001";
         loginAs(phone);
         chooseKazanAddress();
-        placeEarlierOrder(101, 10101, 2);
+        placeOrder(101, 10101, 2, "Тест");
 
         ActivityController<MainActivity_> main = openMainScreen();
         RecyclerView list = restaurantList(main);
@@ -124,35 +117,5 @@ public class RestaurantListTest extends MainScreenTestBase {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 40, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** An order placed earlier in this restaurant (what J12 and J17 leave), sent through the app's NetworkService. */
-    static void placeEarlierOrder(long orgId, long itemId, int amount) {
-        NetworkService network = NetworkService_.getInstance_(RuntimeEnvironment.getApplication());
-        long before = server.lastOrderId();
-        ZakaItem item = new ZakaItem();
-        item.setId(itemId);
-        EventBus bus = new EventBus();
-        Answers answers = new Answers();
-        bus.register(answers);
-        for (int i = 0; i < amount; i++) {
-            network.addItemToCart(item, bus);
-            int n = i + 1;
-            waitFor("cart.item.add", () -> answers.count == n);
-        }
-        CartOrderParams order = new CartOrderParams(userInfo(), orgId);
-        order.setName("Тест");
-        network.cartOrder(order);
-        waitFor("cart.order", () -> server.lastOrderId() > before);
-    }
-
-    /** Counts the cart's answers to the adds. */
-    public static class Answers {
-        volatile int count;
-
-        @Subscribe
-        public void onEvent(AddItemResponse response) {
-            count++;
-        }
     }
 }

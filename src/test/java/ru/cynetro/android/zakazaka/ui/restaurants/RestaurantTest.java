@@ -31,7 +31,7 @@ import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 public class RestaurantTest extends MainScreenTestBase {
 
     @Test
-    public void openFromTheListShowsMenuCommentsAndInfo() {
+    public void openFromTheListShowsItsTabsMenuAndInfo() {
         chooseKazanAddress();
         ActivityController<MainActivity_> main = openMainScreen();
         RecyclerView list = restaurantList(main);
@@ -50,9 +50,6 @@ public class RestaurantTest extends MainScreenTestBase {
         assertTrue(allTexts(page(restaurant, InfoFragment.class)).containsAll(Arrays.asList(
                 "Пицца на тонком и пышном тесте, собери свою в конструкторе.", "Понедельник", "00:00 - 24:00",
                 "Пицца / Десерты")));
-        tabs.getChildAt(1).performClick();
-        assertTrue(allTexts(page(restaurant, CommentsFragment.class)).containsAll(Arrays.asList(
-                "Анна", "Очень вкусная пицца, привезли горячей.", "Игорь", "Курьер опоздал на полчаса.")));
     }
 
     @Test

@@ -31,11 +31,10 @@ public class ScoreTest extends AccountTestBase {
     @Test
     public void balanceTabsAndEarningBySharingJoiningAndRating() {
         String phone = "79005000050";
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000050");
         server.addBonus(phone, 10);
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
 
         screen.findViewById(R.id.textViewDrawerBonus).performClick();
@@ -80,8 +79,7 @@ public class ScoreTest extends AccountTestBase {
     @Test
     public void rewardedShareNotAskedAgainAndSecondRatingRefused() {
         String phone = "79005000051";
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000051");
         Activity howScreen = Robolectric.buildActivity(HowItWorksActivity_.class,
                 HowItWorksActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).get()).setup().get();
@@ -107,9 +105,8 @@ public class ScoreTest extends AccountTestBase {
      */
     @Test
     public void guestSeesStoredBalanceAndShareNeedsLogin() {
-        installDevice();
-        saveAddress();
-        ActivityController<MainActivity_> main = openMain();
+        chooseKazanAddress();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
         screen.findViewById(R.id.textViewDrawerBonus).performClick();
         shadowOf().idle();

@@ -44,10 +44,9 @@ public class SupportTest extends AccountTestBase {
     @Test
     public void chatTextStickerPhotoReplyAndRating() throws Exception {
         String phone = "79005000040";
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000040");
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
 
         drawer(screen, R.id.drawer_support);
@@ -108,8 +107,7 @@ public class SupportTest extends AccountTestBase {
      */
     @Test
     public void openMenuIdOpensSupportOrReviews() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000042");
         Activity support = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intent(RuntimeEnvironment.getApplication())
                 .openMenuId(R.id.drawer_support).get()).setup().get();
@@ -142,10 +140,9 @@ public class SupportTest extends AccountTestBase {
     @Test
     public void emptyTextAndUnreadablePhoto() throws Exception {
         String phone = "79005000041";
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000041");
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
         drawer(screen, R.id.drawer_support);
         waitFor("chat.history", () -> "Есть вопрос?".equals(text(screen, R.id.textViewEmptyMainMessageWithIcon)));

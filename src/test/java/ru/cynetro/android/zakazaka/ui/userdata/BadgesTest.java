@@ -43,14 +43,13 @@ public class BadgesTest extends AccountTestBase {
      */
     @Test
     public void newBadgeAnnouncedOnceAndMarkedViewed() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000060");
-        long orderId = placeOrder(102, 10203, "Иван");
+        long orderId = placeOrder(102, 10203, 1, "Иван");
         for (int step = 0; step < 3; step++) {
             server.advanceOrder(orderId);
         }
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         View badge = main.get().findViewById(R.id.imageViewDrawerBadge);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
@@ -84,12 +83,11 @@ public class BadgesTest extends AccountTestBase {
      */
     @Test
     public void badgesEarnedTogetherAnnouncedInTurn() {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000061");
         NetworkService_ network = NetworkService_.getInstance_(RuntimeEnvironment.getApplication());
         for (int review = 1; review <= 3; review++) {
-            long orderId = placeOrder(102, 10203, "Иван");
+            long orderId = placeOrder(102, 10203, 1, "Иван");
             for (int step = 0; step < 3; step++) {
                 server.advanceOrder(orderId);
             }

@@ -32,9 +32,8 @@ public class LoginTest extends AccountTestBase {
     /** Pētr (seed customer 79005000001) logs in from the drawer and sees his name there. */
     @Test
     public void drawerLoginBySmsCodeShowsTheName() {
-        installDevice();
-        saveAddress();
-        ActivityController<MainActivity_> main = openMain();
+        chooseKazanAddress();
+        ActivityController<MainActivity_> main = openMainScreen();
         assertFalse(userInfo().isLogin());
 
         drawer(main.get(), R.id.drawer_login);

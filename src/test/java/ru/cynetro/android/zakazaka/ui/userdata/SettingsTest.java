@@ -38,10 +38,9 @@ public class SettingsTest extends AccountTestBase {
      */
     @Test
     public void settingsShowProfileAndSendChanges() throws Exception {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000010");
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
 
         drawer(screen, R.id.drawer_settings);
@@ -92,10 +91,9 @@ public class SettingsTest extends AccountTestBase {
      */
     @Test
     public void avatarRemovalOfferedOnlyWithAvatarAndInvalidEmailRefused() throws Exception {
-        installDevice();
-        saveAddress();
+        chooseKazanAddress();
         loginAs("9005000011");
-        ActivityController<MainActivity_> main = openMain();
+        ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
         drawer(screen, R.id.drawer_settings);
         waitFor("profile.detail", () -> "+7 900 500-00-11".equals(text(screen, R.id.editTextSettingsPhoneNumber)));

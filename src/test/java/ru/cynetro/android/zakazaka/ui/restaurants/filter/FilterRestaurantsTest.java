@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -38,7 +37,6 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
         assertEquals(4, texts(list, R.id.textViewRestrauntTitle).size());
 
         main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
-        Intent filterIntent = shadowOf(main.get()).peekNextStartedActivity();
         ActivityController<FilterRestrauntsActivity_> filter = follow(main.get());
         RecyclerView options = cuisines(filter);
         assertTrue(texts(options, R.id.textViewFilterCuisineTitle).containsAll(Arrays.asList("Пицца", "Суши", "Бургеры")));
@@ -46,7 +44,7 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
         row(options, R.id.textViewFilterCuisineTitle, "Суши").performClick();
         filter.get().findViewById(R.id.buttonFilterAccept).performClick();
 
-        returnResult(main, filterIntent, filter.get());
+        returnResult(filter.get(), main.get());
         waitFor("the filtered list", () -> texts(list, R.id.textViewRestrauntTitle).equals(
                 Collections.singletonList("Суши «Волна»")));
         assertEquals("rating", userInfo().getSort());
@@ -66,7 +64,6 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
 
         // Вок is an additional cuisine (behind the expand row); only «Волна» has it, and it takes no online payment.
         main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
-        Intent request = shadowOf(main.get()).peekNextStartedActivity();
         ActivityController<FilterRestrauntsActivity_> filter = follow(main.get());
         RecyclerView options = cuisines(filter);
         assertFalse(texts(options, R.id.textViewFilterCuisineTitle).contains("Вок"));
@@ -74,13 +71,12 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
         row(options, R.id.textViewFilterCuisineTitle, "Вок").performClick();
         rows(options).get(0).findViewById(R.id.viewFilterPayOnline).performClick();
         filter.get().findViewById(R.id.buttonFilterAccept).performClick();
-        returnResult(main, request, filter.get());
+        returnResult(filter.get(), main.get());
         waitFor("the empty list", () -> list.getVisibility() == View.GONE);
         assertEquals("Под выбранные условия не подходит ни один ресторан. Измените фильтр", emptyText.getText().toString());
 
         // The filter opens as it was left: the list of cuisines expanded at Вок, online payment ticked.
         main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
-        request = shadowOf(main.get()).peekNextStartedActivity();
         filter = follow(main.get());
         options = cuisines(filter);
         assertEquals(View.VISIBLE, row(options, R.id.textViewFilterCuisineTitle, "Вок")
@@ -88,17 +84,16 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
         assertTrue(((CheckBox) rows(options).get(0).findViewById(R.id.checkBoxFilterPayOnline)).isChecked());
         // Leaving by the arrow keeps the filter.
         shadowOf(filter.get()).clickMenuItem(android.R.id.home);
-        returnResult(main, request, filter.get());
+        returnResult(filter.get(), main.get());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(filter.get()).getResultCode());
 
         // Clearing it brings all restaurants back.
         main.get().findViewById(R.id.fabRestrauntListFilter).performClick();
-        request = shadowOf(main.get()).peekNextStartedActivity();
         filter = follow(main.get());
         cuisines(filter);
         shadowOf(filter.get()).clickMenuItem(R.id.action_clear_filter);
         filter.get().findViewById(R.id.buttonFilterAccept).performClick();
-        returnResult(main, request, filter.get());
+        returnResult(filter.get(), main.get());
         waitFor("the whole list", () -> texts(list, R.id.textViewRestrauntTitle).size() == 4);
         assertEquals("popular", userInfo().getSort());
         assertEquals("По вашему адресу пока никто не доставляет", emptyText.getText().toString());
@@ -108,11 +103,5 @@ public class FilterRestaurantsTest extends MainScreenTestBase {
         ViewFlipper flipper = filter.get().findViewById(R.id.viewFlipperFilter);
         waitFor("cuisine.list", () -> flipper.getDisplayedChild() == 1);
         return filter.get().findViewById(R.id.recyclerView);
-    }
-
-    /** Hands the filter screen's result back to the main screen, as the system does when it closes. */
-    static void returnResult(ActivityController<MainActivity_> main, Intent request, Activity filter) {
-        assertTrue(filter.isFinishing());
-        shadowOf(main.get()).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 }

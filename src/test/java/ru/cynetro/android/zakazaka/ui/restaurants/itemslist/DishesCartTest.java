@@ -16,7 +16,7 @@ public class DishesCartTest extends CartTestBase {
 
     @Test
     public void plusAndMinusOnRowsAndCardsFollowTheServersCart() {
-        deliverToBaumana();
+        chooseKazanAddress();
         ActivityController<RestrauntActivity_> rest = openTesto();
         click(rest.get(), "Напитки");
         CategoriesActivity_ drinks = follow(rest.get(), CategoriesActivity_.class).get();
@@ -43,7 +43,7 @@ public class DishesCartTest extends CartTestBase {
         assertEquals("Корзина (1)", cartTitle(carousel));
 
         row(carousel, "Кола").findViewById(R.id.buttonItemDec).performClick();
-        waitFor("no cola", () -> find(carousel, "В корзину") != null);
+        waitFor("no cola", () -> "В корзину".equals(text(row(carousel, "Кола"), R.id.buttonItemAddToCart)));
         assertEquals(Collections.emptyMap(), serverItems());
         assertEquals("Корзина", cartTitle(carousel));
     }

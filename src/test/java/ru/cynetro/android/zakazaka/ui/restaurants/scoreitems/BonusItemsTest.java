@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
@@ -30,7 +28,7 @@ public class BonusItemsTest extends CartTestBase {
     public void aBonusItemAsksForTheMinimumSumIsPaidWithPointsAndLeavesTheCart() {
         loginAs("9004000001");
         server.addBonus("9004000001", 300);
-        deliverToBaumana();
+        chooseKazanAddress();
         ActivityController<RestrauntActivity_> rest = openTesto();
         click(rest.get(), "Блюда за баллы");
         BonusListActivity_ bonusList = follow(rest.get(), BonusListActivity_.class).get();
@@ -41,7 +39,7 @@ public class BonusItemsTest extends CartTestBase {
         // The cart is empty, so the prompt names Testo's minimum sum first.
         tap(row(bonusList, "Маргарита за баллы").findViewById(R.id.buttonItemAddToCart));
         assertEquals("Блюдо за баллы можно получить при заказе в ресторане Пиццерия «Тесто» на сумму от 500 р.. Продолжить?",
-                dialog().getContentView().getText().toString());
+                shownDialog().getContentView().getText().toString());
         answerDialog(DialogAction.POSITIVE);
         waitFor("the pizza for points in the cart", () -> "В корзине".equals(text(row(bonusList, "Маргарита за баллы"), R.id.buttonItemAddToCart)));
         assertEquals(10191L, scoreItem());
@@ -65,11 +63,10 @@ public class BonusItemsTest extends CartTestBase {
     public void theScoreTabListsItemsForPointsAndASecondBonusItemAsksToReplaceTheFirst() {
         loginAs("9004000006");
         server.addBonus("9004000006", 600);
-        deliverToBaumana();
+        chooseKazanAddress();
 
         // The score tab, from the drawer's points line, lists the items for points around, cheapest first.
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class,
-                MainActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        MainActivity_ main = openMainScreen().get();
         tap(main.findViewById(R.id.textViewDrawerBonus));
         waitFor("the items for points", () -> find(main, "Маргарита за баллы") != null);
         assertEquals("50 Баллов", text(row(main, "Лаваш за баллы"), R.id.buttonItemAddToCart));
@@ -78,7 +75,7 @@ public class BonusItemsTest extends CartTestBase {
         // Adding one asks for its restaurant's minimum, then opens that restaurant.
         tap(row(main, "Мисо-суп за баллы").findViewById(R.id.buttonItemAddToCart));
         assertEquals("Блюдо за баллы можно получить при заказе в ресторане Суши «Волна» на сумму от 800 р.. Продолжить?",
-                dialog().getContentView().getText().toString());
+                shownDialog().getContentView().getText().toString());
         answerDialog(DialogAction.POSITIVE);
         waitFor("the soup for points", () -> Long.valueOf(10290L).equals(scoreItem()));
         ActivityController<RestrauntActivity_> volna = follow(main, RestrauntActivity_.class);
@@ -90,10 +87,10 @@ public class BonusItemsTest extends CartTestBase {
         BonusListActivity_ bonusList = follow(rest.get(), BonusListActivity_.class).get();
         waitFor("Testo's bonus items", () -> find(bonusList, "Морс за баллы") != null);
         tap(row(bonusList, "Морс за баллы").findViewById(R.id.buttonItemAddToCart));
-        assertEquals("Другой ресторан", dialog().getTitleView().getText().toString());
+        assertEquals("Другой ресторан", shownDialog().getTitleView().getText().toString());
         answerDialog(DialogAction.POSITIVE);
         assertEquals("Блюдо за баллы можно получить при заказе в ресторане Пиццерия «Тесто» на сумму от 500 р.. Продолжить?",
-                dialog().getContentView().getText().toString());
+                shownDialog().getContentView().getText().toString());
         answerDialog(DialogAction.POSITIVE);
         waitFor("the morse for points", () -> Long.valueOf(10190L).equals(scoreItem()));
         assertEquals(101L, server.cart(userInfo().getDeviceId()).get("org_id"));
@@ -101,7 +98,7 @@ public class BonusItemsTest extends CartTestBase {
         // A second one of the same restaurant asks to replace the first.
         waitFor("the morse's row", () -> "В корзине".equals(text(row(bonusList, "Морс за баллы"), R.id.buttonItemAddToCart)));
         tap(row(bonusList, "Маргарита за баллы").findViewById(R.id.buttonItemAddToCart));
-        assertEquals("Блюдо за баллы уже в корзине", dialog().getTitleView().getText().toString());
+        assertEquals("Блюдо за баллы уже в корзине", shownDialog().getTitleView().getText().toString());
         answerDialog(DialogAction.POSITIVE);
         answerDialog(DialogAction.POSITIVE);
         waitFor("the pizza for points", () -> Long.valueOf(10191L).equals(scoreItem()));
