@@ -174,26 +174,6 @@ public class ApplicationModule {
         }
 
         @Override
-        public Long getLongValue(String key, Long defaultValue) {
-            final String value = getValue(key);
-            try {
-                return value == null ? defaultValue : Long.valueOf(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
-        }
-
-        @Override
-        public Integer getIntegerValue(String key, Integer defaultValue) {
-            final String value = getValue(key);
-            try {
-                return value == null ? defaultValue : Integer.valueOf(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
-        }
-
-        @Override
         public KeyValueStorage putValue(String key, String value) {
             throw new UnsupportedOperationException("Debug settings are read-only");
         }

@@ -39,26 +39,6 @@ public class AsyncSettings implements KeyValueStorage {
     }
 
     @Override
-    public Long getLongValue(String key, Long defaultValue) {
-        final String value = getValue(key);
-        try {
-            return value == null ? defaultValue : Long.valueOf(value);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
-    @Override
-    public Integer getIntegerValue(String key, Integer defaultValue) {
-        final String value = getValue(key);
-        try {
-            return value == null ? defaultValue : Integer.valueOf(value);
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
-    }
-
-    @Override
     public synchronized KeyValueStorage putValue(String key, String value) {
         if (value == null) {
             values.remove(key);

@@ -7,9 +7,24 @@ package ru.pelraro.notify.core.storage;
 public interface KeyValueStorage {
     String getValue(String key);
 
-    Long getLongValue(String key, Long defaultValue);
+    /** The value as a number, or the default when it is missing or not a number. */
+    default Long getLongValue(String key, Long defaultValue) {
+        final String value = getValue(key);
+        try {
+            return value == null ? defaultValue : Long.valueOf(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 
-    Integer getIntegerValue(String key, Integer defaultValue);
+    default Integer getIntegerValue(String key, Integer defaultValue) {
+        final String value = getValue(key);
+        try {
+            return value == null ? defaultValue : Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 
     KeyValueStorage putValue(String key, String value);
 
