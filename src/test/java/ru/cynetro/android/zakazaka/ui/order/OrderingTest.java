@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Date;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -47,11 +51,13 @@ public class OrderingTest extends CartTestBase {
     }
 
     /**
-     * The cart of Mangal (closed for three hours, as the seed starts it; minimum 1000, delivery 200) with three
-     * pork shashlyks (1350), opened from the category page as its toolbar opens it.
+     * The cart of Mangal (open 10:00 to 22:00, closed until the next day whatever the hour now; minimum 1000,
+     * delivery 200) with three pork shashlyks (1350), opened from the category page as its toolbar opens it.
      */
     static CartActivity_ mangalCart() {
-        server.pauseOrg(104, 180);
+        ZoneOffset kazan = ZoneOffset.ofHours(3);
+        long midnight = LocalDate.now(kazan).plusDays(1).atStartOfDay().toInstant(kazan).toEpochMilli();
+        server.pauseOrg(104, (int) ((midnight - System.currentTimeMillis()) / 60_000) + 1);
         // A closed restaurant opens after the "order for later?" question, as RestrauntActivity.show does.
         ActivityController<RestrauntActivity_> rest = Robolectric.buildActivity(RestrauntActivity_.class,
                 RestrauntActivity_.intent(RuntimeEnvironment.getApplication()).orgId(104).title("Шашлычная «Мангал»")
@@ -89,12 +95,14 @@ public class OrderingTest extends CartTestBase {
         ((EditText) ordering.findViewById(R.id.editTextOrderingComment)).setText("Домофон не работает");
         tap(ordering.findViewById(R.id.radioButtonOrderingCash));
 
-        // Mangal is closed now: the time is picked on its own screen, from the first time it offers.
+        // Mangal is closed now: the time is picked on its own screen, from the first time it offers, two hours
+        // after the next opening.
         TextView setTime = ordering.findViewById(R.id.buttonOrderingSetPreoredTime);
         assertEquals("Указать время", setTime.getText().toString());
         tap(setTime);
         SetPreorderTimeActivity_ picker = follow(ordering, SetPreorderTimeActivity_.class).get();
-        String offered = ((TextView) picker.findViewById(R.id.textViewOrderingAvailableDelivaryTime)).getText().toString();
+        assertEquals("12:00 - 22:00",
+                ((TextView) picker.findViewById(R.id.textViewOrderingAvailableDelivaryTime)).getText().toString());
         tap(picker.findViewById(R.id.buttonOrderingPreorderSelectDate));
         returnResult(picker, ordering);
 
@@ -123,11 +131,8 @@ public class OrderingTest extends CartTestBase {
         assertEquals("Домофон не работает", order.get("comment"));
         assertEquals(0, order.get("payment_type"));
         assertEquals(1350, order.get("order_price"));
-        // The first time offered, e.g. "20:20" of "20:20 - 22:00".
-        java.util.regex.Matcher first = java.util.regex.Pattern.compile("\\d\\d:\\d\\d").matcher(offered);
-        assertTrue(first.find());
         assertTrue((Long) order.get("delivery_date") > System.currentTimeMillis());
-        assertEquals(first.group(), new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date((Long) order.get("delivery_date"))));
+        assertEquals("12:00", new SimpleDateFormat("HH:mm").format(new Date((Long) order.get("delivery_date"))));
         assertTrue(serverItems().isEmpty());
         assertEquals(ThankYouPageActivity_.class.getName(), shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
     }
