@@ -34,7 +34,7 @@ public class SettingsTest extends AccountTestBase {
 
     /**
      * Olga (seed customer 79005000010, one saved card) opens the settings from the drawer, renames
-     * herself, changes her e-mail and picks an avatar from the gallery.
+     * herself, changes her e-mail, removes her card and picks an avatar from the gallery.
      */
     @Test
     public void settingsShowProfileAndSendChanges() throws Exception {
@@ -64,6 +64,14 @@ public class SettingsTest extends AccountTestBase {
         emailDialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("profile.update email", () -> "olga.p@example.com".equals(text(screen, R.id.editTextSettingsEmail)));
         assertEquals("olga.p@example.com", userInfo().getUserEMail());
+
+        // A tap on the saved card asks first, then removes it, and the list shows none.
+        ((View) screen.findViewById(R.id.textViewItemCreditCard).getParent()).performClick();
+        MaterialDialog cardDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Удалить карту?", cardDialog.getContentView().getText().toString());
+        cardDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("profile.card.remove", () -> screen.findViewById(R.id.textViewItemCreditCard) == null);
+        assertEquals(View.GONE, screen.findViewById(R.id.textSettingsCreditCard).getVisibility());
 
         // The avatar: the gallery item of the photo dialog, the picked picture, the (stand-in) cropper.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.amplitude.api.Amplitude;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -162,6 +163,17 @@ public class CreditCardSettingsAdapter extends RecyclerView.Adapter<RecyclerView
             else
                 textViewItemCreditCard.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_other_card, 0, 0, 0);
             textViewItemCreditCard.setText(creditCard.getPan());
+            // A tap asks before removing the card; SettingsFragment's ProfileCardRemoveResponse
+            // handler reloads the profile and so the list.
+            itemView.setOnClickListener(v -> new MaterialDialog.Builder(v.getContext())
+                    .content(R.string.settingsDeleteCard)
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .onPositive((dialog, which) -> {
+                        settingFragmentInterface.showProgressDialog();
+                        networkService.removeCreditCard(creditCard.getId());
+                    })
+                    .show());
         }
     }
 
