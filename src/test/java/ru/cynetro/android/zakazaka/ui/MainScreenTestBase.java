@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,11 +21,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.restaurants.MenuFragment;
+import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
 /**
  * Helpers of the main-screen and restaurant tests: the restaurant list the main screen opens
- * with, the page a pager shows, and the rows of lists (their texts, the row that shows a text, a
- * finger's tap on one).
+ * with, the page a pager shows, the rows of lists (their texts, the row that shows a text, a
+ * finger's tap on one), and a restaurant's screen with its tabs.
  */
 public abstract class MainScreenTestBase extends AppTestBase {
 
@@ -119,5 +122,38 @@ public abstract class MainScreenTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row shows " + text + " in " + texts(list, id));
+    }
+
+    /**
+     * The restaurant screen that a tap on its row of the main screen's list opens, once org.detail
+     * has answered.
+     */
+    protected static ActivityController<RestrauntActivity_> openFromList(ActivityController<MainActivity_> main,
+            String title) {
+        row(restaurantList(main), R.id.textViewRestrauntTitle, title).performClick();
+        ActivityController<RestrauntActivity_> restaurant = follow(main.get());
+        loaded(restaurant);
+        return restaurant;
+    }
+
+    /** The restaurant screen once org.detail has answered. */
+    protected static void loaded(ActivityController<RestrauntActivity_> restaurant) {
+        ViewFlipper flipper = restaurant.get().findViewById(R.id.viewFlipper);
+        waitFor("org.detail", () -> flipper.getDisplayedChild() == 1);
+    }
+
+    /** The view of one tab's fragment. */
+    protected static View page(ActivityController<RestrauntActivity_> restaurant, Class<?> type) {
+        for (Fragment f : restaurant.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.requireView();
+            }
+        }
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** The Menu tab's category list. */
+    protected static RecyclerView menu(ActivityController<RestrauntActivity_> restaurant) {
+        return page(restaurant, MenuFragment.class).findViewById(R.id.recyclerViewMenu);
     }
 }

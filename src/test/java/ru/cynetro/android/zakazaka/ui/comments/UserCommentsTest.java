@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
-import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
 /** J23: my reviews, reviewing a delivered order, editing and deleting a review. */
 public class UserCommentsTest extends AccountTestBase {
@@ -37,17 +36,8 @@ public class UserCommentsTest extends AccountTestBase {
      */
     @Test
     public void reviewDeliveredOrderThenEditAndDelete() {
-        chooseKazanAddress();
-        loginAs("9005000030");
-        long orderId = placeOrder(102, 10203, 1, "Иван");
-        for (int step = 0; step < 3; step++) {
-            server.advanceOrder(orderId);
-        }
-        ActivityController<MainActivity_> main = openMainScreen();
-        Activity screen = main.get();
-
-        drawer(screen, R.id.drawer_comments);
-        waitFor("profile.comments.can", () -> "Суши «Волна»".equals(text(screen, R.id.textViewItemNewUserCommentOrgName)));
+        Activity screen = commentsAwaitingReview("9005000030");
+        long orderId = server.lastOrderId();
         assertEquals("1200 р.", text(screen, R.id.textViewItemNewUserCommentCost));
         screen.findViewById(R.id.imageViewCommentsCoachClose).performClick();
 
@@ -103,16 +93,8 @@ public class UserCommentsTest extends AccountTestBase {
      */
     @Test
     public void hintOnFirstVisitAndReviewNeedsStarsAndText() {
-        chooseKazanAddress();
-        loginAs("9005000031");
-        long orderId = placeOrder(102, 10203, 1, "Иван");
-        for (int step = 0; step < 3; step++) {
-            server.advanceOrder(orderId);
-        }
-        ActivityController<MainActivity_> main = openMainScreen();
-        Activity screen = main.get();
-        drawer(screen, R.id.drawer_comments);
-        waitFor("profile.comments.can", () -> "Суши «Волна»".equals(text(screen, R.id.textViewItemNewUserCommentOrgName)));
+        Activity screen = commentsAwaitingReview("9005000031");
+        long orderId = server.lastOrderId();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.frameLayoutCommentsCoach).getVisibility());
 
@@ -137,5 +119,22 @@ public class UserCommentsTest extends AccountTestBase {
         waitFor("no text refused", () -> "Напишите текст отзыва".equals(snackbar(review)));
         assertFalse(review.isFinishing());
         assertEquals(false, server.order(orderId).get("reviewed"));
+    }
+
+    /**
+     * The main screen on the drawer's comments of a customer whose order from Volna (1200) was
+     * delivered and waits for a review.
+     */
+    private static Activity commentsAwaitingReview(String phone) {
+        chooseKazanAddress();
+        loginAs(phone);
+        long orderId = placeOrder(102, 10203, 1, "Иван");
+        for (int step = 0; step < 3; step++) {
+            server.advanceOrder(orderId);
+        }
+        Activity screen = openMainScreen().get();
+        drawer(screen, R.id.drawer_comments);
+        waitFor("profile.comments.can", () -> "Суши «Волна»".equals(text(screen, R.id.textViewItemNewUserCommentOrgName)));
+        return screen;
     }
 }

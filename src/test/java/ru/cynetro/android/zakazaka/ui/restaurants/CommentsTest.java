@@ -28,12 +28,10 @@ public class CommentsTest extends MainScreenTestBase {
     public void reviewsAndAReviewersProfile() {
         chooseKazanAddress();
         ActivityController<MainActivity_> main = openMainScreen();
-        row(restaurantList(main), R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
-        ActivityController<RestrauntActivity_> restaurant = follow(main.get());
-        RestaurantTest.loaded(restaurant);
+        ActivityController<RestrauntActivity_> restaurant = openFromList(main, "Пиццерия «Тесто»");
         ViewGroup tabs = (ViewGroup) ((ViewGroup) restaurant.get().findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(1).performClick();
-        RecyclerView comments = RestaurantTest.page(restaurant, CommentsFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView comments = page(restaurant, CommentsFragment.class).findViewById(R.id.recyclerView);
         waitFor("org.comment.list", () -> texts(comments, R.id.textViewUserName).equals(Arrays.asList("Анна", "Игорь")));
         View anna = row(comments, R.id.textViewUserName, "Анна");
         assertTrue(allTexts(anna).containsAll(Arrays.asList("Очень вкусная пицца, привезли горячей.",
@@ -59,12 +57,10 @@ public class CommentsTest extends MainScreenTestBase {
         server.setPageSize(1);
         try {
             ActivityController<MainActivity_> main = openMainScreen();
-            row(restaurantList(main), R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
-            ActivityController<RestrauntActivity_> restaurant = follow(main.get());
-            RestaurantTest.loaded(restaurant);
+            ActivityController<RestrauntActivity_> restaurant = openFromList(main, "Пиццерия «Тесто»");
             ViewGroup tabs = (ViewGroup) ((ViewGroup) restaurant.get().findViewById(R.id.tabs)).getChildAt(0);
             tabs.getChildAt(1).performClick();
-            EndlessRecyclerView comments = RestaurantTest.page(restaurant, CommentsFragment.class).findViewById(R.id.recyclerView);
+            EndlessRecyclerView comments = page(restaurant, CommentsFragment.class).findViewById(R.id.recyclerView);
             waitFor("org.comment.list", () -> texts(comments, R.id.textViewUserName).equals(Arrays.asList("Анна")));
             nextPage(comments);
             assertEquals(Arrays.asList("Анна", "Игорь"), texts(comments, R.id.textViewUserName));

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ViewFlipper;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,7 +17,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.cynetro.android.zakazaka.R;
@@ -34,10 +30,7 @@ public class RestaurantTest extends MainScreenTestBase {
     public void openFromTheListShowsItsTabsMenuAndInfo() {
         chooseKazanAddress();
         ActivityController<MainActivity_> main = openMainScreen();
-        RecyclerView list = restaurantList(main);
-        row(list, R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
-        ActivityController<RestrauntActivity_> restaurant = follow(main.get());
-        loaded(restaurant);
+        ActivityController<RestrauntActivity_> restaurant = openFromList(main, "Пиццерия «Тесто»");
 
         assertEquals("Пиццерия «Тесто»", restaurant.get().getTitle().toString());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) restaurant.get().findViewById(R.id.tabs)).getChildAt(0);
@@ -71,26 +64,5 @@ public class RestaurantTest extends MainScreenTestBase {
         loaded(restaurant);
         assertEquals("Шашлычная «Мангал»", restaurant.get().getTitle().toString());
         assertTrue(texts(menu(restaurant), R.id.textViewResrauntMenuCategory).contains("Шашлык"));
-    }
-
-    /** The restaurant screen once org.detail has answered. */
-    public static void loaded(ActivityController<RestrauntActivity_> restaurant) {
-        ViewFlipper flipper = restaurant.get().findViewById(R.id.viewFlipper);
-        waitFor("org.detail", () -> flipper.getDisplayedChild() == 1);
-    }
-
-    /** The view of one tab's fragment. */
-    public static View page(ActivityController<RestrauntActivity_> restaurant, Class<?> type) {
-        for (Fragment f : restaurant.get().getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.requireView();
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
-    }
-
-    /** The Menu tab's category list. */
-    public static RecyclerView menu(ActivityController<RestrauntActivity_> restaurant) {
-        return page(restaurant, MenuFragment.class).findViewById(R.id.recyclerViewMenu);
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
-import ru.cynetro.android.zakazaka.ui.restaurants.RestaurantTest;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
 /** J11: menu → category → dishes → carousel. */
@@ -27,12 +26,10 @@ public class MenuCategoriesTest extends MainScreenTestBase {
     public void categoryTabsDishesAndCarousel() {
         chooseKazanAddress();
         ActivityController<MainActivity_> main = openMainScreen();
-        row(restaurantList(main), R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
-        ActivityController<RestrauntActivity_> restaurant = follow(main.get());
-        RestaurantTest.loaded(restaurant);
+        ActivityController<RestrauntActivity_> restaurant = openFromList(main, "Пиццерия «Тесто»");
 
         // The category with subcategories opens in place; a subcategory opens the category tabs.
-        RecyclerView menu = RestaurantTest.menu(restaurant);
+        RecyclerView menu = menu(restaurant);
         tap(menu, R.id.textViewResrauntMenuCategory, "Пицца");
         assertEquals(Arrays.asList("Классические", "Фирменные"), texts(menu, R.id.textViewResrauntMenuSubCategory));
         row(menu, R.id.textViewResrauntMenuSubCategory, "Фирменные").performClick();
@@ -62,11 +59,9 @@ public class MenuCategoriesTest extends MainScreenTestBase {
         server.setPageSize(1);
         try {
             ActivityController<MainActivity_> main = openMainScreen();
-            row(restaurantList(main), R.id.textViewRestrauntTitle, "Пиццерия «Тесто»").performClick();
-            ActivityController<RestrauntActivity_> restaurant = follow(main.get());
-            RestaurantTest.loaded(restaurant);
+            ActivityController<RestrauntActivity_> restaurant = openFromList(main, "Пиццерия «Тесто»");
             // A category without subcategories opens the tabs at once.
-            RecyclerView menu = RestaurantTest.menu(restaurant);
+            RecyclerView menu = menu(restaurant);
             row(menu, R.id.textViewResrauntMenuCategory, "Напитки").performClick();
             ActivityController<CategoriesActivity_> categories = follow(restaurant.get());
             ViewPager pager = categories.get().findViewById(R.id.viewPager);
