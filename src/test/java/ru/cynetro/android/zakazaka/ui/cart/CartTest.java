@@ -156,16 +156,19 @@ public class CartTest extends CartTestBase {
                 follow(volna.get(), ru.cynetro.android.zakazaka.ui.promo.PromoListActivity_.class).get();
         waitFor("the set", () -> find(promos, "Филадельфия и Калифорния за 750 ₽") != null);
         tap(row(promos, "Филадельфия и Калифорния за 750 ₽").findViewById(R.id.buttonPromoMakeOrder));
-        waitFor("the set in the cart", () -> !((List<?>) server.cart(userInfo().getDeviceId()).get("sets")).isEmpty());
+        // Once the set is in, the list opens its restaurant, where the order goes on.
+        RestrauntActivity_ rest = follow(promos, RestrauntActivity_.class).get();
+        assertTrue(!((List<?>) server.cart(userInfo().getDeviceId()).get("sets")).isEmpty());
+        waitFor("Volna's menu", () -> find(rest, "Роллы") != null);
         // With a California roll more the order passes 1000, for Volna's gift of a miso soup.
-        click(volna.get(), "Роллы");
-        CategoriesActivity_ rolls = follow(volna.get(), CategoriesActivity_.class).get();
+        click(rest, "Роллы");
+        CategoriesActivity_ rolls = follow(rest, CategoriesActivity_.class).get();
         waitFor("the rolls", () -> find(rolls, "Калифорния") != null);
         tap(row(rolls, "Калифорния").findViewById(R.id.buttonItemAddToCart));
         waitFor("the roll", () -> serverItems().containsKey(10202L));
         // And the soup for 150 points.
-        click(volna.get(), "Блюда за баллы");
-        BonusListActivity_ bonusList = follow(volna.get(), BonusListActivity_.class).get();
+        click(rest, "Блюда за баллы");
+        BonusListActivity_ bonusList = follow(rest, BonusListActivity_.class).get();
         waitFor("the soup for points", () -> find(bonusList, "Мисо-суп за баллы") != null);
         tap(row(bonusList, "Мисо-суп за баллы").findViewById(R.id.buttonItemAddToCart));
         waitFor("the soup in the cart", () -> Long.valueOf(10290L).equals(server.cart(userInfo().getDeviceId()).get("score_item")));
