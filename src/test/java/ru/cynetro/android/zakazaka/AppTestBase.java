@@ -339,6 +339,21 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        // The requests still on their way answer within this test: their callbacks, left to the
+        // main looper, would run in the next test's setup, before it has an application.
+        Object network = getStatic(NetworkService_.class, "instance_");
+        if (network != null) {
+            Field client = ru.cynetro.android.zakazaka.io.NetworkService.class.getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) client.get(network)).dispatcher();
+            // Quiet at two looks in a row (20 ms apart), as a call posts its callback just after it ends.
+            int[] quietLooks = {0};
+            waitFor("the app's last requests", () -> {
+                boolean quiet = requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+                quietLooks[0] = quiet ? quietLooks[0] + 1 : 0;
+                return quietLooks[0] == 2;
+            });
+        }
         MyApplication.BUS = new EventBus();
         for (String name : new String[]{"ru.cynetro.android.zakazaka.io.NetworkService_",
                 "ru.cynetro.android.zakazaka.io.Cache_", "ru.cynetro.android.zakazaka.io.UserInfo_",

@@ -2,6 +2,7 @@ package ru.cynetro.android.zakazaka.ui.userdata;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,8 +71,8 @@ public class SettingsTest extends AccountTestBase {
         MaterialDialog cardDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Удалить карту?", cardDialog.getContentView().getText().toString());
         cardDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor("profile.card.remove", () -> screen.findViewById(R.id.textViewItemCreditCard) == null);
-        assertEquals(View.GONE, screen.findViewById(R.id.textSettingsCreditCard).getVisibility());
+        waitFor("profile.card.remove", () -> screen.findViewById(R.id.textSettingsCreditCard).getVisibility() == View.GONE);
+        assertNull(screen.findViewById(R.id.textViewItemCreditCard));
 
         // The avatar: the gallery item of the photo dialog, the picked picture, the (stand-in) cropper.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
