@@ -47,7 +47,7 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   public StringPrefField getCoord() {
     // Default is one string holding two comma-separated decimals with no space; callers splitting
     // it must handle that exact format.
-    return stringField("getCoord", "55.7557548,37.6179174");
+    return stringField("getCoord", "55.7449062, 48.747420");
   }
 
   public BooleanPrefField isFirstStart() {
@@ -88,7 +88,7 @@ public final class UserStorage_ extends SharedPreferencesHelper {
 
   public IntPrefField getUserHaveBonus() {
     // A user with no stored value reads 700 here rather than 0.
-    return intField("getUserHaveBonus", 700);
+    return intField("getUserHaveBonus", 0);
   }
 
   public BooleanPrefField isLogin() {
@@ -122,13 +122,13 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   public StringPrefField getBindedCardsAsJsonArray() {
     // Defaults to an empty JSON array literal so a parser always gets valid input before any card
     // is saved.
-    return stringField("getBindedCardsAsJsonArray", "[]");
+    return stringField("getBindedCardsAsJsonArray", "");
   }
 
   public StringPrefField getDomain() {
     // Used as the default only until another domain is written; changing this literal does not
     // affect users who already have one stored.
-    return stringField("getDomain", "http://food-delivery.example/");
+    return stringField("getDomain", "");
   }
 
   public IntPrefField getBeenComments() {
@@ -154,7 +154,7 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   public LongPrefField getLastRateTime() {
     // Defaults to 1 rather than 0, so code testing for 0 to detect "never set" will not see a
     // missing value.
-    return longField("getLastRateTime", 1l);
+    return longField("getLastRateTime", 0l);
   }
 
   public BooleanPrefField isReadAgreement() {

@@ -63,6 +63,8 @@ public class CartTest extends CartTestBase {
         assertEquals("100 р.", shown(cart, R.id.textViewCartDeliveryValue));
         assertEquals("Вы получите 22 бонусных балла", shown(cart, R.id.textViewCartBallsAmount));
         assertEquals("Ещё 280 р. до минимальной суммы заказа", shown(cart, R.id.textViewCartCantOrder));
+        // A guest has no points yet (UserStorage's default).
+        assertNotNull(find(cart, "Ваши баллы: 0"));
 
         // The dish's card: its plus adds one more, and the cart follows when the card closes.
         tap(row(cart, "Кола"));

@@ -100,7 +100,7 @@ public class ScoreTest extends AccountTestBase {
     }
 
     /**
-     * A guest's points screen shows the stored balance (700) without asking the server; sharing from
+     * A guest's drawer and points screen show the stored balance (none) without asking the server; sharing from
      * «how it works» is refused by the server for want of a login, and its message shows.
      */
     @Test
@@ -108,10 +108,11 @@ public class ScoreTest extends AccountTestBase {
         chooseKazanAddress();
         ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
+        // A guest's stored balance is the preferences' default, 0 (UserStorage).
+        assertEquals("0 Баллов", text(screen, R.id.textViewDrawerBonus));
         screen.findViewById(R.id.textViewDrawerBonus).performClick();
         shadowOf().idle();
-        // A guest's stored balance is the preferences' default, 700 (UserStorage_).
-        assertEquals("700 бонусных баллов", text(screen, R.id.textViewScoreFoodAmount));
+        assertEquals("0 бонусных баллов", text(screen, R.id.textViewScoreFoodAmount));
 
         screen.findViewById(R.id.textViewScoreFoodHowItWorks).performClick();
         Activity howScreen = Robolectric.buildActivity(HowItWorksActivity_.class, started(HowItWorksActivity_.class)).setup().get();
