@@ -6,6 +6,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -53,7 +54,9 @@ final class Geo {
         }
         Street best = nearest(city, at);
         if (best == null) return locality(city, at);
-        // A house number that follows the point along the street.
+        // A premise that a search placed here, else a house number that follows the point along the street.
+        String placed = s.premises.get(best.name + " " + pos(at[0], at[1]));
+        if (placed != null) return address(city, best.name, placed, at);
         int house = 1 + (int) Math.min(199, Store.km(at[0], at[1], best.lat, best.lng) * 40);
         return address(city, best.name, String.valueOf(house), at);
     }
@@ -74,7 +77,7 @@ final class Geo {
     /**
      * Where a house of the street lies, so that reverse geocoding that point gives the same street
      * and house: house n is (n - 0.5) / 40 km from the street's point, in the first compass
-     * direction that stays nearest to this street; house 1 (or no number) is the street's point.
+     * direction that stays nearest to this street; house 1 (or no house) is the street's point.
      */
     private static double[] housePoint(City city, Street street, String house) {
         Matcher number = Pattern.compile("^\\d+").matcher(house);
@@ -94,8 +97,13 @@ final class Geo {
         String q = text.toLowerCase(Locale.ROOT);
         City inText = null;
         for (City c : s.cities.values()) if (q.contains(c.name.toLowerCase(Locale.ROOT))) inText = c;
-        String house = "1";
-        for (String w : q.split("[\\s,]+")) if (w.matches("\\d+[а-яa-z0-9/]*")) house = w;
+        // The app names each part (", дом 14, корпус 2, строение 1"); the premise is their compact form, "14к2с1".
+        Map<String, String> parts = new HashMap<>();
+        Matcher part = Pattern.compile("(?:^|[\\s,])(дом|корпус|строение)\\s+([^,\\s]+)").matcher(q);
+        while (part.find()) parts.put(part.group(1), part.group(2));
+        String house = parts.getOrDefault("дом", "");
+        if (!house.isEmpty() && parts.containsKey("корпус")) house += "к" + parts.get("корпус");
+        if (!house.isEmpty() && parts.containsKey("строение")) house += "с" + parts.get("строение");
         City bestCity = null;
         Street bestStreet = null;
         int bestScore = 0;
@@ -114,18 +122,25 @@ final class Geo {
                 }
             }
         }
-        if (bestStreet != null) return address(bestCity, bestStreet.name, house, housePoint(bestCity, bestStreet, house));
+        if (bestStreet != null) {
+            double[] at = housePoint(bestCity, bestStreet, house);
+            s.premises.put(bestStreet.name + " " + pos(at[0], at[1]), house);
+            return address(bestCity, bestStreet.name, house, at);
+        }
         if (inText != null) return locality(inText, new double[]{inText.lat, inText.lng});
         return null;
     }
 
+    /** A house of the street; with an empty house, the street itself (no premise). */
     private static Map<String, Object> address(City city, String street, String house, double[] at) {
-        String line = "Россия, " + city.region + ", " + city.name + ", " + street + ", " + house;
-        Map<String, Object> locality = o("LocalityName", city.name,
-                "Thoroughfare", o("ThoroughfareName", street, "Premise", o("PremiseNumber", house)));
+        String name = house.isEmpty() ? street : street + ", " + house;
+        String line = "Россия, " + city.region + ", " + city.name + ", " + name;
+        Map<String, Object> thoroughfare = house.isEmpty() ? o("ThoroughfareName", street)
+                : o("ThoroughfareName", street, "Premise", o("PremiseNumber", house));
+        Map<String, Object> locality = o("LocalityName", city.name, "Thoroughfare", thoroughfare);
         Map<String, Object> country = o("AddressLine", line, "CountryNameCode", "RU", "CountryName", "Россия",
                 "AdministrativeArea", o("AdministrativeAreaName", city.region, "Locality", locality));
-        return geoObject(street + ", " + house, city.name + ", Россия", "house", country, at);
+        return geoObject(name, city.name + ", Россия", house.isEmpty() ? "street" : "house", country, at);
     }
 
     private static Map<String, Object> locality(City city, double[] at) {

@@ -54,6 +54,8 @@ final class Store {
     final List<ChatMsg> chat = new ArrayList<>();
     final List<Map<String, Object>> statEvents = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** Premises that geocoding searches placed, by "street lng lat", so that the point names them again. */
+    final Map<String, String> premises = new HashMap<>();
     final Map<String, Map<String, Object>> pushInstances = new LinkedHashMap<>();
     final Map<String, List<Object>> pushEvents = new HashMap<>();
     final Map<String, List<Object>> pushStatuses = new HashMap<>();

@@ -1,7 +1,6 @@
-// Stand-in for daimajia's SwipeLayout: the real one (served, pre-AndroidX) settles a swipe in
-// computeScroll, which runs only while frames are drawn, and the JVM host (Robolectric) draws none,
-// so there a swipe never opens. This one drags the surface (last child) left over the bottom view
-// (first child) and settles it with a property animation, telling the swipe listeners.
+// Stand-in for daimajia's SwipeLayout, whose library is not served here. This one drags the surface
+// (last child) left over the bottom view (first child) and settles it with a property animation,
+// telling the swipe listeners.
 package com.daimajia.swipe;
 
 import android.content.Context;

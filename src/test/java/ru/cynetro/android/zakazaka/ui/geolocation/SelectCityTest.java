@@ -69,7 +69,7 @@ public class SelectCityTest extends AppTestBase {
         shadowOf(locationManager).simulateLocation(here);
         waitFor("the address at the location", () -> text(map.get(), R.id.textViewGeolocationMapAddress).equals("улица Пушкина, 11"));
 
-        // The user gives the address by hand instead: city, street, then house and flat.
+        // The user gives the address by hand instead: city, street, then house, housing and flat.
         map.get().findViewById(R.id.textViewGeolocationMapAddress).performClick();
         Intent cityIntent = nextStarted();
         assertEquals(SelectCItyActivity_.class.getName(), cityIntent.getComponent().getClassName());
@@ -93,6 +93,7 @@ public class SelectCityTest extends AppTestBase {
         ActivityController<ChangeAddressActivity_> change = Robolectric.buildActivity(ChangeAddressActivity_.class, changeIntent).setup();
         assertEquals("улица Баумана", text(change.get(), R.id.editTextChangeAddressStreet));
         ((EditText) change.get().findViewById(R.id.editTextChangeAddressHouse)).setText("10");
+        ((EditText) change.get().findViewById(R.id.editTextChangeAddressHousing)).setText("2");
         ((EditText) change.get().findViewById(R.id.editTextChangeAddressHouseroom)).setText("5");
         change.get().findViewById(R.id.buttonChangeAddressYesGo).performClick();
 
@@ -101,7 +102,7 @@ public class SelectCityTest extends AppTestBase {
         returnResult(city.get(), map.get());
 
         // Back on the map, which finds the typed address; "yes, go" keeps it.
-        waitFor("the typed address on the map", () -> text(map.get(), R.id.textViewGeolocationMapAddress).equals("улица Баумана, 10"));
+        waitFor("the typed address on the map", () -> text(map.get(), R.id.textViewGeolocationMapAddress).equals("улица Баумана, 10к2"));
         assertEquals("Казань", text(map.get(), R.id.textViewGeolocationMapCity));
         map.get().findViewById(R.id.buttonGeolocationMapYesGo).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(map.get()).getResultCode());
@@ -109,6 +110,7 @@ public class SelectCityTest extends AppTestBase {
         assertEquals("Казань", saved.getCity());
         assertEquals("улица Баумана", saved.getStreet());
         assertEquals("10", saved.getHouse());
+        assertEquals("2", saved.getHousing());
         assertEquals("5", saved.getHouseroom());
     }
 
