@@ -45,8 +45,7 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   }
 
   public StringPrefField getCoord() {
-    // Default is one string holding two comma-separated decimals with no space; callers splitting
-    // it must handle that exact format.
+    // Default is one string holding two comma-separated decimals, in "lat, lng" form.
     return stringField("getCoord", "55.7449062, 48.747420");
   }
 
@@ -87,7 +86,6 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   }
 
   public IntPrefField getUserHaveBonus() {
-    // A user with no stored value reads 700 here rather than 0.
     return intField("getUserHaveBonus", 0);
   }
 
@@ -120,8 +118,7 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   }
 
   public StringPrefField getBindedCardsAsJsonArray() {
-    // Defaults to an empty JSON array literal so a parser always gets valid input before any card
-    // is saved.
+    // Defaults to an empty string, which UserInfo fails to parse and then keeps its empty list.
     return stringField("getBindedCardsAsJsonArray", "");
   }
 
@@ -152,8 +149,6 @@ public final class UserStorage_ extends SharedPreferencesHelper {
   }
 
   public LongPrefField getLastRateTime() {
-    // Defaults to 1 rather than 0, so code testing for 0 to detect "never set" will not see a
-    // missing value.
     return longField("getLastRateTime", 0l);
   }
 
