@@ -1130,6 +1130,7 @@ public class NetworkService {
                 // Any code below 400 counts as success, including redirects that OkHttp didn't
                 // follow. No body is read in that case.
                 if (response.code() < 400) {
+                    response.close();
                     captchaResponse.setStatus(0);
                 } else {
                     captchaResponse.setStatus(1);
