@@ -25,8 +25,9 @@ public class StringConverter implements Converter {
 
     @Override
     public Object fromBody(final TypedInput body, final Type type) throws ConversionException {
+        InputStream is = null;
         try {
-            final InputStream is = body.in();
+            is = body.in();
             // Uses the platform default charset, not the charset given in the body's MIME type.
             final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             final StringBuilder sb = new StringBuilder();
@@ -36,14 +37,21 @@ public class StringConverter implements Converter {
                 sb.append("\n");
             }
             String result = sb.toString();
-            // The stream is closed only on success. If an IOException occurs, it stays open and
-            // the method returns null.
-            is.close();
+            // The stream is closed in the finally block. If an IOException occurs, it is
+            // reported as a ConversionException.
             return result;
         } catch (final IOException exc) {
             Timber.d(exc);
+            throw new ConversionException(exc);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (final IOException closeExc) {
+                    Timber.d(closeExc);
+                }
+            }
         }
-        return null;
     }
 
     @Override
