@@ -29,6 +29,7 @@ import com.amplitude.api.Amplitude;
 import com.my.tracker.MyTracker;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -366,7 +367,7 @@ public class OrderingActivity extends ParentActivity
         }
 
         map.put("segment", segment);
-        map.put("transaction_id", String.format("%d", orderId));
+        map.put("transaction_id", String.format(Locale.US, "%d", orderId));
         map.put("item_count", String.format("%d", cartSingletone.getCart().getTotalItems()));
         map.put("payment_type", String.format("%d", cartOrderParams.getPaymentType()));
         map.put("checkout_phone", networkService.getUserInfo().getPhoneNumber());
@@ -377,7 +378,7 @@ public class OrderingActivity extends ParentActivity
         MyTracker.trackEvent("Transaction", map);
 
         Map<String, String> mapFacebook = new HashMap<>();
-        mapFacebook.put("order_id", String.format("%d", orderId));
+        mapFacebook.put("order_id", String.format(Locale.US, "%d", orderId));
         mapFacebook.put("vendor_name", org.getName());
         mapFacebook.put("cart_size", String.format("%d", cartSingletone.getCart().getTotalItems()));
         mapFacebook.put("cart_price", String.format("%d", cartSingletone.getCart().getTotalCost()));

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 import ru.cynetro.android.zakazaka.ui.model.Item;
 
 /**
@@ -30,16 +32,16 @@ public class ContentData implements Parcelable {
     }
 
     public ContentData(Item item, int quantity) {
-        // Formats the id with %d, which uses the default locale's digits; ContentData(long, ...)
+        // Formats the id with %d in Locale.US so ASCII digits are used; ContentData(long, ...)
         // does the same.
-        this.id = String.format("%d", item.getId());
+        this.id = String.format(Locale.US, "%d", item.getId());
         this.quantity = quantity;
         this.itemPrice = item.getCost();
         this.name = item.getName();
     }
 
     public ContentData(long id, int quantity, double itemPrice, String name) {
-        this.id = String.format("%d", id);
+        this.id = String.format(Locale.US, "%d", id);
         this.quantity = quantity;
         this.itemPrice = itemPrice;
         this.name = name;
