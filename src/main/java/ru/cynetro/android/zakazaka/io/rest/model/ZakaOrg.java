@@ -273,6 +273,9 @@ public class ZakaOrg implements Org, Parcelable {
 
     @Override
     public long getTimeToDeliveryStartMs() {
+        if (deliveryStart == null) {
+            return 0;
+        }
         Date currentDate = new Date();
         return deliveryStart.getTime() - currentDate.getTime();
     }
