@@ -55,16 +55,19 @@ public class ZakaOrgDetail extends ZakaOrg implements OrgDetail, Parcelable {
         deliveryTime = in.readInt();
         in.readTypedList(cuisines, ZakaCuisine.CREATOR);
         name = in.readString();
+        code = in.readString();
         deliveryPrice = in.readInt();
         rating = in.readFloat();
         ratingCount = in.readInt();
         isHasBonus = in.readByte() != 0;
         minOrderSum = in.readInt();
         isWork = in.readByte() != 0;
+        isOrderNow = in.readByte() != 0;
         recently = in.readByte() != 0;
         // -1 stands for a null deliveryStart, matching writeToParcel.
         long tmpDeliveryStart = in.readLong();
         deliveryStart = tmpDeliveryStart != -1 ? new Date(tmpDeliveryStart) : null;
+        isPayCash = in.readByte() != 0;
         isPayCard = in.readByte() != 0;
         isPayOnline = in.readByte() != 0;
         distance = in.readFloat();
@@ -211,14 +214,17 @@ public class ZakaOrgDetail extends ZakaOrg implements OrgDetail, Parcelable {
         dest.writeInt(deliveryTime);
         dest.writeTypedList(cuisines);
         dest.writeString(name);
+        dest.writeString(code);
         dest.writeInt(deliveryPrice);
         dest.writeFloat(rating);
         dest.writeInt(ratingCount);
         dest.writeByte((byte) (isHasBonus ? 1 : 0));
         dest.writeInt(minOrderSum);
         dest.writeByte((byte) (isWork ? 1 : 0));
+        dest.writeByte((byte) (isOrderNow ? 1 : 0));
         dest.writeByte((byte) (recently ? 1 : 0));
         dest.writeLong(deliveryStart != null ? deliveryStart.getTime() : -1);
+        dest.writeByte((byte) (isPayCash ? 1 : 0));
         dest.writeByte((byte) (isPayCard ? 1 : 0));
         dest.writeByte((byte) (isPayOnline ? 1 : 0));
         dest.writeFloat(distance);
