@@ -102,8 +102,8 @@ public class ZakaProfileComment implements ProfileComment {
 
     @Override
     public String getOrgName() {
-        if (orgName.equals("")) {
-            return orgName;
+        if (orgName == null || orgName.equals("")) {
+            return "";
         } else {
             return " " + orgName;
         }
