@@ -169,8 +169,9 @@ public class MainActivity extends ParentCartActivity implements GeolocationMapFr
         // is visible.
         mClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         // Sends the launch intent through the same routing as intents delivered later to a running
-        // instance, so deep links and push extras work on a cold start too.
-        if (getIntent() != null) {
+        // instance, so deep links and push extras work on a cold start too. A recreated activity
+        // keeps the fragment it restored.
+        if (savedInstanceState == null && getIntent() != null) {
             onNewIntent(getIntent());
         }
     }
@@ -189,6 +190,12 @@ public class MainActivity extends ParentCartActivity implements GeolocationMapFr
         AppIndex.AppIndexApi.end(mClient, getAction());
         mClient.disconnect();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        animationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @AfterViews

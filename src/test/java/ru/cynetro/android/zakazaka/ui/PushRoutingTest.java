@@ -1,6 +1,7 @@
 package ru.cynetro.android.zakazaka.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +64,13 @@ public class PushRoutingTest extends AppTestBase {
         assertScreen(tap(service, "comment", null, "Оцените заказ"), UserCommentsFragment.class, "Мои отзывы");
         assertScreen(tap(service, "scope", null, "Начислены баллы"), ScoreFragment.class, "Еда за баллы");
 
-        tap(service, "cart", null, "В корзине остались блюда").pause().stop().destroy();
+        ActivityController<MainActivity_> cartPush = tap(service, "cart", null, "В корзине остались блюда");
         assertEquals(CartActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        // A recreated screen (turned, say) keeps its place and opens no second cart.
+        cartPush.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+        cartPush.pause().stop().destroy();
 
         // The restaurant list goes under the restaurant's screen, with its promos on top.
         assertScreen(tap(service, "action", "101", "Акция в «Тесто»"), RestrauntsListFragment.class, "Рестораны");
