@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
+import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
 /** J23: my reviews, reviewing a delivered order, editing and deleting a review. */
 public class UserCommentsTest extends AccountTestBase {
@@ -36,7 +37,8 @@ public class UserCommentsTest extends AccountTestBase {
      */
     @Test
     public void reviewDeliveredOrderThenEditAndDelete() {
-        Activity screen = commentsAwaitingReview("9005000030");
+        ActivityController<MainActivity_> main = commentsAwaitingReview("9005000030");
+        Activity screen = main.get();
         long orderId = server.lastOrderId();
         assertEquals("1200 р.", text(screen, R.id.textViewItemNewUserCommentCost));
         screen.findViewById(R.id.imageViewCommentsCoachClose).performClick();
@@ -44,6 +46,8 @@ public class UserCommentsTest extends AccountTestBase {
         ((RatingBar) screen.findViewById(R.id.ratingBarComment)).setRating(4);
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(UserCommentsAddActivity_.class.getName(), add.intent.getComponent().getClassName());
+        // The review screen covers the list, which leaves it through its scene transition.
+        main.pause().stop();
         ActivityController<UserCommentsAddActivity_> addController = Robolectric.buildActivity(
                 UserCommentsAddActivity_.class, add.intent).setup();
         UserCommentsAddActivity_ review = addController.get();
@@ -59,7 +63,9 @@ public class UserCommentsTest extends AccountTestBase {
         waitFor("org.comment.add", review::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
         assertEquals(true, server.order(orderId).get("reviewed"));
+        main.restart();
         shadowOf(screen).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(review).getResultIntent());
+        main.resume();
 
         waitFor("my review in the list", () -> "Очень вкусно".equals(text(screen, R.id.textViewCommentText)));
         assertEquals(4f, ((RatingBar) screen.findViewById(R.id.ratingBarComment)).getRating(), 0f);
@@ -93,7 +99,7 @@ public class UserCommentsTest extends AccountTestBase {
      */
     @Test
     public void hintOnFirstVisitAndReviewNeedsStarsAndText() {
-        Activity screen = commentsAwaitingReview("9005000031");
+        Activity screen = commentsAwaitingReview("9005000031").get();
         long orderId = server.lastOrderId();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.frameLayoutCommentsCoach).getVisibility());
@@ -125,16 +131,17 @@ public class UserCommentsTest extends AccountTestBase {
      * The main screen on the drawer's comments of a customer whose order from Volna (1200) was
      * delivered and waits for a review.
      */
-    private static Activity commentsAwaitingReview(String phone) {
+    private static ActivityController<MainActivity_> commentsAwaitingReview(String phone) {
         chooseKazanAddress();
         loginAs(phone);
         long orderId = placeOrder(102, 10203, 1, "Иван");
         for (int step = 0; step < 3; step++) {
             server.advanceOrder(orderId);
         }
-        Activity screen = openMainScreen().get();
+        ActivityController<MainActivity_> main = openMainScreen();
+        Activity screen = main.get();
         drawer(screen, R.id.drawer_comments);
         waitFor("profile.comments.can", () -> "Суши «Волна»".equals(text(screen, R.id.textViewItemNewUserCommentOrgName)));
-        return screen;
+        return main;
     }
 }
