@@ -123,8 +123,10 @@ class UserCommentsAddAdapter extends RecyclerView.Adapter<UserCommentsAddAdapter
 
             } else {
                 // Item no longer available: show its title struck through, without a like button
+                imageLoader.cancelDisplayTask(imageViewItemImage);
                 imageViewItemImage.setImageResource(R.drawable.default_item);
                 textViewItemTitle.setText(orderItem.getTitle());
+                textViewItemDescription.setText(null);
                 textViewItemTitle.setPaintFlags(textViewItemTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 buttonItemLike.setVisibility(View.GONE);
             }

@@ -440,6 +440,7 @@ class OrdersAdapter extends AbstractExpandableItemAdapter<AbstractExpandableItem
             if (orderItem.getItem() != null) {
                 imageLoader.displayImage(orderItem.getItem().getImage(), imageViewItemImage, displayImageOptionsItem);
             } else {
+                imageLoader.cancelDisplayTask(imageViewItemImage);
                 imageViewItemImage.setImageResource(R.drawable.default_item);
             }
 
