@@ -346,7 +346,7 @@ public class UserCommentsFragment extends ParentListProgressFragment implements 
         // The loop runs at most size times, once per element of both lists combined.
         for (int i = 1; i <= size; i++) {
             /** Check IsNeedeMore Values && ADD Values In List */
-            if (isNeedMoreItemsForAdapter() && cursorForCanList + 1 > zakaProfileCommentCan.size()) {
+            if (isNeedMoreItemsForAdapter() && cursorForCanNotList + 1 > zakaProfileComments.size()) {
                 break;
             }
             addElementInList();
