@@ -27,7 +27,7 @@ import ru.cynetro.android.zakazaka.io.rest.responses.CartConstructorAddResponse;
 import ru.cynetro.android.zakazaka.model.CartSingletone;
 
 public class ConstructorActivity extends AppCompatActivity implements ConstructorAdapter.OnAddonClickListener {
-    public static final int STATE_LOADING = 0;
+    public static final int STATE_LOADING = 1;
     public static final int STATE_BUTTON = 0;
     protected NetworkService networkService;
     protected CartSingletone cartSingletone;
@@ -112,7 +112,7 @@ public class ConstructorActivity extends AppCompatActivity implements Constructo
     }
 
     void makeAnOrder() {
-        viewFlipperItemCount.setDisplayedChild(STATE_BUTTON);
+        viewFlipperItemCount.setDisplayedChild(STATE_LOADING);
         ConstructorFragment constructorFragment = (ConstructorFragment) getSupportFragmentManager().findFragmentByTag(ConstructorFragment.TAG);
 
         // The total is read back from the price label. Every character except digits and dots is

@@ -1,6 +1,7 @@
 package ru.cynetro.android.zakazaka.ui.constructor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,11 @@ public class ConstructorTest extends CartTestBase {
         assertEquals("2", ((TextView) constructor.findViewById(R.id.textViewItemCount)).getText().toString());
         assertEquals("1140р.", price(constructor));
 
-        tap(constructor.findViewById(R.id.buttonMakeAnOrder));
+        // While the item goes to the cart the order button gives way to the progress, so it can't be tapped twice.
+        View order = constructor.findViewById(R.id.buttonMakeAnOrder);
+        assertTrue(order.isShown());
+        order.performClick();
+        assertFalse(order.isShown());
         waitFor("the constructor closed", constructor::isFinishing);
         controller.pause().stop().destroy();
         List<Map<String, Object>> lines = (List<Map<String, Object>>) server.cart(userInfo().getDeviceId()).get("constructors");
