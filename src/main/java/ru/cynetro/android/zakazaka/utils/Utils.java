@@ -371,10 +371,10 @@ public class Utils {
         if (roundLat != null && roundLon != null && chatLat != null && chatLon != null) {
             // Spherical law of cosines gives the central angle, which is multiplied by
             // RADIUS_EARTH. Rounding can push the acos argument slightly above 1 for nearly equal
-            // points, and then the result is NaN.
-            distance = Math.acos(Math.cos(Math.toRadians(roundLat)) * Math.cos(Math.toRadians(chatLat))
+            // points, so it is capped at 1.
+            distance = Math.acos(Math.min(1.0, Math.cos(Math.toRadians(roundLat)) * Math.cos(Math.toRadians(chatLat))
                     * Math.cos(Math.toRadians(roundLon - chatLon)) + Math.sin(Math.toRadians(roundLat))
-                    * Math.sin(Math.toRadians(chatLat))) * RADIUS_EARTH;
+                    * Math.sin(Math.toRadians(chatLat)))) * RADIUS_EARTH;
 
         }
         return distance;

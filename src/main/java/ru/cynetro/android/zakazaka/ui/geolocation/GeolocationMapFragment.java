@@ -156,6 +156,9 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
     //Последний ответ сервера о геокодинге
     private GeopositionResponse geopositionResponse = null;
 
+    //Диалог ожидания регистрации устройства
+    private MaterialDialog waitDialog = null;
+
     /**
      * Get new instance of fragment
      *
@@ -231,7 +234,8 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
                         }
 
                     }
-                } else {
+                }
+                {
                     // Register the listener with the Location Manager to receive location updates
 
                     if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
@@ -497,11 +501,11 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
     @Click(R.id.buttonGeolocationMapYesGo)
     void buttonGeolocationMapYesGo() {
 
-        // Without a device id the user is shown an indefinite modal progress dialog. Nothing shown
-        // here dismisses it or continues to goRestrauntsList.
+        // Without a device id the user is shown a modal progress dialog. A successful device
+        // install dismisses it and continues to goRestrauntsList.
         if (TextUtils.isEmpty(networkService.getUserInfo().getDeviceId())) {
 
-            new MaterialDialog.Builder(requireActivity())
+            waitDialog = new MaterialDialog.Builder(requireActivity())
                     .cancelable(false)
                     .content(R.string.pleaseWait)
                     .progress(true, 0)
@@ -654,11 +658,10 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
 
         // Spherical law of cosines for the distance from the current fix to the given point,
         // scaled by the constant factor; with identical points the acos argument is 1 and the
-        // result is 0. Rounding can push the argument slightly above 1, and then acos returns NaN.
-        // A NaN never passes the "<= distInit" test in showMe, so that address is skipped.
-        return (Math.acos(Math.cos(Math.toRadians(destinationLatitude)) * Math.cos(Math.toRadians(thisLatitude)) *
+        // result is 0. Rounding can push the argument slightly above 1, so it is capped at 1.
+        return (Math.acos(Math.min(1.0, Math.cos(Math.toRadians(destinationLatitude)) * Math.cos(Math.toRadians(thisLatitude)) *
                 Math.cos(Math.toRadians(destinationLongitude - thisLongitude)) + Math.sin(Math.toRadians(destinationLatitude)) *
-                Math.sin(Math.toRadians(thisLatitude))) * 6.46852621492E06);
+                Math.sin(Math.toRadians(thisLatitude)))) * 6.46852621492E06);
     }
 
     private void showNoGPSDialog() {
@@ -746,6 +749,10 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
         } else {
             networkService.getUserInfo().saveDeviceId(event.getResult().getId());
             networkService.addEvent("start_session");
+            if (waitDialog != null && waitDialog.isShowing()) {
+                waitDialog.dismiss();
+                goRestrauntsList();
+            }
         }
     }
 
