@@ -37,6 +37,7 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
     private static final String forSearchRegion = "region:'";
     private ArrayList<ZakaCity> zakaCityList = null;
     private int selectionCityPosition = -1;
+    private CityByIPResponse pendingCityByIP = null;
     /**
      * 669 is the only value that switches to address search; the intent default of -1 means a
      * plain city pick.
@@ -185,6 +186,10 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
         // Only status 0 is handled, and other statuses are ignored. The lookup tries the city name
         // first and falls back to the region name when no city matches.
         if (response.getStatus() == 0) {
+            if (zakaCityList == null) {
+                pendingCityByIP = response;
+                return;
+            }
             String myCityJson = response.getCityByIP();
             String myCity = parseString(myCityJson, forSearchCity);
             cityPositionByName(myCity);
@@ -214,6 +219,11 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
                 zakaCityList.addAll(response.getResult());
                 cityListAdapter.setData(zakaCityList, zakaCityList.size());
                 setDataView();
+                if (pendingCityByIP != null) {
+                    CityByIPResponse pending = pendingCityByIP;
+                    pendingCityByIP = null;
+                    onEvent(pending);
+                }
             }
         }
     }
@@ -225,9 +235,11 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
 
     @Override
     protected void onButtonRetryClick() {
-        // Retry always asks for the city by IP again, even outside address mode. The list is
+        // Retry asks for the city by IP again only in address mode. The list is
         // fetched again only while it is missing.
-        networkService.getMyCityByIP();
+        if (extraReqKey == 669) {
+            networkService.getMyCityByIP();
+        }
         if (zakaCityList == null) {
             networkService.getCityList();
         }
