@@ -84,14 +84,13 @@ public class StartScreenAddressListAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Like the other adapters, this reports a single insert at the batch size, while the row count
-     * stays capped at 5 addresses.
+     * This refreshes the whole list, since the header row and the cap shift positions, while the
+     * row count stays capped at 5 addresses.
      */
     public void addData(List<? extends ProfileAddress> data, int totalItems) {
-        int size = data.size();
         items.addAll(data);
         this.totalItems = totalItems;
-        notifyItemInserted(size);
+        notifyDataSetChanged();
     }
 
     public void setData(List<? extends ProfileAddress> data, int totalItems) {
