@@ -538,8 +538,8 @@ public class HelloScreenActivity extends ParentActivity {
                     }
                     //final position
                     else if (TIME_START_TREES_ANIMATION + LONG_TREES_ANIMATION < elapsed) {
-                        ViewHelper.setTranslationX(imageLeftTree, (float) (size.y * (1 - 1.03f * coef(LONG_TREES_ANIMATION, 0, LONG_TREES_ANIMATION))));
-                        ViewHelper.setTranslationX(imageRightTrees, (float) (size.y * (1 - 0.97f * coef(LONG_TREES_ANIMATION, 0, LONG_TREES_ANIMATION))));
+                        ViewHelper.setTranslationX(imageLeftTree, (float) (size.y * (1 - 1.04f * coef(LONG_TREES_ANIMATION, 0, LONG_TREES_ANIMATION))));
+                        ViewHelper.setTranslationX(imageRightTrees, (float) (size.y * (1 - 0.96f * coef(LONG_TREES_ANIMATION, 0, LONG_TREES_ANIMATION))));
                     }
                 } else {
                     imageLeftTree.setVisibility(View.GONE);
