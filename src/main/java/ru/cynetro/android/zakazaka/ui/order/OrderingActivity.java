@@ -228,6 +228,7 @@ public class OrderingActivity extends ParentActivity
                     .notifyMailRuEvent("Checkout_TransactionOrderPrice", String.valueOf(price), true);
             String link = orderResponse.getPaymentLink();
             String completedLink = orderResponse.getPaymentCompleteLink();
+            orderID = orderResponse.getId();
             // The web page opens only when the reply asks for a webview and gives both the payment
             // link and the completion link; otherwise a failure snackbar is shown and the screen
             // stays open.
@@ -494,7 +495,8 @@ public class OrderingActivity extends ParentActivity
         if (response.getStatus() == 1) {
             networkService.getCartDetail();
         } else {
-            // With an empty organisation list nothing is shown, and the progress dialog stays up.
+            // With an empty organisation list nothing is shown, and the progress dialog is hidden.
+            hideProgress();
             if (!response.getResult().getOrgs().isEmpty()) {
                 // The checks run in order and at most one dialog appears: the new address cannot
                 // be served, then the minimum sum is not met, then the delivery price has changed
