@@ -103,6 +103,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         AppCompatEditText editTextOrderingComment;
+        boolean commentWatcherAdded;
 
         FooterViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -110,9 +111,9 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void bind() {
-            // A new watcher is added on each bind. setText below then fires every watcher attached
-            // so far, each of which writes the comment into the params.
-            editTextOrderingComment.addTextChangedListener(new TextWatcher() {
+            // The watcher is added on the first bind only. setText below then fires it, which
+            // writes the comment into the params.
+            if (!commentWatcherAdded) editTextOrderingComment.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -128,6 +129,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 }
             });
+            commentWatcherAdded = true;
             // The comment is filled in after the watcher is attached, so the stored comment is
             // immediately written back into the params.
             editTextOrderingComment.setText(onOrderingParamsChanged.getCartOrderParams().getComment());
@@ -154,6 +156,9 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         AppCompatButton buttonOrderingSetPreoredTime;
         View viewOrderingPreorderPanel;
         AppCompatTextView textViewOrderingDeliveryTimeTitle;
+        boolean phoneWatchersAdded;
+        boolean phoneFormatterAdded;
+        boolean addressWatchersAdded;
 
         HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -288,12 +293,11 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewOrderingName.setVisibility(View.VISIBLE);
             }
             if (!networkService.getUserInfo().isLogin()) {
-                // Watchers are added on every bind and never removed, so a rebind stacks another
-                // phone and name watcher on the same view. Each edit then writes the value once
-                // per bind that has happened.
+                // The phone and name watchers are added on the first such bind only and stay
+                // attached for later binds.
                 imageViewPenEditPhoneNumber.setVisibility(View.GONE);
                 textViewOrderingPhoneNumberTitle.setVisibility(View.VISIBLE);
-                editTextOrderingPhoneNumber.addTextChangedListener(new TextWatcher() {
+                if (!phoneWatchersAdded) editTextOrderingPhoneNumber.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -313,7 +317,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 });
-                editTextOrderingName.addTextChangedListener(new TextWatcher() {
+                if (!phoneWatchersAdded) editTextOrderingName.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -331,6 +335,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
 
+                phoneWatchersAdded = true;
                 // Writing the stored name triggers both the constructor watcher and this one. The
                 // constructor watcher also saves the name to user info.
                 editTextOrderingName.setText(cartOrderParams.getName());
@@ -340,18 +345,21 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // routes phone changes through changePhoneNumber instead of typing.
                 editTextOrderingPhoneNumber.setFocusable(false);
                 editTextOrderingPhoneNumber.setClickable(true);
-                Utils.setPhoneEditText(
+                // The formatting watcher is added on the first such bind only; later binds set the text.
+                if (!phoneFormatterAdded) Utils.setPhoneEditText(
                         editTextOrderingPhoneNumber,
                         onOrderingParamsChanged.getCartOrderParams().getPhoneNumber());
+                else editTextOrderingPhoneNumber.setText(onOrderingParamsChanged.getCartOrderParams().getPhoneNumber());
+                phoneFormatterAdded = true;
                 editTextOrderingPhoneNumber.setOnClickListener(v -> {
                     onCardClickListener.changePhoneNumber();
                 });
             }
 
-            // Like every watcher added in bind, this one accumulates across rebinds. The
+            // Like every watcher added in bind, this one is attached on the first bind only. The
             // constructor already put a house, housing, structure and flat watcher on these views,
             // so each of those fields gets a second writer on the first bind.
-            editTextOrderingStreet.addTextChangedListener(new TextWatcher() {
+            if (!addressWatchersAdded) editTextOrderingStreet.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -375,7 +383,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 onCardClickListener.editAddress();
             });
 
-            editTextCOrderingHouse.addTextChangedListener(new TextWatcher() {
+            if (!addressWatchersAdded) editTextCOrderingHouse.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -395,7 +403,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Called after the name and house views are bound, since the listener receives those
             // views directly.
             onOrderingParamsChanged.checkKeyboardState(editTextOrderingName, viewOrderingName, editTextCOrderingHouse);
-            editTextOrderingHousing.addTextChangedListener(new TextWatcher() {
+            if (!addressWatchersAdded) editTextOrderingHousing.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -413,7 +421,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
             editTextOrderingHousing.setText(cartOrderParams.getAddrBuilding());
 
-            editTextOrderingStructure.addTextChangedListener(new TextWatcher() {
+            if (!addressWatchersAdded) editTextOrderingStructure.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -431,7 +439,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
             editTextOrderingStructure.setText(cartOrderParams.getAddrStructure());
 
-            editTextOrderingHouseroom.addTextChangedListener(new TextWatcher() {
+            if (!addressWatchersAdded) editTextOrderingHouseroom.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -448,6 +456,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
             editTextOrderingHouseroom.setText(cartOrderParams.getAddrFlat());
+            addressWatchersAdded = true;
 
             // When the organisation is working, the preorder panel and title are hidden. The
             // button text and click listener are left as they were on any earlier bind.
@@ -553,8 +562,7 @@ class OrderingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * The phone is copied from user info into the params before the rebind, so the logged-in
-     * branch shows the new number. The call also rebinds both rows, which adds another round of
-     * watchers.
+     * branch shows the new number. The call also rebinds both rows.
      */
     void updateAdapter() {
         onOrderingParamsChanged.getCartOrderParams().setPhoneNumber(networkService.getUserInfo().getPhoneNumber());
