@@ -180,6 +180,8 @@ public class SetPreorderTimeActivity extends AppCompatActivity implements TimePi
                         minMinute = cal.get(Calendar.MINUTE);
                         maxHour = -1;
                         maxMinute = -1;
+                        currentHour = minHour;
+                        currentMinute = minMinute;
                         timePicker.setCurrentHour(minHour);
                         timePicker.setCurrentMinute(minMinute);
                         textViewOrderingAvailableDelivaryTime.setText(getString(R.string.orderingFrom) + " " +
@@ -190,6 +192,8 @@ public class SetPreorderTimeActivity extends AppCompatActivity implements TimePi
                         maxMinute = cal.get(Calendar.MINUTE);
                         minHour = -1;
                         minMinute = -1;
+                        currentHour = maxHour;
+                        currentMinute = maxMinute;
                         timePicker.setCurrentHour(maxHour);
                         timePicker.setCurrentMinute(maxMinute);
                         textViewOrderingAvailableDelivaryTime.setText(getString(R.string.orderingPreorderTo) + " " +
@@ -197,14 +201,15 @@ public class SetPreorderTimeActivity extends AppCompatActivity implements TimePi
                                 String.format("%02d", maxMinute));
                     }
                 } else if (findedDates.size() >= 2) {
+                    boolean swap = !findedDates.get(0).isStartTime && findedDates.get(1).isStartTime;
                     Calendar cal1 = Calendar.getInstance();
-                    cal1.setTime(findedDates.get(0).date);
+                    cal1.setTime(findedDates.get(swap ? 1 : 0).date);
                     Calendar cal2 = Calendar.getInstance();
-                    cal2.setTime(findedDates.get(1).date);
+                    cal2.setTime(findedDates.get(swap ? 0 : 1).date);
 
                     // Compares hours only. An end earlier than the start means the window wraps
-                    // midnight, e.g. 20:00 start and 02:00 end gives false. This assumes entry 0
-                    // is a start and entry 1 an end.
+                    // midnight, e.g. 20:00 start and 02:00 end gives false. An end listed before
+                    // a start is swapped so cal1 holds the start and cal2 the end.
                     isRangedTimeWork = (cal1.get(Calendar.HOUR_OF_DAY) <= cal2.get(Calendar.HOUR_OF_DAY));
 
                     minHour = cal1.get(Calendar.HOUR_OF_DAY);
@@ -213,6 +218,8 @@ public class SetPreorderTimeActivity extends AppCompatActivity implements TimePi
                     maxMinute = cal2.get(Calendar.MINUTE);
 
                     if (isRangedTimeWork) {
+                        currentHour = minHour;
+                        currentMinute = minMinute;
                         timePicker.setCurrentHour(minHour);
                         timePicker.setCurrentMinute(minMinute);
                         textViewOrderingAvailableDelivaryTime
@@ -221,6 +228,8 @@ public class SetPreorderTimeActivity extends AppCompatActivity implements TimePi
                                         String.format("%02d", maxHour) + ":" +
                                         String.format("%02d", maxMinute));
                     } else {
+                        currentHour = maxHour;
+                        currentMinute = maxMinute;
                         timePicker.setCurrentHour(maxHour);
                         timePicker.setCurrentMinute(maxMinute);
                         textViewOrderingAvailableDelivaryTime.setText(getString(R.string.orderingPreorderTo) + " " +
