@@ -244,21 +244,10 @@ public class ThankYouPageActivity extends ParentActivity implements ThankYouPage
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permission checks apply from Marshmallow on; older versions dial right away.
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // When no rationale should be shown, a snackbar offers to open the app settings;
+                // When a rationale should be shown, a snackbar offers to open the app settings;
                 // otherwise the permission is requested directly.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                    Snackbar.make(rootView, getResources().getString(R.string.need_permission_for_call), Snackbar.LENGTH_LONG).setAction(getResources().getString(R.string.settings), view -> {
-                        try {
-                            Intent callInt = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            callInt.setData(Uri.parse("package:" + getApplication().getPackageName()));
-                            startActivityForResult(callInt, REQ_APP_SETTINGS);
-                        } catch (android.content.ActivityNotFoundException e) {
-                            // Falls back to the general applications settings screen if the app
-                            // details screen cannot be opened.
-                            Intent callInt2 = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                            startActivityForResult(callInt2, REQ_APP_SETTINGS);
-                        }
-                    }).show();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+                    offerAppSettings();
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_CALL);
                 }
@@ -270,6 +259,33 @@ public class ThankYouPageActivity extends ParentActivity implements ThankYouPage
      * Request code for the settings screens opened from the permission snackbar.
      */
     public static final int REQ_APP_SETTINGS = 207;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSIONS_REQUEST_CALL && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(phoneNumber))
+            call();
+        // Refused for good ("don't ask again"): only the app settings can grant it now.
+        else if (requestCode == PERMISSIONS_REQUEST_CALL
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE))
+            offerAppSettings();
+    }
+
+    private void offerAppSettings() {
+        Snackbar.make(rootView, getResources().getString(R.string.need_permission_for_call), Snackbar.LENGTH_LONG).setAction(getResources().getString(R.string.settings), view -> {
+            try {
+                Intent callInt = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                callInt.setData(Uri.parse("package:" + getApplication().getPackageName()));
+                startActivityForResult(callInt, REQ_APP_SETTINGS);
+            } catch (android.content.ActivityNotFoundException e) {
+                // Falls back to the general applications settings screen if the app
+                // details screen cannot be opened.
+                Intent callInt2 = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                startActivityForResult(callInt2, REQ_APP_SETTINGS);
+            }
+        }).show();
+    }
 
     @Override
     public void writeUs() {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +65,15 @@ public class ThankYouPageTest extends CartTestBase {
         nextPoll();
         waitFor("on the way", () -> find(thanks, "Курьер в пути") != null);
         assertEquals("Позвонить курьеру", text(row(thanks, "Пиццерия «Тесто»"), R.id.buttonCallCourier));
+        // The call asks for the permission, and dials the courier once it is granted.
+        tap(row(thanks, "Пиццерия «Тесто»").findViewById(R.id.buttonCallCourier));
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(thanks).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(thanks).grantPermissions(Manifest.permission.CALL_PHONE);
+        thanks.onRequestPermissionsResult(ThankYouPageActivity.PERMISSIONS_REQUEST_CALL,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(thanks).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:7900" + String.format(Locale.US, "%07d", orderId), call.getDataString());
 
         // The tracking screen, as the page's track button opens it, shows the courier on the map.
         OrderTrackingActivity_ tracking = Robolectric.buildActivity(OrderTrackingActivity_.class,
