@@ -184,9 +184,11 @@ class ThankYouPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void bind(OrderStatus orderStatus) {
             if (!TextUtils.isEmpty(orderStatus.getOrgImage())) {
                 // Image paths that do not already contain the host are treated as relative and get
-                // the host prefixed. With an empty image nothing is loaded, and the view keeps
-                // what a recycled holder last showed.
+                // the host prefixed. With an empty image the empty-image placeholder is shown
+                // instead.
                 imageLoader.displayImage(orderStatus.getOrgImage().contains("https://api.delivery-service.example") ? orderStatus.getOrgImage() : "https://api.delivery-service.example" + orderStatus.getOrgImage(), imageOrg, displayImageOptionsOrg);
+            } else {
+                imageLoader.displayImage(null, imageOrg, displayImageOptionsOrg);
             }
             textOrgName.setText(TextUtils.isEmpty(orderStatus.getOrgName()) ? "" : orderStatus.getOrgName());
 
