@@ -90,10 +90,9 @@ public class MenuAdapter
   private OrgDetail orgDetail;
 
   /**
-   * Static so that the static HeaderViewHolder can reach it. Each new adapter replaces the
-   * listener for every header, including those held by earlier adapters.
+   * Held per adapter, so that the HeaderViewHolder of this adapter can reach it.
    */
-  private static OnInfoClickListener onInfoClickListener;
+  private OnInfoClickListener onInfoClickListener;
 
   private List<OrgParentMenuCategory> groupCategories;
 
@@ -106,7 +105,7 @@ public class MenuAdapter
   MenuAdapter(@NonNull Context context, @NonNull OrgDetail orgDetail, @NonNull OnCategoryClickListener onCategoryClickListener, @NonNull OnInfoClickListener orgInfoClickListener) {
     setHasStableIds(true);
     this.orgDetail = orgDetail;
-    MenuAdapter.onInfoClickListener = orgInfoClickListener;
+    this.onInfoClickListener = orgInfoClickListener;
     this.onCategoryClickListener = onCategoryClickListener;
     this.groupCategories = new ArrayList<>();
     // The promo and bonus rows have no subcategories, so they never expand and only take clicks.
@@ -393,10 +392,9 @@ public class MenuAdapter
 
 
   /**
-   * Static, so it reaches the info listener through the static field rather than through an
-   * adapter instance.
+   * Reaches the info listener through its adapter instance.
    */
-  private static class HeaderViewHolder extends AbstractExpandableItemViewHolder {
+  private class HeaderViewHolder extends AbstractExpandableItemViewHolder {
 
     AppCompatImageView imageViewRestMenuBackground;
 
