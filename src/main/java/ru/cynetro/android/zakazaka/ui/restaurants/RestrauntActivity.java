@@ -259,7 +259,7 @@ public class RestrauntActivity extends ParentCartActivity
         if (!TextUtils.isEmpty(code)) {
             if (code.equals(RestrauntActivity.CODE_OPEN_BY_INDEXING)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                             checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.removeUpdates(this);
                     }
@@ -422,6 +422,7 @@ public class RestrauntActivity extends ParentCartActivity
                 }
             }
         } else {
+            oldLocation = networkService.getUserInfo().getCoordLatLng();
 
             if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, UPDATE_TIME_INTERVAL, UPDATE_DISTANCE_INTERVAL, this);
@@ -438,7 +439,7 @@ public class RestrauntActivity extends ParentCartActivity
             double distance = Utils.distance(oldLocation.latitude, oldLocation.longitude, newLocation.latitude, newLocation.longitude);
             if (distance > 1000) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                             checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.removeUpdates(this);
                     }
