@@ -72,6 +72,10 @@ public class SwipeLayout extends FrameLayout {
         swipeListeners.add(listener);
     }
 
+    public void removeAllSwipeListener() {
+        swipeListeners.clear();
+    }
+
     public void close() {
         if (open || surface().getTranslationX() != 0) {
             for (SwipeListener listener : new ArrayList<>(swipeListeners)) {

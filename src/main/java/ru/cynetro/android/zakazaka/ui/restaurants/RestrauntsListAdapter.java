@@ -74,8 +74,8 @@ public class RestrauntsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private String showGeolocationItem;
     private boolean isShowGeoHeader = false;
     /**
-     * Adapter positions are appended here as text on every touch of a working recently shown card.
-     * onOpen compares only the last character of this string with the row's position.
+     * The adapter position of the last touched working recently shown card is stored here as text.
+     * onOpen compares this string with the row's position.
      */
     private String swipePosition = "";
 
@@ -545,9 +545,9 @@ public class RestrauntsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 swipeLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Appends the position's decimal text. For example, touches on rows 2 and
-                        // then 5 leave "25", and only the row at position 5 will match in onOpen.
-                        swipePosition += position;
+                        // Stores the position's decimal text. For example, touches on rows 2 and
+                        // then 5 leave "5", and only the row at position 5 will match in onOpen.
+                        swipePosition = String.valueOf(position);
                         return false;
                     }
                 });
@@ -557,6 +557,7 @@ public class RestrauntsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 layoutNearestOrder.setVisibility(View.GONE);
             }
 
+            swipeLayout.removeAllSwipeListener();
             swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
                 public void onStartOpen(SwipeLayout layout) {
@@ -567,7 +568,7 @@ public class RestrauntsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onOpen(SwipeLayout layout) {
                     // A swipe counts only when the last touched row matches this row. The string
                     // is cleared right away, so a single touch cannot trigger two removals.
-                    if (!TextUtils.isEmpty(swipePosition) && position == Integer.parseInt(swipePosition.substring(swipePosition.length() - 1))) {
+                    if (!TextUtils.isEmpty(swipePosition) && position == Integer.parseInt(swipePosition)) {
                         swipePosition = "";
                         final Org org = getItem(position);
                         if (Utils.isOnline(swipeLayout.getContext())) {
