@@ -66,6 +66,7 @@ public abstract class BaseItemViewHolder<I> extends RecyclerView.ViewHolder {
                 .resetViewBeforeLoading(true)
                 .showImageOnFail(R.drawable.default_item)
                 .showImageOnLoading(R.drawable.default_item)
+                .showImageForEmptyUri(R.drawable.default_item)
                 .build();
 
         // Any of these views may be absent from a given layout, and bind checks each one for null
@@ -83,21 +84,19 @@ public abstract class BaseItemViewHolder<I> extends RecyclerView.ViewHolder {
     protected abstract void initOtherElements(View baseView);
 
     /**
-     * Fields are only updated when a value is present, so a recycled holder keeps the old title or
-     * image when the new item has an empty name or image.
+     * Image and title are always rebound, so an empty name or image clears the old title or shows
+     * the default image on a recycled holder.
      */
     public void bind(final Item item, boolean isItemInProgress, CartSingletone cartSingletone) {
 
         if (imageViewItemImage != null &&
-                item != null &&
-                !TextUtils.isEmpty(item.getImage())) {
+                item != null) {
 
             imageLoader.displayImage(item.getImage(), imageViewItemImage, displayImageOptions);
         }
 
         if (textViewItemTitle != null &&
-                item != null &&
-                !TextUtils.isEmpty(item.getName())) {
+                item != null) {
 
             textViewItemTitle.setText(item.getName());
         }
