@@ -102,9 +102,10 @@ public class CategoriesActivity extends ParentCartActivity {
 
                 // Pager positions span LOOPS copies, and the modulo maps a position back to a list
                 // index. For example, with 5 entries, position 52 gives index 2.
-                position = position % categories.size();
+                List<OrgChildMenuCategory> pages = ((CategoriesPagerAdapter) viewPager.getAdapter()).categories;
+                position = position % pages.size();
                 Map<String, String> paramsFacebook = new HashMap<>();
-                paramsFacebook.put("category_name", categories.get(position).getName());
+                paramsFacebook.put("category_name", pages.get(position).getName());
                 paramsFacebook.put("click_type", "swipe");
 
                 // "swipe" marks a page change, while the adapter sends "tap" for the initially
@@ -112,7 +113,7 @@ public class CategoriesActivity extends ParentCartActivity {
                 MyApplication.facebookEvent("Menu_Category", paramsFacebook);
 
                 Map<String, String> trackerParams = new HashMap<>();
-                trackerParams.put("category_name", categories.get(position).getName());
+                trackerParams.put("category_name", pages.get(position).getName());
                 MyTracker.trackEvent("menuCategory", trackerParams);
 
             }
