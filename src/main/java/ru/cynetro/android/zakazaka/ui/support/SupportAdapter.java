@@ -177,7 +177,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                     textViewChatSupportMessage.setVisibility(View.VISIBLE);
                     textViewChatSupportMessageDetail.setVisibility(View.VISIBLE);
                     linearLayoutChatSupport.setBackgroundResource(R.drawable.background_support_message);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         supportInterface.scrollToEndList();
                         startUpload = false;
                     }
@@ -186,7 +186,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                 case 1: {
                     textViewChatSupportMessage.setVisibility(View.GONE);
                     imageViewChatContentSticker.setVisibility(View.GONE);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         // The listener version of the load is used only while startUpload is set.
                         // Any outcome (failed, complete or cancelled) scrolls once the image has
                         // settled, then clears the flag so later binds load without a listener.
@@ -225,7 +225,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                 case 2: {
                     textViewChatSupportMessage.setVisibility(View.GONE);
                     imageViewChatContentImage.setVisibility(View.GONE);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         // The sticker URL is resolved from the current sticker list. If the list
                         // has no match, findSticker returns the bare base URL.
                         imageLoader.displayImage(findSticker(messageChat.getStickerID()), imageViewChatContentSticker, displayImageOptionsContent, new ImageLoadingListener() {
@@ -270,7 +270,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                     textViewChatSupportMessage.setVisibility(View.VISIBLE);
                     textViewChatSupportMessageDetail.setVisibility(View.VISIBLE);
                     linearLayoutChatSupport.setBackgroundResource(R.drawable.background_support_message);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         supportInterface.scrollToEndList();
                         startUpload = false;
                     }
@@ -393,7 +393,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                     linearLayoutChatUser.setBackgroundResource(R.drawable.background_user_message2);
                     viewSelectedOverlay.setVisibility(View.GONE);
                     viewErrorOverlay.setVisibility(View.GONE);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         supportInterface.scrollToEndList();
                         startUpload = false;
                     }
@@ -402,7 +402,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                 case 1: {
                     textViewChatUserMessage.setVisibility(View.GONE);
                     imageViewChatContentSticker.setVisibility(View.GONE);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         imageLoader.displayImage(messageChat.getImage(), imageViewChatContentImage, displayImageOptionsContent, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -440,7 +440,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                 case 2: {
                     textViewChatUserMessage.setVisibility(View.GONE);
                     imageViewChatContentImage.setVisibility(View.GONE);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         imageLoader.displayImage(findSticker(messageChat.getStickerID()), imageViewChatContentSticker, displayImageOptionsContent, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -484,7 +484,7 @@ class SupportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
                     linearLayoutChatUser.setBackgroundResource(R.drawable.background_user_message2);
                     viewSelectedOverlay.setVisibility(View.GONE);
                     viewErrorOverlay.setVisibility(View.GONE);
-                    if (position == items.size() && startUpload) {
+                    if (position == items.size() - 1 && startUpload) {
                         supportInterface.scrollToEndList();
                         startUpload = false;
                     }
