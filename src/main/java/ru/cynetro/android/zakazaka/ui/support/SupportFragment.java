@@ -450,8 +450,10 @@ public class SupportFragment extends ParentListProgressFragment
 	public void onEvent(ChatHistoryResponse chatHistoryResponse) {
 		// Status 1 means failure. The error view is shown only when there is nothing already
 		// displayed, so a failed refresh keeps the existing messages.
-		if (chatHistoryResponse.getStatus() == 1 && supportAdapter.getItemCount() == 0) {
-			setErrorView();
+		if (chatHistoryResponse.getStatus() == 1) {
+			if (supportAdapter.getItemCount() == 0) {
+				setErrorView();
+			}
 		} else {
 			if (chatMessage != null) {
 				List<ZakaMessageChat> chats = new ArrayList<>();
@@ -508,7 +510,7 @@ public class SupportFragment extends ParentListProgressFragment
 			@Override
 			public void run() {
 				Date lastMessageDate = supportAdapter.getLastSupportMessageDate();
-				if (lastMessageDate != new Date(0)) {
+				if (!new Date(0).equals(lastMessageDate)) {
 					long timeLasGivingRating = lastMessageDate.getTime() - networkService.getUserInfo().getLastRateTime();
 					if (timeLasGivingRating > 10800000) {
 						long timeSinceLastMessage = Calendar.getInstance().getTimeInMillis() - lastMessageDate.getTime();
@@ -555,20 +557,27 @@ public class SupportFragment extends ParentListProgressFragment
 	}
 
 	/**
-	 * The whole file is read into memory and sent Base64-encoded. If reading fails, the buffer
-	 * keeps its zero bytes and is still sent. The other files in the same directory are deleted
-	 * first.
+	 * The whole file is read into memory and sent Base64-encoded. If reading fails, nothing is
+	 * sent and the pending message is marked as failed. The other files in the same directory are
+	 * deleted first.
 	 */
 	private void sendImage(String image) {
 		File file = new File(image);
 		int size = (int) file.length();
 		byte[] bytes = new byte[size];
-		try {
-			BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+		try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
 			buf.read(bytes, 0, bytes.length);
-			buf.close();
 		} catch (Exception e) {
 			setDataView();
+			handler.post(() -> {
+				if (chatMessage != null) {
+					chatMessage.setData(-6);
+					supportAdapter.notifyDataSetChanged();
+				}
+				imageButtonSelectPhoto.setClickable(true);
+				Utils.showToast(getActivity(), getResources().getString(R.string.supportErrorAddImage));
+			});
+			return;
 		}
 		deleteAllFilesExceptCurrent(image);
 		networkService.addChatImage(Base64.encodeToString(bytes, Base64.DEFAULT));

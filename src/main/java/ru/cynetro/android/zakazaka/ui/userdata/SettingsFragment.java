@@ -144,17 +144,15 @@ public class SettingsFragment extends ParentListProgressFragment implements Cred
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             String path = result.getUri().getPath();
             File file = new File(path);
-            // If the read fails, the data view is restored but the upload below still runs, with a
-            // zero-filled buffer of the file's length.
+            // If the read fails, the data view is restored and nothing is uploaded.
             byte[] bytes = new byte[(int) file.length()];
-            try {
-                BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file));
+            try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file))) {
                 // A single read call may return fewer bytes than requested; the return value is
                 // not checked.
                 reader.read(bytes, 0, bytes.length);
-                reader.close();
             } catch (Exception e) {
                 setDataView();
+                return;
             }
             networkService.updateAvatar(Base64.encodeToString(bytes, Base64.DEFAULT));
             // Only the cropped file is kept; other files in its directory are deleted.
