@@ -244,6 +244,9 @@ public class EnterCodeActivity extends AppCompatActivity implements CodeTextWatc
     public void onDestroy() {
         super.onDestroy();
         SMS_CODE_BUS.unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
