@@ -37,7 +37,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         /**
          * Only a badge with a title counts as real. Without one it shows the default picture, with
-         * no progress change and no click listener.
+         * no progress bar and no click listener.
          */
         public void bind(final Badge badge) {
             if (badge.getTitle() != null) {
@@ -54,12 +54,14 @@ public class BadgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     badgeProgress.setVisibility(View.VISIBLE);
                     imageViewItemBadge.setImageResource(Utils.getBadgeDrawableIdentifier(context, badge.getCode(), "m_empty"));
                 }
-                // The listener is set on every bind. Rows recycled from a badge with no title keep
-                // the previous listener and visibility.
+                // The listener is set on every bind of a titled badge and cleared for one with no
+                // title.
                 itemView.setOnClickListener(v -> {
                     onBadgeClickListener.onBadgeClick(badge);
                 });
             } else {
+                badgeProgress.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
                 imageViewItemBadge.setImageResource(R.drawable.default_badge);
             }
         }
