@@ -36,7 +36,7 @@ public class CardNumberTextWatcher implements TextWatcher {
 
         if (localCodeSB.length() > 0 && localCodeSB.length() <= 19) {
             // Spaces are only rebuilt when the field grew. On deletion it just records the new
-            // stripped length, so the user can remove characters freely.
+            // field length, so the user can remove characters freely.
             if (s.length() > lastLength) {
                 // Walks from the end backwards so each insert leaves the earlier positions
                 // unchanged. With 8 digits, spaces go in after 8 and 4, giving "1234 5678 ".
@@ -50,7 +50,7 @@ public class CardNumberTextWatcher implements TextWatcher {
                 // lastLength, so it does not reformat a second time.
                 editText.setText(localCodeSB.toString());
             } else if (s.length() < lastLength){
-                lastLength = localCodeSB.length();
+                lastLength = s.length();
             }
         }
     }
