@@ -45,7 +45,7 @@ public class Utils {
     /**
      * Radius in metres used by distance().
      */
-    public static final double RADIUS_EARTH = 6468526.21492;
+    public static final double RADIUS_EARTH = 6371008.8;
     /**
      * ZZZZZ in SimpleDateFormat prints the offset with a colon, for example +03:00.
      */

@@ -657,11 +657,11 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
     private double distance(Double destinationLatitude, Double destinationLongitude) {
 
         // Spherical law of cosines for the distance from the current fix to the given point,
-        // scaled by the constant factor; with identical points the acos argument is 1 and the
+        // scaled by the Earth's radius; with identical points the acos argument is 1 and the
         // result is 0. Rounding can push the argument slightly above 1, so it is capped at 1.
         return (Math.acos(Math.min(1.0, Math.cos(Math.toRadians(destinationLatitude)) * Math.cos(Math.toRadians(thisLatitude)) *
                 Math.cos(Math.toRadians(destinationLongitude - thisLongitude)) + Math.sin(Math.toRadians(destinationLatitude)) *
-                Math.sin(Math.toRadians(thisLatitude)))) * 6.46852621492E06);
+                Math.sin(Math.toRadians(thisLatitude)))) * Utils.RADIUS_EARTH);
     }
 
     private void showNoGPSDialog() {
