@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
@@ -294,9 +295,10 @@ final class NotificationApiImpl implements NotificationApi, ApiGroup, MessageHan
         // caller is the dispatcher thread itself, that thread could not also service postAndWait.
         if (mandatory) {
             // Synchronous mode: block until the dispatcher has handled the message
+            final ExecutorService executor = Executors.newFixedThreadPool(1);
             try {
-                // A new single-thread pool is created on every call and never shut down.
-                Executors.newFixedThreadPool(1).submit(new Runnable() {
+                // A new single-thread pool is created on every call and shut down afterwards.
+                executor.submit(new Runnable() {
                     @Override
                     public final void run() {
                         apiManager.getDispatcher().postAndWait(MessageBusUtils.createOneArg(
@@ -304,9 +306,14 @@ final class NotificationApiImpl implements NotificationApi, ApiGroup, MessageHan
                     }
                 }).get();
             } catch (Exception e) {
-                // Any failure or interruption is only logged. The caller gets no signal and cannot
-                // tell whether the user id was stored.
+                // Any failure is only logged, and an interruption also restores the interrupt flag.
+                // The caller gets no signal and cannot tell whether the user id was stored.
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 FileLog.e(TAG, "Failed to run setUserId synchronous method", e);
+            } finally {
+                executor.shutdown();
             }
         } else {
             apiManager.getDispatcher().sendMessage(MessageBusUtils.createOneArg(
@@ -318,8 +325,9 @@ final class NotificationApiImpl implements NotificationApi, ApiGroup, MessageHan
     public void allowDeviceIdTracking(final boolean allow, final boolean forceSync) {
         if (forceSync) {
             // Synchronous mode: block until the dispatcher has handled the message
+            final ExecutorService executor = Executors.newFixedThreadPool(1);
             try {
-                Executors.newFixedThreadPool(1).submit(new Runnable() {
+                executor.submit(new Runnable() {
                     @Override
                     public final void run() {
                         apiManager.getDispatcher().postAndWait(MessageBusUtils.createOneArg(
@@ -327,7 +335,12 @@ final class NotificationApiImpl implements NotificationApi, ApiGroup, MessageHan
                     }
                 }).get();
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 FileLog.e(TAG, "Failed to run allowDeviceIdTracking synchronous method", e);
+            } finally {
+                executor.shutdown();
             }
         } else {
             // Unlike setUserId, the asynchronous path posts straight to the message bus instead of
@@ -531,7 +544,6 @@ final class NotificationApiImpl implements NotificationApi, ApiGroup, MessageHan
     public final List<Lazy<ApiPlugin>> getPlugins() {
         return new PluginListBuilder()
                 .add(lazyEventCollector)
-                .add(lazyEventCollector)
                 .add(lazyPreferences)
                 .add(lazyGcmHelper)
                 .add(lazyGcmRegistrar)
@@ -553,11 +565,14 @@ final class NotificationApiImpl implements NotificationApi, ApiGroup, MessageHan
     }
 
     /**
-     * Unlike getPushToken, this does not reject a null listener. A null listener would fail only
-     * later, when the handler calls it.
+     * Unlike getPushToken, this does not reject a null listener. A null listener is ignored and
+     * sends no message.
      */
     @Override
     public void queryStoredEvents(@Nullable final NotificationApi.StoredEventListener listener) {
+        if (listener == null) {
+            return;
+        }
         apiManager.getDispatcher().sendMessage(MessageBusUtils.createOneArg(
                 BusMessageType.NOTIFY_API_QUERY_PERMANENT_EVENTS, listener));
     }
