@@ -220,7 +220,7 @@ public final class NotifyGcmHandler implements GcmApiPlugin, MessageHandler {
                             case PING:
                                 FileLog.v(TAG, "process ping message: %s", payload);
                                 statusLogger.trackEvent("PushStatus", "PingReceived",
-                                        parsedMessage.getPushId(),
+                                        parsedMessage.getMetadata(),
                                         parsedMessage.isImmediate() ? 5 : 1);
                                 // A PING carries no content of its own; it only triggers an
                                 // immediate settings refresh.
