@@ -126,7 +126,7 @@ public final class NotifyGcmMessage implements Gsonable {
         } else {
             try {
                 return Color.parseColor(color);
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException ex) {
                 throw new IllegalContentException("Illegal color format");
             }
         }
