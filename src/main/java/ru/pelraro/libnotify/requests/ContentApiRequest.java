@@ -67,13 +67,19 @@ public final class ContentApiRequest extends ConstantDataRequestBase<ContentApiR
         final HttpConnection connection = openConnection();
         try {
             final ContentStorage.Editor editor = contentStorage.get().edit(getUrl());
+            final OutputStream out = editor.getOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                final OutputStream out = editor.getOutputStream();
                 final byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
+            } catch (IOException | RuntimeException e) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
             }
             editor.commit();
             response.content = editor.getInputStream();
