@@ -13,7 +13,7 @@ final class BitmapCache extends LruCache {
 
     BitmapCache(NotifyLogic logic) {
         // Capacity is in the same units that sizeOf returns.
-        super(5 * 1024 * 1024);
+        super(5 * 1024);
         this.owner = logic;
     }
 
