@@ -226,9 +226,6 @@ public final class EventStorage2 implements EventStorage, MessageHandler {
                 } else {
                     FileLog.v(TAG, "temp db is empty");
                 }
-                // Rows read only for tracing are recycled here, before memoryBuffer entries are
-                // appended. Those entries are still live and must not be recycled.
-                Event.recycleAll(allEvents);
             } catch (Throwable e) {
                 FileLog.e(TAG, "failed to read temp events for tracing", e);
             } finally {
@@ -236,6 +233,7 @@ public final class EventStorage2 implements EventStorage, MessageHandler {
                     cursor.close();
                 }
             }
+            int tempRowsCount = allEvents.size();
             if (!memoryBuffer.entries.isEmpty()) {
                 Iterator<Event> events = memoryBuffer.getIterator();
                 while (events.hasNext()) {
@@ -267,6 +265,9 @@ public final class EventStorage2 implements EventStorage, MessageHandler {
                     startEventDate, allEvents.getFirst().timestamp,
                     endEventDate, allEvents.getLast().timestamp);
             }
+            // Rows read only for tracing are recycled after their last use. The memoryBuffer
+            // entries appended after them are still live and must not be recycled.
+            Event.recycleAll(allEvents.subList(0, tempRowsCount));
         }
     }
 
