@@ -37,7 +37,7 @@ final class PriorityEntryCache {
             return Collections.emptyList();
         }
 
-        int total = Math.min(max, entries.size());
+        int total = Math.max(0, Math.min(max, entries.size()));
         // The whole map is copied into a heap on each call, so cost grows with cache size, not
         // with max.
         PriorityQueue<Event> priorityQueue = new PriorityQueue<Event>(entries.size(), timestampComparator);
