@@ -427,7 +427,7 @@ public class ImageAndTextActivity extends AppCompatActivity {
 
                             if (closeIconColor != null) {
 
-                                Drawable buttonDrawable = activity.getResources().getDrawable(R.drawable.libnotify_close_button);
+                                Drawable buttonDrawable = activity.getResources().getDrawable(R.drawable.libnotify_close_button).mutate();
                                 buttonDrawable.setColorFilter(closeIconColor, PorterDuff.Mode.SRC_ATOP);
                                 activity.closeButton.setImageDrawable(buttonDrawable);
                             }
@@ -487,7 +487,7 @@ public class ImageAndTextActivity extends AppCompatActivity {
                                     // This assumes the layout gives each button a GradientDrawable
                                     // background; any other background throws ClassCastException
                                     // and the render fails.
-                                    GradientDrawable background = (GradientDrawable) dstButton.getBackground();
+                                    GradientDrawable background = (GradientDrawable) dstButton.getBackground().mutate();
                                     background.setColor(iconColor);
                                 }
                                 dstButton.setText(NotifyGcmMessage.requireNotEmpty(button.text, "Text"));
