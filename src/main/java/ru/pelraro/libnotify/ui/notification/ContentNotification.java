@@ -257,9 +257,9 @@ public final class ContentNotification extends NotificationBase {
                         notification.channel_name,
                         toImportance(notification));
                 newChannel.setDescription(notification.channel_description);
-                // getLedColor returns -1 when no color is given, so lights are enabled only when
-                // the LED is requested and the color parses to a positive int.
-                if(hasLedLight() && getLedColor() > 0) {
+                // Lights are enabled only when the LED is requested and the message carries a
+                // parseable color.
+                if(hasLedLight() && NotifyGcmMessage.parseColor(notification.led_color) != null) {
                     newChannel.enableLights(true);
                     newChannel.setLightColor(getLedColor());
                 }
