@@ -20,8 +20,7 @@ public class FrameLayoutWithSizeLimit extends FrameLayout implements View.OnLayo
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.FrameLayoutWithSizeLimit, 0, 0);
-        // Defaults to -1 when the attribute is absent, which makes the computed maximum negative,
-        // so any measured height is then clamped.
+        // Defaults to -1 when the attribute is absent, in which case no limit is applied.
         maxHeightPercent = a.getFloat(
                 R.styleable.FrameLayoutWithSizeLimit_maxHeightPercent, -1);
         a.recycle();
@@ -38,7 +37,18 @@ public class FrameLayoutWithSizeLimit extends FrameLayout implements View.OnLayo
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (getParent() instanceof View) {
+            ((View) getParent()).removeOnLayoutChangeListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onLayoutChange(View view, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+        if (maxHeightPercent < 0) {
+            return;
+        }
         final int height = getHeight();
         // Fraction of the parent's height, truncated toward zero: a 1000 px parent with 0.6 gives
         // 600.
