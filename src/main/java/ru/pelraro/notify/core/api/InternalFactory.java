@@ -106,8 +106,8 @@ public final class InternalFactory {
 	 * @param context контекст приложения
 	 */
 	public static void bootstrap(final Context context) {
-		// A new single-thread executor is created on each call and never shut down; repeated calls
-		// are still cheap because initialization runs only once.
+		// A new single-thread executor is created on each call and shut down after its task is
+		// submitted; repeated calls are still cheap because initialization runs only once.
 		final ExecutorService executorService = Executors.newSingleThreadExecutor();
 		executorService.submit(new Runnable() {
 			@Override
@@ -115,6 +115,7 @@ public final class InternalFactory {
 				getApiManager(context);
 			}
 		});
+		executorService.shutdown();
 	}
 
 	/**
