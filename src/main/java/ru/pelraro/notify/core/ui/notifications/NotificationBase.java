@@ -82,7 +82,7 @@ public abstract class NotificationBase {
         if (hasVibration()) {
             defaults |= NotificationCompat.DEFAULT_VIBRATE;
         }
-        if (hasLedLight() && getLedColor() > 0) {
+        if (hasLedLight() && getLedColor() != -1) {
             builder.setLights(getLedColor(), 1000, 1000);
         }
         builder.setDefaults(defaults);
