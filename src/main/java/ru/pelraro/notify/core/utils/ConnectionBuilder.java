@@ -88,10 +88,18 @@ public final class ConnectionBuilder {
             connection.setFixedLengthStreamingMode(data.length);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(data);
+            } catch (Throwable e) {
+                connection.disconnect();
+                throw e;
             }
         }
         final HttpConnection result = new HttpConnection(connection);
-        result.getResponseCode();
+        try {
+            result.getResponseCode();
+        } catch (Throwable e) {
+            connection.disconnect();
+            throw e;
+        }
         if (interceptor != null) {
             interceptor.onRequestCompleted(syncId, action, size);
         }
