@@ -691,6 +691,10 @@ public class NetworkService {
         service.geocode(getParams(params), new Callback<GeopositionResponse>() {
             @Override
             public void success(GeopositionResponse geopositionResponse, Response response) {
+                if (geopositionResponse == null) {
+                    failure(RetrofitError.unexpectedError(response.getUrl(), new IllegalStateException("The body did not parse")));
+                    return;
+                }
                 geopositionResponse.setStatus(0);
                 MyApplication.BUS.post(geopositionResponse);
             }

@@ -55,6 +55,12 @@ public class MyCallback<T extends BaseResponse> implements Callback<T> {
 
     @Override
     public void success(T t, Response response) {
+        // JacksonConverter hands a body that did not parse over as null: handled as a reply with
+        // no usable body.
+        if (t == null) {
+            failure(RetrofitError.unexpectedError(response.getUrl(), new IllegalStateException("The body did not parse")));
+            return;
+        }
         // Headers are copied only when present, so an empty header list leaves the response's own
         // headers untouched.
         if (response.getHeaders().isEmpty() == false) {
