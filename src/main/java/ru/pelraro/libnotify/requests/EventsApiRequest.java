@@ -62,7 +62,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
     private final NotificationPreferences requestSettings;
 
     /**
-     * Events the filter left out of the last built body, kept with preparedJson so that a retry
+     * Events the filter placed into the last built body, kept with preparedJson so that a retry
      * handed the same list back can reuse the bytes.
      */
     private List<Event> pendingEvents;
@@ -228,10 +228,10 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
         for (int uploadDataSizeAdjustRetries = 100; ; ) {
             FileLog.v(TAG, "Query events params (to request: %d, to upload: %d, split: %s, aggregation: %s)",
                     eventsToRequest, requestSplitEventsCount, splitInterval, useAggregation);
-            final List<Event> unusedEvents = new LinkedList<Event>();
-            // unusedEvents gathers the events EventFilter did not place into a group; they are
-            // kept as pendingEvents once a body fits.
-            final Collection<EventGroup> groups = EventFilter.filterEvents(events, unusedEvents, new LinkedList<Event>(),
+            final List<Event> passedEvents = new LinkedList<Event>();
+            // passedEvents gathers the events EventFilter placed into a group; they are kept as
+            // pendingEvents once a body fits.
+            final Collection<EventGroup> groups = EventFilter.filterEvents(events, passedEvents, new LinkedList<Event>(),
                     splitInterval, requestSplitEventsCount, useAggregation);
 
             // The events list is non-empty at this point, so empty groups mean the filter broke
@@ -411,7 +411,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
 
             // The limit is strict: a body of exactly MAX_JSON_PART_SIZE bytes is rebuilt as well.
             if (bytes.length < MAX_JSON_PART_SIZE) {
-                pendingEvents = unusedEvents;
+                pendingEvents = passedEvents;
                 preparedJson = bytes;
                 break;
             }
@@ -449,7 +449,7 @@ public final class EventsApiRequest extends NotifyApiRequestBase {
     protected ResponseBase parseJsonAnswer(final String json) {
         EventsApiResponse response = JsonParser.fromJson(json, EventsApiResponse.class);
         if (response.isOk()) {
-            // pendingEvents holds the events EventFilter left out of the last built body, and that
+            // pendingEvents holds the events EventFilter placed into the last built body, and that
             // is what is recorded here.
             sentEvents = pendingEvents;
         }
