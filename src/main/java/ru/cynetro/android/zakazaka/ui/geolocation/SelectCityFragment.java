@@ -68,7 +68,7 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
         }
         // In address mode with no city given, the city is looked up by IP and the dialog waits for
         // that response.
-        if (extraReqKey == 669) {
+        if (extraReqKey == SelectCItyActivity.REQ_SELECTE_CITY_FROM_MAP) {
             if (extraCity == null || extraCity.equals("")) {
                 networkService.getMyCityByIP();
             } else {
@@ -237,7 +237,7 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
     protected void onButtonRetryClick() {
         // Retry asks for the city by IP again only in address mode. The list is
         // fetched again only while it is missing.
-        if (extraReqKey == 669) {
+        if (extraReqKey == SelectCItyActivity.REQ_SELECTE_CITY_FROM_MAP) {
             networkService.getMyCityByIP();
         }
         if (zakaCityList == null) {
@@ -249,7 +249,7 @@ public class SelectCityFragment extends ParentListProgressFragment implements Ci
     public void onCityClick(City city) {
         // Stores the position so goSearchAddress can read the id and the list from it.
         cityPositionByName(city.getName());
-        if (extraReqKey == 669) {
+        if (extraReqKey == SelectCItyActivity.REQ_SELECTE_CITY_FROM_MAP) {
             goSearchAddress();
         } else {
             Intent intent = new Intent();
