@@ -99,7 +99,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Registers this install as the app does on its first screen with a fragment (J29): the start
+     * Registers this install as the app does on its first screen with a fragment: the start
      * screen's fragment sends device.install and keeps the id the server issues.
      */
     protected static void installDevice() {

@@ -18,7 +18,7 @@ import ru.cynetro.android.zakazaka.ui.geolocation.NewStartScreenActivity_;
 import ru.cynetro.android.zakazaka.utils.DeviceUuidFactory;
 
 /**
- * J29: the first screen with a fragment registers the install; later ones send the push token.
+ * The first screen with a fragment registers the install; later ones send the push token.
  * The screen is the start screen, as the agreement and the launcher's timer open it
  * (NewStartScreenActivity.show(activity, false)); the way there is AgreementTest's and HelloScreenTest's.
  */

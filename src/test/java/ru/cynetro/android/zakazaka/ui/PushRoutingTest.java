@@ -43,7 +43,7 @@ import ru.cynetro.android.zakazaka.ui.scorefood.ScoreFragment;
 import ru.cynetro.android.zakazaka.ui.support.SupportFragment;
 
 /**
- * J28: the app's own pushes (MyFirebaseMessagingService) and the deep-link intents, routed by
+ * The app's own pushes (MyFirebaseMessagingService) and the deep-link intents, routed by
  * MainActivity. (The search intent is SearchTest's voice search.)
  */
 public class PushRoutingTest extends AppTestBase {

@@ -25,7 +25,7 @@ import ru.cynetro.android.zakazaka.ui.geolocation.NewStartScreenActivity_;
 import ru.cynetro.android.zakazaka.ui.hello_screen.HelloScreenActivity_;
 
 /**
- * J3: the first run goes through the terms of use, whose acceptance opens the start screen (later
+ * The first run goes through the terms of use, whose acceptance opens the start screen (later
  * runs skip them: HelloScreenTest); the terms opened from the menu only close.
  */
 public class AgreementTest extends AppTestBase {

@@ -27,7 +27,7 @@ import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.scoreitems.BonusListActivity_;
 
-/** J16: the cart screen. */
+/** The cart screen. */
 public class CartTest extends CartTestBase {
 
     /** Testo's drinks page with cola and morse added through its rows. */

@@ -27,7 +27,7 @@ import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J23: my reviews, reviewing a delivered order, editing and deleting a review. */
+/** My reviews, reviewing a delivered order, editing and deleting a review. */
 public class UserCommentsTest extends AccountTestBase {
 
     /**

@@ -21,7 +21,7 @@ import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.itemslist.CategoriesActivity_;
 
-/** J13: an item built from addons (Testo's pizza constructor, 400 р.). */
+/** An item built from addons (Testo's pizza constructor, 400 р.). */
 public class ConstructorTest extends CartTestBase {
 
     private static String price(ConstructorActivity_ screen) {

@@ -30,7 +30,7 @@ import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J5: the map finds the user's address from the location and checks that the city is served. */
+/** The map finds the user's address from the location and checks that the city is served. */
 public class GeolocationMapTest extends AppTestBase {
 
     private static Application app() {

@@ -31,7 +31,7 @@ import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.geolocation.model.Address;
 
-/** J6: the address typed by hand (city, street, house and flat) comes back to the screen that asked for it. */
+/** The address typed by hand (city, street, house and flat) comes back to the screen that asked for it. */
 public class SelectCityTest extends AppTestBase {
 
     private static Application app() {

@@ -27,7 +27,7 @@ import ru.cynetro.android.zakazaka.AppTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J4: the start screen lists the customer's saved addresses; one is picked or deleted there. */
+/** The start screen lists the customer's saved addresses; one is picked or deleted there. */
 public class StartScreenTest extends AppTestBase {
 
     private static ActivityController<NewStartScreenActivity_> openStartScreen() {

@@ -29,7 +29,7 @@ import ru.cynetro.android.zakazaka.ui.banner.BannerActivity_;
 import ru.cynetro.android.zakazaka.ui.geolocation.NewStartScreenActivity_;
 import ru.cynetro.android.zakazaka.utils.Utils;
 
-/** J1: the launcher's greeting for the time of day and where its timer leads. */
+/** The launcher's greeting for the time of day and where its timer leads. */
 public class HelloScreenTest extends AppTestBase {
 
     /**

@@ -24,7 +24,7 @@ import ru.cynetro.android.zakazaka.model.CartSingletone_;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
-/** J20: the order history and reordering. */
+/** The order history and reordering. */
 public class OrderHistoryTest extends AccountTestBase {
 
     /**

@@ -34,7 +34,7 @@ import ru.cynetro.android.zakazaka.ui.restaurants.scoreitems.BonusListActivity_;
 import ru.cynetro.android.zakazaka.ui.userdata.EnterCodeActivity_;
 import ru.cynetro.android.zakazaka.ui.userdata.EnterPhoneNumberActivity_;
 
-/** J17: placing an order from the cart. The device is in Kazan's time zone, as the restaurants. */
+/** Placing an order from the cart. The device is in Kazan's time zone, as the restaurants. */
 public class OrderingTest extends CartTestBase {
 
     private TimeZone hostZone;

@@ -26,7 +26,7 @@ import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 import ru.cynetro.android.zakazaka.ui.userdata.PayOnWebsiteActivity_;
 
-/** J18: paying online in the payment page's web view. */
+/** Paying online in the payment page's web view. */
 public class PayOnWebsiteTest extends CartTestBase {
 
     /**

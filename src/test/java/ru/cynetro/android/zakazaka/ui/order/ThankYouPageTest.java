@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 
-/** J19: the status of a placed order. */
+/** The status of a placed order. */
 public class ThankYouPageTest extends CartTestBase {
 
     @After

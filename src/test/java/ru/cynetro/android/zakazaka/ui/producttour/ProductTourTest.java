@@ -29,7 +29,7 @@ import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.agreement.AgreementActivity_;
 import ru.cynetro.android.zakazaka.ui.geolocation.NewStartScreenActivity_;
 
-/** J2: the product tour's pages and where leaving it leads. */
+/** The product tour's pages and where leaving it leads. */
 public class ProductTourTest extends AppTestBase {
 
     private static ProductTourActivity_ openTour() {

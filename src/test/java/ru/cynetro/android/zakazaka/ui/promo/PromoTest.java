@@ -22,7 +22,7 @@ import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
-/** J15: promotions from the drawer and from a restaurant's menu. */
+/** Promotions from the drawer and from a restaurant's menu. */
 public class PromoTest extends MainScreenTestBase {
 
     @Test

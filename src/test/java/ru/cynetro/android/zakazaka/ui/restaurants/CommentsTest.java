@@ -21,7 +21,7 @@ import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 import ru.cynetro.android.zakazaka.ui.custom_views.EndlessRecyclerView;
 import ru.cynetro.android.zakazaka.ui.userdata.UserProfileActivity_;
 
-/** J24: a restaurant's reviews and a reviewer's profile. */
+/** A restaurant's reviews and a reviewer's profile. */
 public class CommentsTest extends MainScreenTestBase {
 
     @Test

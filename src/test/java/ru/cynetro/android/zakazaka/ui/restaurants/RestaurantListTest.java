@@ -28,7 +28,7 @@ import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 import ru.cynetro.android.zakazaka.ui.custom_views.EndlessRecyclerView;
 
-/** J7: the restaurant list on the main screen. */
+/** The restaurant list on the main screen. */
 public class RestaurantListTest extends MainScreenTestBase {
 
     private static final String TESTO = "Пиццерия «Тесто»";

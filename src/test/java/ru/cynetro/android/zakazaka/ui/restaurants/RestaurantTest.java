@@ -23,7 +23,7 @@ import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 
-/** J10: one restaurant's screen. */
+/** One restaurant's screen. */
 public class RestaurantTest extends MainScreenTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J26: the points screen and how points are earned. */
+/** The points screen and how points are earned. */
 public class ScoreTest extends AccountTestBase {
 
     /**

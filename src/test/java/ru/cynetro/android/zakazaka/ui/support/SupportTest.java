@@ -33,7 +33,7 @@ import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J25: the support chat and the operator's rating. */
+/** The support chat and the operator's rating. */
 public class SupportTest extends AccountTestBase {
 
     /**

@@ -31,7 +31,7 @@ import ru.cynetro.android.zakazaka.io.NetworkService_;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
 /**
- * J27: the customer's badges. (The night badge is earned by an order placed before 6:00 Moscow
+ * The customer's badges. (The night badge is earned by an order placed before 6:00 Moscow
  * time, so the tests accept it among the new ones whenever they run.)
  */
 public class BadgesTest extends AccountTestBase {

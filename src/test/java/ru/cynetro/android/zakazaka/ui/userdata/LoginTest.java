@@ -26,7 +26,7 @@ import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J21: logging in by SMS code from the drawer. */
+/** Logging in by SMS code from the drawer. */
 public class LoginTest extends AccountTestBase {
 
     /** Pētr (seed customer 79005000001) logs in from the drawer and sees his name there. */

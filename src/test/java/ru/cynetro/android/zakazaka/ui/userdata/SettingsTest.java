@@ -30,7 +30,7 @@ import ru.cynetro.android.zakazaka.AccountTestBase;
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 
-/** J22: the settings screen (profile, name, e-mail, avatar, saved cards). */
+/** The settings screen (profile, name, e-mail, avatar, saved cards). */
 public class SettingsTest extends AccountTestBase {
 
     /**

@@ -26,7 +26,7 @@ import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 
-/** J8: filter and sort the restaurant list. */
+/** Filter and sort the restaurant list. */
 public class FilterRestaurantsTest extends MainScreenTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
-/** J12: dishes go into the cart and out of it from a category's rows and from the dish carousel. */
+/** Dishes go into the cart and out of it from a category's rows and from the dish carousel. */
 public class DishesCartTest extends CartTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
-/** J11: menu → category → dishes → carousel. */
+/** Menu → category → dishes → carousel. */
 public class MenuCategoriesTest extends MainScreenTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
 import ru.cynetro.android.zakazaka.ui.cart.CartTestBase;
 import ru.cynetro.android.zakazaka.ui.restaurants.RestrauntActivity_;
 
-/** J14: items paid with points. */
+/** Items paid with points. */
 public class BonusItemsTest extends CartTestBase {
 
     private static Object scoreItem() {

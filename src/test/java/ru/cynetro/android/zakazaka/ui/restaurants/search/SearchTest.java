@@ -26,7 +26,7 @@ import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.MainActivity_;
 import ru.cynetro.android.zakazaka.ui.MainScreenTestBase;
 
-/** J9: search dishes and restaurants from the restaurant list. */
+/** Search dishes and restaurants from the restaurant list. */
 public class SearchTest extends MainScreenTestBase {
 
     @Test
