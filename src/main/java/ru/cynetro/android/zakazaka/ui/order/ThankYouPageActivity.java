@@ -263,13 +263,13 @@ public class ThankYouPageActivity extends ParentActivity implements ThankYouPage
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSIONS_REQUEST_CALL && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && !TextUtils.isEmpty(phoneNumber))
-            call();
-        // Refused for good ("don't ask again"): only the app settings can grant it now.
-        else if (requestCode == PERMISSIONS_REQUEST_CALL
-                && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE))
+        if (requestCode != PERMISSIONS_REQUEST_CALL || grantResults.length == 0) return;
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (!TextUtils.isEmpty(phoneNumber)) call();
+        } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+            // Refused for good ("don't ask again"): only the app settings can grant it now.
             offerAppSettings();
+        }
     }
 
     private void offerAppSettings() {
