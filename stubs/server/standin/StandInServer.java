@@ -37,6 +37,7 @@ public final class StandInServer {
     private final Http http;
     private final Store store = new Store();
     private final Actions actions = new Actions(store);
+    private final List<String> failNext = new ArrayList<>();
     private final String baseUrl;
 
     /** One HTTP answer. */
@@ -250,6 +251,13 @@ public final class StandInServer {
         }
     }
 
+    /** The next request for the action (e.g. "cart.detail") gets the server's internal error, once. */
+    public void failNext(String action) {
+        synchronized (store) {
+            failNext.add(action);
+        }
+    }
+
     /** Closes a restaurant for the given minutes from now (0 opens it again, within its schedule). */
     public void pauseOrg(long orgId, int minutes) {
         synchronized (store) {
@@ -356,6 +364,7 @@ public final class StandInServer {
         boolean get = method.equals("GET");
         if (path.equals("/v1") && method.equals("POST")) {
             Actions.Ctx c = new Actions.Ctx(form(new String(body, StandardCharsets.UTF_8)), base);
+            if (failNext.remove(c.str("action", ""))) return Actions.fail(500, "Внутренняя ошибка сервера");
             return actions.handle(c);
         }
         if (path.equals("/geo/1.1") && get) return Reply.text(200, "text/plain", Geo.ipText(store));

@@ -197,9 +197,6 @@ public class SettingsFragment extends ParentListProgressFragment implements Cred
             setDataView();
         }
         isVisibleBottomButton();
-        // setDataView runs on both paths, so after a failure the error view set above is
-        // immediately replaced.
-        setDataView();
     }
 
     /***

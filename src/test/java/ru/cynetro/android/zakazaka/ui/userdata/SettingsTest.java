@@ -94,9 +94,9 @@ public class SettingsTest extends AccountTestBase {
     }
 
     /**
-     * Without an avatar the photo dialog offers only camera and gallery; with one it also offers
-     * removal, which clears the avatar on the server. An e-mail the screen finds invalid is refused
-     * without a request.
+     * A profile that fails to load shows the error view until retried. Without an avatar the photo
+     * dialog offers only camera and gallery; with one it also offers removal, which clears the
+     * avatar on the server. An e-mail the screen finds invalid is refused without a request.
      */
     @Test
     public void avatarRemovalOfferedOnlyWithAvatarAndInvalidEmailRefused() throws Exception {
@@ -104,7 +104,11 @@ public class SettingsTest extends AccountTestBase {
         loginAs("9005000011");
         ActivityController<MainActivity_> main = openMainScreen();
         Activity screen = main.get();
+        // A failed profile load leaves the error view, whose retry button loads the profile.
+        server.failNext("profile.detail");
         drawer(screen, R.id.drawer_settings);
+        waitFor("the error view", () -> screen.findViewById(R.id.buttonRetry).isShown());
+        screen.findViewById(R.id.buttonRetry).performClick();
         waitFor("profile.detail", () -> "+7 900 500-00-11".equals(text(screen, R.id.editTextSettingsPhoneNumber)));
 
         screen.findViewById(R.id.editTextSettingsEmail).performClick();
