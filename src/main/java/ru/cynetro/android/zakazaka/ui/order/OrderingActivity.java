@@ -487,13 +487,14 @@ public class OrderingActivity extends ParentActivity
     }
 
     /**
-     * Handles the cart reload started by onResultGeoMap; status 1 asks for the cart again, which
-     * repeats until another status comes back.
+     * Handles the cart reload started by onResultGeoMap; status 1 hides the progress dialog and
+     * shows the server's message, or the connection error when there is none.
      */
     @Subscribe
     public void onEvent(CartDetailResponse response) {
         if (response.getStatus() == 1) {
-            networkService.getCartDetail();
+            hideProgress();
+            Utils.showShackbar(this, response.getDescription(), rootView);
         } else {
             // With an empty organisation list nothing is shown, and the progress dialog is hidden.
             hideProgress();

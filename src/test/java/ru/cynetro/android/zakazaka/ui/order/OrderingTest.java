@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.cynetro.android.zakazaka.R;
 import ru.cynetro.android.zakazaka.ui.cart.CartActivity_;
@@ -89,6 +92,14 @@ public class OrderingTest extends CartTestBase {
         // The address the start screens saved is filled in.
         assertEquals("улица Баумана", ((TextView) ordering.findViewById(R.id.editTextOrderingStreet)).getText().toString());
         assertEquals("10", ((TextView) ordering.findViewById(R.id.editTextCOrderingHouse)).getText().toString());
+        // An address confirmed on the map (search, then map) reloads the cart; a failed reload is shown.
+        tap(ordering.findViewById(R.id.editTextOrderingStreet));
+        Intent search = shadowOf(ordering).getNextStartedActivity();
+        shadowOf(ordering).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("address", userInfo().getUserAddress()));
+        server.failNext("cart.detail");
+        shadowOf(ordering).receiveResult(shadowOf(ordering).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor("the failed reload", () -> find(ordering, "Нет связи с сервером. Проверьте подключение к интернету") != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Пётр");
         ((EditText) ordering.findViewById(R.id.editTextOrderingPhoneNumber)).setText("900 400-00-02");
         ((EditText) ordering.findViewById(R.id.editTextOrderingHouseroom)).setText("15");
