@@ -945,9 +945,15 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
         } else {
 
             // An id of 0 means the point is outside every served city. The domain and city are
-            // cleared so that a stale value cannot be saved with the address.
+            // cleared so that a stale value cannot be saved with the address. Otherwise the domain
+            // is the detected city's, since the geocoder's name matched none.
             if (response.getResult().getId() != 0) {
 
+                for (ZakaCity city : zakaCityList) {
+                    if (city.getId() == response.getResult().getId()) {
+                        temporaryAddress.setDomain(city.getDomain());
+                    }
+                }
                 getAddressFromResponse();
 
             } else {
