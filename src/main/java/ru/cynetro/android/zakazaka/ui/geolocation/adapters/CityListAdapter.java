@@ -51,14 +51,14 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * notifyItemInserted gets the size of the new batch as a position and reports only one row.
-     * For example, adding 3 rows to 10 reports one insert at position 3.
+     * The new batch is reported as inserted after the rows already held. For example, adding 3
+     * rows to 10 reports 3 inserts from position 10.
      */
     public void addData(List<? extends City> data, int totalItems) {
         int size = data.size();
         items.addAll(data);
         this.totalItems = totalItems;
-        notifyItemInserted(size);
+        notifyItemRangeInserted(items.size() - size, size);
     }
 
     public void setData(List<? extends City> data, int totalItems) {

@@ -48,14 +48,13 @@ public class ProfileAddressListAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * The position passed is the batch size, not the old item count, and only one inserted row is
-     * reported.
+     * The new batch is reported as inserted after the rows already held.
      */
     public void addData(List<? extends ProfileAddress> data, int totalItems) {
         int size = data.size();
         items.addAll(data);
         this.totalItems = totalItems;
-        notifyItemInserted(size);
+        notifyItemRangeInserted(items.size() - size, size);
     }
 
     public void setData(List<? extends ProfileAddress> data, int totalItems) {

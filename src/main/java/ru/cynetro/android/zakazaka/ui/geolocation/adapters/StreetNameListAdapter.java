@@ -72,7 +72,7 @@ public class StreetNameListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         items.addAll(streetNameList);
         // Overwrites the total with the latest page's count rather than accumulating it.
         totalItems = totalCount;
-        notifyItemInserted(size);
+        notifyItemRangeInserted(items.size() - size, size);
     }
 
     public void setData(List<? extends StreetName> streetNameList, int totalCount, String city) {
