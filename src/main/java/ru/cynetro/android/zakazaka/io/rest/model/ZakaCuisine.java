@@ -86,7 +86,7 @@ public class ZakaCuisine implements Cuisine, Parcelable {
         dest.writeByte(this.isMain ? (byte) 1 : (byte) 0);
     }
 
-    private ZakaCuisine(Parcel in) {
+    protected ZakaCuisine(Parcel in) {
         this.id = in.readLong();
         this.name = in.readString();
         this.isMain = in.readByte() != 0;

@@ -1,5 +1,7 @@
 package ru.cynetro.android.zakazaka.io.rest.model;
 
+import android.os.Parcel;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -69,4 +71,32 @@ public class ZakaCuisineDetail extends ZakaCuisine implements CuisineDetail {
     public String getImage() {
         return image;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The cuisine's own fields first, then these in the order the Parcel constructor reads them.
+        super.writeToParcel(dest, flags);
+        dest.writeInt(this.sort);
+        dest.writeString(this.image);
+        dest.writeByte(this.isPopular ? (byte) 1 : (byte) 0);
+    }
+
+    private ZakaCuisineDetail(Parcel in) {
+        super(in);
+        this.sort = in.readInt();
+        this.image = in.readString();
+        this.isPopular = in.readByte() != 0;
+    }
+
+    public static final Creator<ZakaCuisineDetail> CREATOR = new Creator<ZakaCuisineDetail>() {
+        @Override
+        public ZakaCuisineDetail createFromParcel(Parcel source) {
+            return new ZakaCuisineDetail(source);
+        }
+
+        @Override
+        public ZakaCuisineDetail[] newArray(int size) {
+            return new ZakaCuisineDetail[size];
+        }
+    };
 }
