@@ -19,7 +19,7 @@ import ru.pelraro.notify.core.utils.components.MessageBus;
 
 /**
  * Fills the fields of NotifyLogic after it is built. The static inject methods set one field each,
- * while injectMembers sets all of them at once.
+ * while injectMembers sets all of them at once from the providers the injector is built with.
  */
 public final class NotifyManagerMembersInjector implements MembersInjector {
 
@@ -42,6 +42,29 @@ public final class NotifyManagerMembersInjector implements MembersInjector {
     private Provider<ApiManager> apiManagerProvider;
 
     private Provider<AppStateTrackerApi> notifyApiConfigProvider;
+
+    public NotifyManagerMembersInjector(
+            Provider<Context> contextProvider,
+            Provider<NotificationPreferences> notifyApiClientProvider,
+            Provider<NotificationBarManager> notificationBarManagerProvider,
+            Provider<ApiEventPlugin> notifyApiFeatureProvider,
+            Provider<ContentStorage> contentStorageProvider,
+            Provider<MessageBus> messageBusProvider,
+            Provider<ActionExecutor> actionExecutorProvider,
+            Provider<RequestFactory> requestsApiProvider,
+            Provider<ApiManager> apiManagerProvider,
+            Provider<AppStateTrackerApi> notifyApiConfigProvider) {
+        this.contextProvider = contextProvider;
+        this.notifyApiClientProvider = notifyApiClientProvider;
+        this.notificationBarManagerProvider = notificationBarManagerProvider;
+        this.notifyApiFeatureProvider = notifyApiFeatureProvider;
+        this.contentStorageProvider = contentStorageProvider;
+        this.messageBusProvider = messageBusProvider;
+        this.actionExecutorProvider = actionExecutorProvider;
+        this.requestsApiProvider = requestsApiProvider;
+        this.apiManagerProvider = apiManagerProvider;
+        this.notifyApiConfigProvider = notifyApiConfigProvider;
+    }
 
     public static void injectContext(NotifyLogic instance, Context context) {
         instance.context = context;
