@@ -12,6 +12,14 @@ public class Card {
     private String cardYear;
     private String cardName;
 
+    public Card(String cardPan, String cardCVC, String cardMonth, String cardYear, String cardName) {
+        this.cardPan = cardPan;
+        this.cardCVC = cardCVC;
+        this.cardMonth = cardMonth;
+        this.cardYear = cardYear;
+        this.cardName = cardName;
+    }
+
     public String getCardPan() {
         return cardPan;
     }
