@@ -460,6 +460,8 @@ public class GeolocationMapFragment extends ParentFragment implements OnMapReady
                         !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     showNoGPSDialog();
                 } else {
+                    // Found now, so the next resume does not centre on the location again.
+                    isFindMe = false;
 
                     if (isAllDownload()) {
                         showMe();

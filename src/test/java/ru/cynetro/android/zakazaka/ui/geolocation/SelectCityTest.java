@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -68,9 +69,14 @@ public class SelectCityTest extends AppTestBase {
         here.setLongitude(49.1221);
         shadowOf(locationManager).simulateLocation(here);
         waitFor("the address at the location", () -> text(map.get(), R.id.textViewGeolocationMapAddress).equals("улица Пушкина, 11"));
+        // "Find me" finds the same address again.
+        map.get().findViewById(R.id.buttonGeolocationMapFindMe).performClick();
+        ViewFlipper panel = map.get().findViewById(R.id.viewFlipperGeolocationMap);
+        waitFor("the address found again", () -> panel.getDisplayedChild() == GeolocationMapFragment.VIEW_ADDRESS_AND_BUTTON);
 
         // The user gives the address by hand instead: city, street, then house, housing and flat.
         map.get().findViewById(R.id.textViewGeolocationMapAddress).performClick();
+        map.pause().stop();
         Intent cityIntent = nextStarted();
         assertEquals(SelectCItyActivity_.class.getName(), cityIntent.getComponent().getClassName());
         ActivityController<SelectCItyActivity_> city = Robolectric.buildActivity(SelectCItyActivity_.class, cityIntent).setup();
@@ -99,7 +105,9 @@ public class SelectCityTest extends AppTestBase {
 
         returnResult(change.get(), search.get());
         returnResult(search.get(), city.get());
+        map.restart();
         returnResult(city.get(), map.get());
+        map.resume();
 
         // Back on the map, which finds the typed address; "yes, go" keeps it.
         waitFor("the typed address on the map", () -> text(map.get(), R.id.textViewGeolocationMapAddress).equals("улица Баумана, 10к2"));
@@ -112,6 +120,7 @@ public class SelectCityTest extends AppTestBase {
         assertEquals("10", saved.getHouse());
         assertEquals("2", saved.getHousing());
         assertEquals("5", saved.getHouseroom());
+        assertEquals("55.790836,49.1149", userInfo().getCoord());
     }
 
     private static SearchView searchField(Activity activity) {
