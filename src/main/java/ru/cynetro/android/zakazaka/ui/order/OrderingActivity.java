@@ -308,13 +308,13 @@ public class OrderingActivity extends ParentActivity
 
     /**
      * On successful login the form is rebuilt from the updated user info, keeping the payment
-     * type, the preorder time and the adapter's comment, and the order is sent at once without
-     * another press of the button.
+     * type, the preorder time and the comment, and the order is sent at once without another
+     * press of the button.
      */
     void onResultLogin(int resultCode) {
         if (resultCode == RESULT_OK) {
             int paymentType = cartOrderParams.getPaymentType();
-            String comment = orderingAdapter.getComment();
+            String comment = cartOrderParams.getComment();
             String deliveryDate = cartOrderParams.getDeliveryDate();
             cartOrderParams = new CartOrderParams(org.getId(), networkService.getUserInfo());
             cartOrderParams.setPaymentType(paymentType);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,6 +147,31 @@ public class OrderingTest extends CartTestBase {
         assertEquals("12:00", new SimpleDateFormat("HH:mm").format(new Date((Long) order.get("delivery_date"))));
         assertTrue(serverItems().isEmpty());
         assertEquals(ThankYouPageActivity_.class.getName(), shadowOf(ordering).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A form rebuilt while the guest logs in (the phone turned) still sends the order when the login comes back. */
+    @Test
+    public void aFormRebuiltDuringTheLoginSendsTheOrder() {
+        chooseKazanAddress();
+        OrderingActivity_ ordering = testoOrderForm();
+        ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Инна");
+        ((EditText) ordering.findViewById(R.id.editTextOrderingPhoneNumber)).setText("900 400-00-07");
+        tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
+        EnterPhoneNumberActivity_ phone = follow(ordering, EnterPhoneNumberActivity_.class).get();
+        tap(phone.findViewById(R.id.buttonLoginEnterNumberSentSMS));
+        EnterCodeActivity_ code = follow(phone, EnterCodeActivity_.class).get();
+        ((EditText) code.findViewById(R.id.editTextLoginEnterCodeCode)).append(server.lastSmsCode("9004000007"));
+        waitFor("the login", code::isFinishing);
+        returnResult(code, phone);
+
+        // The result reaches the new form after its start and before its first layout, as on a device.
+        ActivityController<OrderingActivity_> rebuilt = Robolectric.buildActivity(OrderingActivity_.class, ordering.getIntent())
+                .create(new Bundle()).start();
+        shadowOf(rebuilt.get()).receiveResult(phone.getIntent(), shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        rebuilt.resume();
+        waitFor("the order", rebuilt.get()::isFinishing);
+        assertEquals("Инна", server.order(server.lastOrderId()).get("name"));
+        assertEquals("79004000007", server.order(server.lastOrderId()).get("customer_phone"));
     }
 
     @Test
