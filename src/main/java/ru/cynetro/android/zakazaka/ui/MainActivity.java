@@ -725,6 +725,10 @@ public class MainActivity extends ParentCartActivity implements GeolocationMapFr
 
                 }
                 else {
+                    // The settings screen showed its progress while it asked; it shows its data again.
+                    Fragment settingsFragment = getSupportFragmentManager().findFragmentByTag("SettingsFragment");
+                    if (settingsFragment != null)
+                        ((SettingsFragment) settingsFragment).setDataView();
                     Utils.showShackbar(this, getString(R.string.need_permissions_edit_avatar), findViewById(R.id.container));
                 }
                 return;

@@ -407,8 +407,8 @@ public class SettingsFragment extends ParentListProgressFragment implements Cred
                             if (Build.VERSION.SDK_INT >= 23) {
                                 if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     // When camera permission is missing, it is only requested and
-                                    // the progress view stays shown. The picker is not started
-                                    // from here.
+                                    // the progress view stays shown until the answer. The picker
+                                    // is not started from here.
                                     ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                                 } else {
                                     startCameraImagePicker();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -122,7 +124,14 @@ public class SettingsTest extends AccountTestBase {
         screen.findViewById(R.id.relativeLayoutSettingsCreateAvatar).performClick();
         MaterialDialog noAvatar = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, noAvatar.getItems().size());
-        chooseItem(noAvatar, "Выбрать из галереи");
+        // A camera refused brings the profile back from the progress.
+        chooseItem(noAvatar, "Сделать фото");
+        screen.onRequestPermissionsResult(SettingsFragment.MY_PERMISSIONS_REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.editTextSettingsEmail).isShown());
+
+        screen.findViewById(R.id.relativeLayoutSettingsCreateAvatar).performClick();
+        chooseItem((MaterialDialog) ShadowDialog.getLatestDialog(), "Выбрать из галереи");
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 9, 9});
