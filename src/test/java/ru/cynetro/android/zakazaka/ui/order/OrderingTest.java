@@ -155,12 +155,12 @@ public class OrderingTest extends CartTestBase {
         chooseKazanAddress();
         OrderingActivity_ ordering = testoOrderForm();
         ((EditText) ordering.findViewById(R.id.editTextOrderingName)).setText("Инна");
-        ((EditText) ordering.findViewById(R.id.editTextOrderingPhoneNumber)).setText("900 400-00-07");
+        ((EditText) ordering.findViewById(R.id.editTextOrderingPhoneNumber)).setText("900 400-01-07");
         tap(ordering.findViewById(R.id.buttomOrderingMakeOrder));
         EnterPhoneNumberActivity_ phone = follow(ordering, EnterPhoneNumberActivity_.class).get();
         tap(phone.findViewById(R.id.buttonLoginEnterNumberSentSMS));
         EnterCodeActivity_ code = follow(phone, EnterCodeActivity_.class).get();
-        ((EditText) code.findViewById(R.id.editTextLoginEnterCodeCode)).append(server.lastSmsCode("9004000007"));
+        ((EditText) code.findViewById(R.id.editTextLoginEnterCodeCode)).append(server.lastSmsCode("9004000107"));
         waitFor("the login", code::isFinishing);
         returnResult(code, phone);
 
@@ -171,7 +171,7 @@ public class OrderingTest extends CartTestBase {
         rebuilt.resume();
         waitFor("the order", rebuilt.get()::isFinishing);
         assertEquals("Инна", server.order(server.lastOrderId()).get("name"));
-        assertEquals("79004000007", server.order(server.lastOrderId()).get("customer_phone"));
+        assertEquals("79004000107", server.order(server.lastOrderId()).get("customer_phone"));
     }
 
     @Test
